@@ -1,0 +1,8 @@
+package app.core;
+
+public interface Lifecycle {
+
+    public void start();
+
+    public void stop();
+}

@@ -1,0 +1,23 @@
+package kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility;
+
+public class Base64Helper {
+  public static byte[] decode( byte[] input )
+  {
+    return Base64.decode( input, 0 );
+  }
+  
+  public static byte[] encode( byte[] input )
+  {
+    return Base64.encode( input, 2 );
+  }
+  
+  public static  String encodeToString( byte[] input )
+  {
+    return Base64.encodeToString( input, 2 );
+  }
+  
+  public static byte[] decode( String text )
+  {
+    return Base64.decode( text, 0 );
+  }
+}
