@@ -27,7 +27,7 @@ import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.db.Pallette;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.ByteHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.FIDODebug;
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
+import com.google.gson.Gson;
 import app.asm.authenticator.AuthCommandProcessor;
 
 //[ASM] ASM GetInfo 명령 처리 핸들러

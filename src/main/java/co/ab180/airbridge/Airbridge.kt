@@ -40,12 +40,12 @@ import co.ab180.airbridge.internal.z.EventFactoryImpl
 import co.ab180.airbridge.internal.z.f.EventSource
 import co.ab180.airbridge.internal.z.f.EventType
 import co.ab180.airbridge.throwable.AirbridgeSDKNotInitializedException
-import co.ab180.dependencies.org.koin.core.Koin
-import co.ab180.dependencies.org.koin.core.context.loadKoinModules
-import co.ab180.dependencies.org.koin.core.context.startKoin
-import co.ab180.dependencies.org.koin.core.context.unloadKoinModules
-import co.ab180.dependencies.org.koin.core.module.Module
-import co.ab180.dependencies.org.koin.dsl.module
+import org.koin.core.Koin
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.startKoin
+import org.koin.core.context.unloadKoinModules
+import org.koin.core.module.Module
+import org.koin.dsl.module
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**

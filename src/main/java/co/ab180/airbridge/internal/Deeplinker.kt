@@ -11,7 +11,7 @@ import co.ab180.airbridge.internal.provider.AdvertisingIdProvider
 import co.ab180.airbridge.internal.provider.SdkInfo
 import co.ab180.airbridge.internal.utils.isAlreadyProcessed
 import co.ab180.airbridge.internal.utils.setProcessComplete
-import co.ab180.dependencies.org.koin.java.KoinJavaComponent.inject
+import org.koin.java.KoinJavaComponent.inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job

@@ -2,9 +2,9 @@ package co.ab180.airbridge.internal.hybrid.parser
 
 import co.ab180.airbridge.event.Event
 import co.ab180.airbridge.internal.SessionCallback
-import co.ab180.dependencies.com.google.gson.Gson
-import co.ab180.dependencies.com.google.gson.JsonSyntaxException
-import co.ab180.dependencies.com.google.gson.reflect.TypeToken
+import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
+import com.google.gson.reflect.TypeToken
 
 /**
  * Turns a hybrid app event JSON string into an Event; toEvent returns null when no category is

@@ -2,7 +2,7 @@ package kr.co.solveza.ionepass.lib.core;
 
 import android.app.Activity;
 
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * SDK 색상 DTO

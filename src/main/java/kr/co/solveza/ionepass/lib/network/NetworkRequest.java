@@ -19,8 +19,8 @@ import kr.co.solveza.ionepass.lib.core.fido.message.RPClientHelper;
 import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.RegistrationResponse;
 import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64URLHelper;
 import kr.co.solveza.ionepass.lib.core.fido.uaf.util.CustomLog;
-import kr.co.solveza.ionepass.lib.json.gson.JsonElement;
-import kr.co.solveza.ionepass.lib.json.gson.JsonParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;

@@ -24,10 +24,10 @@ import kr.co.solveza.ionepass.lib.core.model.FidoIssueCode;
 import kr.co.solveza.ionepass.lib.core.model.FidoResultData;
 import kr.co.solveza.ionepass.lib.core.model.FidoStatus;
 import kr.co.solveza.ionepass.lib.fido.authenticator.config.IOnePassSecretLib;
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
+import com.google.gson.Gson;
 import kr.co.solveza.ionepass.lib.network.MyTrustManager;
 import kr.co.solveza.ionepass.lib.network.SSLFactory;
-import kr.co.solveza.ionepass.lib.spongycastle.util.encoders.Base64;
+import org.bouncycastle.util.encoders.Base64;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;

@@ -3,7 +3,7 @@ package kr.co.solveza.ionepass.lib.fido.uaf.application;
 import java.io.UnsupportedEncodingException;
 
 import kr.co.solveza.ionepass.lib.fido.uaf.util.Base64URLHelper;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class RpContext 
 {

@@ -1,6 +1,6 @@
 package kr.co.solveza.ionepass.lib.fido.uaf.application;
 
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class UAFResContext {
 

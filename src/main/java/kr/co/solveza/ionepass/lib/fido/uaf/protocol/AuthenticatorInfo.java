@@ -1,8 +1,8 @@
 package kr.co.solveza.ionepass.lib.fido.uaf.protocol;
 
 import kr.co.solveza.ionepass.lib.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Describes one authenticator as a single JSON object, not an array. Gson maps keys to field

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import kr.co.solveza.ionepass.lib.fido.uaf.exception.InvalidException;
 import kr.co.solveza.ionepass.lib.fido.uaf.util.Util;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Criteria an authenticator must meet. Most matches methods dereference their own criterion field,

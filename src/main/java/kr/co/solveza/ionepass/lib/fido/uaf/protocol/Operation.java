@@ -1,6 +1,6 @@
 package kr.co.solveza.ionepass.lib.fido.uaf.protocol;
 
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 public enum Operation  {
 

@@ -1,7 +1,7 @@
 package kr.co.solveza.ionepass.lib.fido.uaf.protocol;
 
 import kr.co.solveza.ionepass.lib.fido.uaf.exception.UAFException;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 /**
  * This class is for the Version object as defined in the UAF spec.

@@ -25,16 +25,16 @@ import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 
 import kr.co.solveza.ionepass.lib.fido.uaf.util.Base64Helper;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1InputStream;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Integer;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1ObjectIdentifier;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1OctetString;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Primitive;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Sequence;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.DERBitString;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.DEROctetString;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.provider.BouncyCastleProvider;
-import kr.co.solveza.ionepass.lib.spongycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 
 import lombok.SneakyThrows;
 
@@ -49,7 +49,7 @@ public class Test_RSASSA_PSS_SHA256 {
 		Security.addProvider(new BouncyCastleProvider());
 		KeyPairGenerator keyGen;
 		try {
-			keyGen = KeyPairGenerator.getInstance("RSA", "SC");
+			keyGen = KeyPairGenerator.getInstance("RSA", "BC");
 			// The raw key and signature helpers in this class assume 2048 bits, which means a
 			// 256-byte modulus and 256-byte signatures.
 			keyGen.initialize(2048, SecureRandom.getInstance("SHA1PRNG"));
@@ -92,7 +92,7 @@ public class Test_RSASSA_PSS_SHA256 {
 		Security.addProvider(new BouncyCastleProvider());
 		KeyFactory kf;
 		try {
-			kf = KeyFactory.getInstance("RSA", "SC");
+			kf = KeyFactory.getInstance("RSA", "BC");
 			return kf.generatePrivate(new PKCS8EncodedKeySpec(pkcs8));
 		} catch (InvalidKeySpecException e) {
 			e.printStackTrace();
@@ -274,7 +274,7 @@ public class Test_RSASSA_PSS_SHA256 {
 			// This is PSS with SHA-256, MGF1 over SHA-256, a 32-byte salt and trailer field 1
 			// (0xBC). verify sets the same values, and any difference between the two makes every
 			// signature fail to verify.
-			rsaPss = Signature.getInstance("SHA256withRSA/PSS", "SC");
+			rsaPss = Signature.getInstance("SHA256withRSA/PSS", "BC");
 			rsaPss.setParameter(
 		               new PSSParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-256"), 32, 1));
 			
@@ -318,7 +318,7 @@ public class Test_RSASSA_PSS_SHA256 {
 		Security.addProvider(new BouncyCastleProvider());
 		Signature rsaPss;
 		try {
-			rsaPss = Signature.getInstance("SHA256withRSA/PSS", "SC");
+			rsaPss = Signature.getInstance("SHA256withRSA/PSS", "BC");
 			rsaPss.setParameter(
 		               new PSSParameterSpec("SHA-256", "MGF1", new MGF1ParameterSpec("SHA-256"), 32, 1));
 			
@@ -373,7 +373,7 @@ public class Test_RSASSA_PSS_SHA256 {
 		
 		publicKeySpec =  new RSAPublicKeySpec(m,e);
 		try {
-			KeyFactory kf = KeyFactory.getInstance("RSA", "SC");
+			KeyFactory kf = KeyFactory.getInstance("RSA", "BC");
 			publicKey = kf.generatePublic(publicKeySpec);
 		} catch (NoSuchAlgorithmException e1) {
 			e1.printStackTrace();

@@ -7,7 +7,7 @@ public class Test_SignVerifier {
     /**
      * This is the provider name used to look up BouncyCastleProvider in getInstance calls.
      */
-    public static final String BC_Provider = "SC";
+    public static final String BC_Provider = "BC";
     public static final String ALG_ECDSA = "ECDSA";
     public static final String ALG_ECDSA_SECP256R1 = "secp256r1";
     public static final String ALG_ECDSA_SECP256K1 = "secp256k1";

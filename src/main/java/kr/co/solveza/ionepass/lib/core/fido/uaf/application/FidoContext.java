@@ -3,7 +3,7 @@ package kr.co.solveza.ionepass.lib.core.fido.uaf.application;
 import java.io.UnsupportedEncodingException;
 
 import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64URLHelper;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * transactionText is held as Base64URL of its bytes. The other fields are stored as given.

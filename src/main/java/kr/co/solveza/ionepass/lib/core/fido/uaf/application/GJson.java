@@ -2,9 +2,9 @@ package kr.co.solveza.ionepass.lib.core.fido.uaf.application;
 
 import java.lang.reflect.Modifier;
 
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
-import kr.co.solveza.ionepass.lib.json.gson.annotations.Expose;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
 
 /**
  * Skips transient and final fields. This replaces Gson's default exclusion, so non-final static

@@ -1,6 +1,6 @@
 package kr.co.solveza.ionepass.lib.core.fido.uaf.application;
 
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Two int counters. Members absent from the JSON read as 0 because the fields are primitive.

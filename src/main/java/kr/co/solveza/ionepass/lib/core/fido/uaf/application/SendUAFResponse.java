@@ -1,7 +1,7 @@
 package kr.co.solveza.ionepass.lib.core.fido.uaf.application;
 
-import kr.co.solveza.ionepass.lib.json.gson.JsonParser;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
 
 public class SendUAFResponse {
 	public String context;

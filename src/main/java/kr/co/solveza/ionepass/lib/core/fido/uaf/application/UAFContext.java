@@ -1,9 +1,9 @@
 package kr.co.solveza.ionepass.lib.core.fido.uaf.application;
 
 import kr.co.solveza.ionepass.lib.core.fido.uaf.util.CustomLog;
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * The JSON form carries each context as a nested JSON string in rpContext and fidoContext. rpc and

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import kr.co.solveza.ionepass.lib.core.fido.utils.CommonUtils;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class UAFReqContext {
     /**

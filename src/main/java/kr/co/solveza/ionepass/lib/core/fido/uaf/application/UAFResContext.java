@@ -3,7 +3,7 @@ package kr.co.solveza.ionepass.lib.core.fido.uaf.application;
 import android.content.Context;
 
 import kr.co.solveza.ionepass.lib.core.fido.utils.CommonUtils;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 public class UAFResContext {
 	public String op;

@@ -1,6 +1,6 @@
 package kr.co.solveza.ionepass.lib.core.fido.uaf.application;
 
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * Unlike UAFResContext, every field starts as null.

@@ -1,7 +1,7 @@
 package kr.co.solveza.ionepass.lib.core.fido.uaf.protocol;
 
 import kr.co.solveza.ionepass.lib.core.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 /**
  * Authenticator description exchanged as JSON. Numeric codes are boxed types, so a field absent

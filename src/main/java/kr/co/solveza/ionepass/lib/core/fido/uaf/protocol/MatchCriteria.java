@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import kr.co.solveza.ionepass.lib.core.fido.uaf.exception.InvalidException;
 import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Util;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.JsonSyntaxException;
 
 /*
  * 인증기를 얻기 위한 옵션

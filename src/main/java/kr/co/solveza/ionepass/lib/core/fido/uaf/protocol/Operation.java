@@ -1,7 +1,7 @@
 package kr.co.solveza.ionepass.lib.core.fido.uaf.protocol;
 
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /*
  * FIDO 운용 프로토콜 종류를 분류하는 열거자

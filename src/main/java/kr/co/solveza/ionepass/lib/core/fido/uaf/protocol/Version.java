@@ -1,7 +1,7 @@
 package kr.co.solveza.ionepass.lib.core.fido.uaf.protocol;
 
 import kr.co.solveza.ionepass.lib.core.fido.uaf.exception.UAFException;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 /**
  * Fields are boxed Short so that values missing from parsed JSON stay null, which validate can

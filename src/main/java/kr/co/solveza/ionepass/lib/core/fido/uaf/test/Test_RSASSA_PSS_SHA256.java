@@ -25,16 +25,16 @@ import java.security.spec.RSAPublicKeySpec;
 import java.util.Arrays;
 
 import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64Helper;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1InputStream;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Integer;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1ObjectIdentifier;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1OctetString;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Primitive;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Sequence;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.DERBitString;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.DEROctetString;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.provider.BouncyCastleProvider;
-import kr.co.solveza.ionepass.lib.spongycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 
 /**
  * Round-trip checks for RSASSA-PSS with SHA-256 on 2048-bit keys, converting signatures and public
@@ -57,7 +57,7 @@ public class Test_RSASSA_PSS_SHA256
         Security.addProvider(new BouncyCastleProvider());
         try
         {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "SC");
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA", "BC");
             SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
             // 2048 bits gives the 256-byte modulus and signature length that the fixed sizes below
             // assume.
@@ -115,7 +115,7 @@ public class Test_RSASSA_PSS_SHA256
         KeyFactory kf = null;
         try
         {
-            kf = KeyFactory.getInstance("RSA","SC");
+            kf = KeyFactory.getInstance("RSA","BC");
             PKCS8EncodedKeySpec spec = new PKCS8EncodedKeySpec(derprvkey);
             prv_key = kf.generatePrivate(spec);
         }
@@ -164,7 +164,7 @@ public class Test_RSASSA_PSS_SHA256
         KeyFactory keyFactory = null;
         try
         {
-            keyFactory = KeyFactory.getInstance("RSA", "SC");
+            keyFactory = KeyFactory.getInstance("RSA", "BC");
             publicKey = keyFactory.generatePublic(publicKeySpec);
         } catch (NoSuchAlgorithmException e)
         {
@@ -356,7 +356,7 @@ public class Test_RSASSA_PSS_SHA256
         Security.addProvider(new BouncyCastleProvider());
 
         try {
-            Signature sig = Signature.getInstance("SHA256withRSA/PSS", "SC");
+            Signature sig = Signature.getInstance("SHA256withRSA/PSS", "BC");
             MGF1ParameterSpec mgf1ParameterSpec =  new MGF1ParameterSpec("SHA-256");
             // Salt length 32 matches the SHA-256 digest size and trailer field 1 is the standard
             // one. verify must use these same values or every check fails.
@@ -415,7 +415,7 @@ public class Test_RSASSA_PSS_SHA256
         Security.addProvider(new BouncyCastleProvider());
 
         try {
-            Signature sig = Signature.getInstance("SHA256withRSA/PSS", "SC");
+            Signature sig = Signature.getInstance("SHA256withRSA/PSS", "BC");
             MGF1ParameterSpec mgf1ParameterSpec =  new MGF1ParameterSpec("SHA-256");
             PSSParameterSpec pssParameterSpec = new PSSParameterSpec("SHA-256", "MGF1", mgf1ParameterSpec,  32 ,1);
             sig.setParameter(pssParameterSpec);

@@ -16,7 +16,7 @@ public class Test_SignVerifier
     /**
      * Provider name passed to getInstance, the same "SC" used in Test_RSASSA_PSS_SHA256.
      */
-    public static final String BC_Provider = "SC";
+    public static final String BC_Provider = "BC";
     public static final String SIG_RSASSA_PSS = "SHA256withRSA/PSS";
     public static final String SIG_SHA256withECDSA = "SHA256withECDSA";
     public static final String ALG_SHA1PRNG = "SHA1PRNG";

@@ -2,9 +2,9 @@ package kr.co.solveza.ionepass.lib.core.fido.uaf.util;
 
 import java.lang.reflect.Modifier;
 
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
-import kr.co.solveza.ionepass.lib.json.gson.annotations.Expose;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
 
 public class Util {
 	public static final int REG_REQUEST_CODE = 1000, AUTH_REQUEST_CODE = 1001, DEREG_REQUEST_CODE = 1002, ADDREG_REQUEST_CODE = 1003;

@@ -2,8 +2,8 @@ package kr.co.solveza.ionepass.lib.fido.fidoclient.asm.auth;
 
 import kr.co.solveza.ionepass.lib.fido.fidoclient.util.JsonUtil;
 import kr.co.solveza.ionepass.lib.fido.uaf.protocol.Transaction;
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Argument object for an ASM Authenticate request. Fields are public and read by Gson by name, so

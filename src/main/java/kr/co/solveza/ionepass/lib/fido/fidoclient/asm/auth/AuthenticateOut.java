@@ -1,8 +1,8 @@
 package kr.co.solveza.ionepass.lib.fido.fidoclient.asm.auth;
 
 import kr.co.solveza.ionepass.lib.fido.fidoclient.util.JsonUtil;
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Result of an ASM Authenticate request: the assertion string and the scheme it is encoded in.

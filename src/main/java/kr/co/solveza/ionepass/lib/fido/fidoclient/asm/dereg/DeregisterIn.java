@@ -1,8 +1,8 @@
 package kr.co.solveza.ionepass.lib.fido.fidoclient.asm.dereg;
 
 import kr.co.solveza.ionepass.lib.fido.fidoclient.util.JsonUtil;
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Arguments for a Deregister request naming one key under one app.

@@ -16,15 +16,15 @@ import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.reg.RegisterOut;
 import kr.co.solveza.ionepass.lib.fido.fidoclient.util.JsonUtil;
 import kr.co.solveza.ionepass.lib.fido.uaf.protocol.Extension;
 import kr.co.solveza.ionepass.lib.fido.uaf.protocol.Version;
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
-import kr.co.solveza.ionepass.lib.json.gson.JsonDeserializationContext;
-import kr.co.solveza.ionepass.lib.json.gson.JsonDeserializer;
-import kr.co.solveza.ionepass.lib.json.gson.JsonElement;
-import kr.co.solveza.ionepass.lib.json.gson.JsonObject;
-import kr.co.solveza.ionepass.lib.json.gson.JsonParseException;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSerializationContext;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSerializer;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 /**
  * The Gson instance is built once and shared. subDatatype is a single static value that the last

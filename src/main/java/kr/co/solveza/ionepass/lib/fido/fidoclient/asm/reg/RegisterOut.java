@@ -1,7 +1,7 @@
 package kr.co.solveza.ionepass.lib.fido.fidoclient.asm.reg;
 
 import kr.co.solveza.ionepass.lib.fido.fidoclient.util.JsonUtil;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
+import com.google.gson.GsonBuilder;
 
 /**
 * 설명 : 

@@ -26,7 +26,7 @@ public class CryptoConst {
 	public final static String SIG_ALG_SHA256withECDSA = "SHA256withECDSA";
 	
 	// Provider
-	public final static String Provider_SC = "SC";
+	public final static String Provider_SC = "BC";
 	/**
 	 * BC is the provider name registered by Bouncy Castle.
 	 */

@@ -13,19 +13,19 @@ import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 
 import kr.co.solveza.ionepass.lib.fido.uaf.auth.common.AuthException;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1EncodableVector;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Integer;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1ObjectIdentifier;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Primitive;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Sequence;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.DERBitString;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.DERSequence;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.ECNamedCurveTable;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.interfaces.ECPublicKey;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.provider.BouncyCastleProvider;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.spec.ECParameterSpec;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.spec.ECPublicKeySpec;
-import kr.co.solveza.ionepass.lib.spongycastle.math.ec.ECPoint;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.jce.ECNamedCurveTable;
+import org.bouncycastle.jce.interfaces.ECPublicKey;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.jce.spec.ECPublicKeySpec;
+import org.bouncycastle.math.ec.ECPoint;
 
 import lombok.SneakyThrows;
 
@@ -51,7 +51,7 @@ public class SECP256K1 {
 	public static KeyPair generateKey() {
 		KeyPairGenerator keyGen;
 		try {
-			keyGen = KeyPairGenerator.getInstance("ECDSA", "SC");
+			keyGen = KeyPairGenerator.getInstance("ECDSA", "BC");
 			// Keys are generated on the named secp256k1 curve, so both parts carry that curve's
 			// parameters.
 			keyGen.initialize(ECNamedCurveTable.getParameterSpec("secp256k1"), SecureRandom.getInstance("SHA1PRNG"));
@@ -72,7 +72,7 @@ public class SECP256K1 {
 		PrivateKey privKey;
 		KeyFactory kf;
 		try {
-			kf = KeyFactory.getInstance("ECDSA", "SC");
+			kf = KeyFactory.getInstance("ECDSA", "BC");
 			// Expects PKCS#8 DER bytes, such as getEncoded() of a private key produced by
 			// generateKey().
 			privKey = kf.generatePrivate(new PKCS8EncodedKeySpec(pskData));
@@ -99,7 +99,7 @@ public class SECP256K1 {
 
 		KeyFactory keyFactory;
 		try {
-			keyFactory = KeyFactory.getInstance("ECDSA", "SC");
+			keyFactory = KeyFactory.getInstance("ECDSA", "BC");
 		} catch (Exception invalidAlgExe) {
 			invalidAlgExe.printStackTrace();
 			throw new AuthException ("Raw 바이트 배열로부터 공개키 생성시 에러가 발생함");
@@ -265,7 +265,7 @@ public class SECP256K1 {
 	public static byte[] sign (byte[] data, PrivateKey priKey) {
 		byte[] signature;
 		try {
-			Signature sig = Signature.getInstance ("SHA256withECDSA", "SC");
+			Signature sig = Signature.getInstance ("SHA256withECDSA", "BC");
 			sig.initSign(priKey);
 			sig.update(data);
 			// The result is DER-encoded, which is why main converts it to raw form and back.
@@ -289,7 +289,7 @@ public class SECP256K1 {
 		try {
 			java.security.Signature verifySig;
 			boolean result = false;
-			verifySig = java.security.Signature.getInstance("SHA256withECDSA", "SC");
+			verifySig = java.security.Signature.getInstance("SHA256withECDSA", "BC");
 			verifySig.initVerify(pubKey);
 			verifySig.update(data);
 			// A mismatch returns false, but a signature that cannot be parsed throws and ends as

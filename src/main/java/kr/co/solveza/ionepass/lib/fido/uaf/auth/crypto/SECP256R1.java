@@ -14,19 +14,19 @@ import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 
 import kr.co.solveza.ionepass.lib.fido.uaf.auth.common.AuthException;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1EncodableVector;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Integer;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1ObjectIdentifier;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Primitive;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Sequence;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.DERBitString;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.DERSequence;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.ECNamedCurveTable;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.interfaces.ECPublicKey;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.provider.BouncyCastleProvider;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.spec.ECParameterSpec;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.spec.ECPublicKeySpec;
-import kr.co.solveza.ionepass.lib.spongycastle.math.ec.ECPoint;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.jce.ECNamedCurveTable;
+import org.bouncycastle.jce.interfaces.ECPublicKey;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.jce.spec.ECPublicKeySpec;
+import org.bouncycastle.math.ec.ECPoint;
 
 public class SECP256R1 {
 
@@ -40,7 +40,7 @@ public class SECP256R1 {
 	// ECDSA_SHA256 서명, 검증을 위한 키 쌍 생성 함수
 	public static KeyPair generateKey() {
         try {
-            KeyPairGenerator kpg = KeyPairGenerator.getInstance("ECDSA", "SC");
+            KeyPairGenerator kpg = KeyPairGenerator.getInstance("ECDSA", "BC");
             ECParameterSpec prime256v1Spec;
             prime256v1Spec = ECNamedCurveTable.getParameterSpec("secp256r1");
             kpg.initialize(prime256v1Spec, SecureRandom.getInstance("SHA1PRNG"));
@@ -56,7 +56,7 @@ public class SECP256R1 {
 
 		byte[] signedData = null;
 		try {
-			Signature sig = Signature.getInstance("SHA256withECDSA", "SC");
+			Signature sig = Signature.getInstance("SHA256withECDSA", "BC");
 			sig.initSign(priKey);
 			sig.update(data);
 			signedData = sig.sign();
@@ -72,7 +72,7 @@ public class SECP256R1 {
          
 		boolean result = false;
 		try {
-			Signature ver = Signature.getInstance("SHA256withECDSA", "SC");
+			Signature ver = Signature.getInstance("SHA256withECDSA", "BC");
 	        ver.initVerify(pubKey);
 	        ver.update(data);
             result = ver.verify(sign);
@@ -188,7 +188,7 @@ public class SECP256R1 {
 	public static PrivateKey getPrivateKey(byte[] encodedKey) {
 		PrivateKey privateKey;
         try {
-        	KeyFactory keyFactory = KeyFactory.getInstance("ECDSA", "SC");
+        	KeyFactory keyFactory = KeyFactory.getInstance("ECDSA", "BC");
             PKCS8EncodedKeySpec privEncoded = new PKCS8EncodedKeySpec(encodedKey);
             privateKey = keyFactory.generatePrivate(privEncoded);
             return privateKey;
@@ -208,7 +208,7 @@ public class SECP256R1 {
 		
 		KeyFactory keyFactory = null;
 		try {
-			keyFactory = KeyFactory.getInstance("ECDSA", "SC");
+			keyFactory = KeyFactory.getInstance("ECDSA", "BC");
         } catch (Exception e) {
 			e.printStackTrace();
 			throw new AuthException("Raw 바이트 배열로부터 공개키 생성시 에러가 발생함");

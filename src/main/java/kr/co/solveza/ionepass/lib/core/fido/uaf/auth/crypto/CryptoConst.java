@@ -48,6 +48,6 @@ public class CryptoConst {
 	/**
 	 * A lookup that names a provider fails if that provider is not registered.
 	 */
-	public final static String Provider_SC = "SC";
+	public final static String Provider_SC = "BC";
 
 }

@@ -13,19 +13,19 @@ import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 
 import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.common.AuthException;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1EncodableVector;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Integer;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1ObjectIdentifier;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Primitive;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Sequence;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.DERBitString;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.DERSequence;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.ECNamedCurveTable;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.interfaces.ECPublicKey;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.provider.BouncyCastleProvider;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.spec.ECParameterSpec;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.spec.ECPublicKeySpec;
-import kr.co.solveza.ionepass.lib.spongycastle.math.ec.ECPoint;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.jce.ECNamedCurveTable;
+import org.bouncycastle.jce.interfaces.ECPublicKey;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.jce.spec.ECPublicKeySpec;
+import org.bouncycastle.math.ec.ECPoint;
 
 import lombok.SneakyThrows;
 
@@ -43,7 +43,7 @@ public class SECP256K1 {
 	public static KeyPair generateKey() {
 
 		try {
-			KeyPairGenerator keyGen = KeyPairGenerator.getInstance("ECDSA", "SC");
+			KeyPairGenerator keyGen = KeyPairGenerator.getInstance("ECDSA", "BC");
 			SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
 			ECParameterSpec ecSpec = ECNamedCurveTable.getParameterSpec("secp256k1");
 
@@ -96,7 +96,7 @@ public class SECP256K1 {
 	 */
 	public static PrivateKey getPrivateKey(byte[] pkcs8EncodedPrivateKey) {
 		try {
-			KeyFactory keyFactory = KeyFactory.getInstance("ECDSA", "SC");
+			KeyFactory keyFactory = KeyFactory.getInstance("ECDSA", "BC");
 			PKCS8EncodedKeySpec x509KeySpec = new PKCS8EncodedKeySpec(pkcs8EncodedPrivateKey);
 			PrivateKey privatekey = keyFactory.generatePrivate(x509KeySpec);
 			return privatekey;
@@ -117,7 +117,7 @@ public class SECP256K1 {
 			throw new AuthException("Raw 바이트 배열로부터 공개키 생성시 에러가 발생함");
 			
 		try {
-			keyFactory = KeyFactory.getInstance("ECDSA", "SC");
+			keyFactory = KeyFactory.getInstance("ECDSA", "BC");
 		} catch (Exception e) {
 			e.printStackTrace();
 			
@@ -276,7 +276,7 @@ public class SECP256K1 {
 		Signature sig;
 
 		try {
-			sig = Signature.getInstance("SHA256withECDSA", "SC");
+			sig = Signature.getInstance("SHA256withECDSA", "BC");
 			sig.initSign(privateKey);
 			sig.update(message);
 			sigBytes = sig.sign();
@@ -299,7 +299,7 @@ public class SECP256K1 {
 		Signature sig;
 
 		try {
-			sig = Signature.getInstance("SHA256withECDSA", "SC");
+			sig = Signature.getInstance("SHA256withECDSA", "BC");
 			sig.initVerify(publicKey);
 			sig.update(message);
 			return sig.verify(sigBytes);

@@ -2,9 +2,9 @@ package kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.command;
 
 import java.util.Arrays;
 
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * ASM을 통해 Authenticator 입출력(인증요청, 등록요청, Authenticator 정보 요청)에 필요한 정보를 생성하기 위한 기본 클래스 <br><br>

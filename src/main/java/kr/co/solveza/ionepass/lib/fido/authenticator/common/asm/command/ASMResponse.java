@@ -2,9 +2,9 @@ package kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.command;
 
 import java.util.Arrays;
 
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * ASM을 통해 UAF 통신된 Authenticator 처리 결과(인증요청, 등록요청, Authenticator 정보 요청) 정보를 추출 할 수 있는 클래스 <br><br>

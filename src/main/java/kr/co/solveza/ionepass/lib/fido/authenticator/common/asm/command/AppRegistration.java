@@ -2,9 +2,9 @@ package kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.command;
 
 import java.util.Arrays;
 
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 응용(Relaying Party)과 등록된 인증장치 리스트 정보를 교환하기 제공하기 위한 클래스 <br><br>

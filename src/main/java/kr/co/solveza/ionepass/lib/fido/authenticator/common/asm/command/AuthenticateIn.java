@@ -2,9 +2,9 @@ package kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.command;
 
 import java.util.Arrays;
 
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * UAF Protocol Specification을 근거로 응용(RP)에서 인증에 필요한 정보를 추출할 수 있는 클래스 <br><br>

@@ -1,8 +1,8 @@
 package kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.command;
 
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * UAF Protocol Specification을 근거로 인증 처리 결과를 반환 할 수 있는 클래스 <br><br>

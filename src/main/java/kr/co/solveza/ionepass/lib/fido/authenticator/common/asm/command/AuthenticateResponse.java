@@ -1,8 +1,8 @@
 package kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.command;
 
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * ASM을 통해 UAF 통신이 완료된 Authenticator Response 정보에서 인증정보를 추츨 할 수 있는 클래스 <br><br>

@@ -3,9 +3,9 @@ package kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.command;
 import java.util.Arrays;
 
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
-import kr.co.solveza.ionepass.lib.json.gson.GsonBuilder;
-import kr.co.solveza.ionepass.lib.json.gson.JsonSyntaxException;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * IonePass ASM GetInfo 결과 {@link GetInfoOut}에서 사용된다. FIDO 인증기의 속성값을 담고있는 객체이다.

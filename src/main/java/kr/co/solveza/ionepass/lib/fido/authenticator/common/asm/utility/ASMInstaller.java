@@ -6,7 +6,7 @@ import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.db.ASMAuthentica
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.db.ASMDBHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.metadata.MetadataStatement;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.metadata.Version;
-import kr.co.solveza.ionepass.lib.json.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Builds the ASMDB record for an authenticator from its metadata statement, and adds or removes

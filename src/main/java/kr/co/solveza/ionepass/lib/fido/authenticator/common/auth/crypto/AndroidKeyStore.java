@@ -28,18 +28,18 @@ import javax.crypto.Cipher;
 import javax.security.auth.x500.X500Principal;
 
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.AuthException;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Sequence;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.x500.X500Name;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.x509.BasicConstraints;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.x509.Extension;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.x509.SubjectPublicKeyInfo;
-import kr.co.solveza.ionepass.lib.spongycastle.cert.CertIOException;
-import kr.co.solveza.ionepass.lib.spongycastle.cert.X509v3CertificateBuilder;
-import kr.co.solveza.ionepass.lib.spongycastle.cert.jcajce.JcaX509CertificateConverter;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.provider.BouncyCastleProvider;
-import kr.co.solveza.ionepass.lib.spongycastle.operator.ContentSigner;
-import kr.co.solveza.ionepass.lib.spongycastle.operator.OperatorCreationException;
-import kr.co.solveza.ionepass.lib.spongycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.CertIOException;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import lombok.SneakyThrows;
 

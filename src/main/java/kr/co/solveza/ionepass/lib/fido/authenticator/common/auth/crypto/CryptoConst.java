@@ -5,7 +5,7 @@ public class CryptoConst {
     /**
      * Provider name that AndroidKeyStore passes when signing certificates and generating RSA keys.
      */
-    public static final String Provider_SC = "SC";
+    public static final String Provider_SC = "BC";
 
     public static final String CERT_X509 = "X.509";
     public static final String ALG_RSA = "RSA";

@@ -22,7 +22,7 @@ import javax.crypto.spec.SecretKeySpec;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.AuthException;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.Base64URLHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.config.IOnePassSecretLib;
-import kr.co.solveza.ionepass.lib.spongycastle.openssl.jcajce.JcaPEMWriter;
+import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 
 /**
  * @description 이지원패스 보안 유틸리티 클래스

@@ -13,19 +13,19 @@ import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.AuthException;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1EncodableVector;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Integer;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1ObjectIdentifier;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Primitive;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.ASN1Sequence;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.DERBitString;
-import kr.co.solveza.ionepass.lib.spongycastle.asn1.DERSequence;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.ECNamedCurveTable;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.interfaces.ECPublicKey;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.provider.BouncyCastleProvider;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.spec.ECParameterSpec;
-import kr.co.solveza.ionepass.lib.spongycastle.jce.spec.ECPublicKeySpec;
-import kr.co.solveza.ionepass.lib.spongycastle.math.ec.ECPoint;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.jce.ECNamedCurveTable;
+import org.bouncycastle.jce.interfaces.ECPublicKey;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
+import org.bouncycastle.jce.spec.ECParameterSpec;
+import org.bouncycastle.jce.spec.ECPublicKeySpec;
+import org.bouncycastle.math.ec.ECPoint;
 
 import lombok.SneakyThrows;
 
@@ -45,7 +45,7 @@ public class SECP256K1 {
 	public static KeyPair generateKey() {
 		try {
 
-			KeyPairGenerator kpg = KeyPairGenerator.getInstance("ECDSA", "SC");
+			KeyPairGenerator kpg = KeyPairGenerator.getInstance("ECDSA", "BC");
 			ECParameterSpec ecSpec = ECNamedCurveTable.getParameterSpec("secp256k1");
 
 			kpg.initialize(ecSpec, SecureRandom.getInstance("SHA1PRNG"));
@@ -90,7 +90,7 @@ public class SECP256K1 {
 	public static PrivateKey getPrivateKey(byte[] encodedKey) {
 		try {
 
-			KeyFactory factory = KeyFactory.getInstance("ECDSA", "SC");
+			KeyFactory factory = KeyFactory.getInstance("ECDSA", "BC");
 			PKCS8EncodedKeySpec ks = new PKCS8EncodedKeySpec(encodedKey);
 			PrivateKey key = factory.generatePrivate(ks);
 			return key;
@@ -110,7 +110,7 @@ public class SECP256K1 {
 
 		KeyFactory factory = null;
 		try {
-			factory = KeyFactory.getInstance("ECDSA", "SC");
+			factory = KeyFactory.getInstance("ECDSA", "BC");
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw new AuthException("Raw 바이트 배열로부터 공개키 생성시 에러가 발생함");
@@ -212,7 +212,7 @@ public class SECP256K1 {
 		try {
 			// The JCA ECDSA signer returns a DER SEQUENCE of r and s, not raw r||s. Use
 			// getRawSignature to convert.
-			sig = Signature.getInstance("SHA256withECDSA", "SC");
+			sig = Signature.getInstance("SHA256withECDSA", "BC");
 			sig.initSign(privateKey);
 			sig.update(data);
 			result = sig.sign();
@@ -228,7 +228,7 @@ public class SECP256K1 {
 	public static boolean verify(byte[] data, byte[] signature, PublicKey publicKey) {
 		Signature sig = null;
 		try {
-			sig = Signature.getInstance("SHA256withECDSA", "SC");
+			sig = Signature.getInstance("SHA256withECDSA", "BC");
 			sig.initVerify(publicKey);
 			sig.update(data);
 
