@@ -10,26 +10,26 @@ public final class R {
     }
 
     public static final class anim {
-        public static final int close = 2130771992;
-        public static final int none = 2130772001;
-        public static final int open = 2130772002;
+        public static final int close = 2130968600;
+        public static final int none = 2130968609;
+        public static final int open = 2130968610;
 
         private anim() {
         }
     }
 
     public static final class attr {
-        public static final int aspectRatio = 2130968633;
-        public static final int aspectRatioEnabled = 2130968634;
-        public static final int correctStateColor = 2130968876;
-        public static final int dotAnimationDuration = 2130968918;
-        public static final int dotCount = 2130968919;
-        public static final int dotNormalSize = 2130968920;
-        public static final int dotSelectedSize = 2130968921;
-        public static final int normalStateColor = 2130969335;
-        public static final int pathEndAnimationDuration = 2130969363;
-        public static final int pathWidth = 2130969365;
-        public static final int wrongStateColor = 2130969693;
+        public static final int aspectRatio = 2130772025;
+        public static final int aspectRatioEnabled = 2130772026;
+        public static final int correctStateColor = 2130772268;
+        public static final int dotAnimationDuration = 2130772310;
+        public static final int dotCount = 2130772311;
+        public static final int dotNormalSize = 2130772312;
+        public static final int dotSelectedSize = 2130772313;
+        public static final int normalStateColor = 2130772727;
+        public static final int pathEndAnimationDuration = 2130772755;
+        public static final int pathWidth = 2130772757;
+        public static final int wrongStateColor = 2130773085;
 
         private attr() {
         }
@@ -323,7 +323,7 @@ public final class R {
     }
 
     public static final class styleable {
-        public static final int[] PatternLockView = {2130968633, 2130968634, 2130968876, 2130968918, 2130968919, 2130968920, 2130968921, 2130969335, 2130969363, 2130969365, 2130969693};
+        public static final int[] PatternLockView = {2130772025, 2130772026, 2130772268, 2130772310, 2130772311, 2130772312, 2130772313, 2130772727, 2130772755, 2130772757, 2130773085};
         public static final int PatternLockView_aspectRatio = 0;
         public static final int PatternLockView_aspectRatioEnabled = 1;
         public static final int PatternLockView_correctStateColor = 2;
