@@ -25,7 +25,7 @@ import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.command.SignCmd
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.AuthException;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.crypto.CryptoHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.db.AuthDBHelper;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.Base64URLHelper;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64URLHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.FIDODebug;
 
 import app.auth.sign.SignHandler;

@@ -23,7 +23,7 @@ import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.db.Authenticato
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.db.KeyInfo;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.ByteHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.customer.db.CustomerDBHelper;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.Base64URLHelper;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64URLHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.FIDODebug;
 
 /**

@@ -25,7 +25,7 @@ import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.db.Authenticato
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.db.PNG;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.db.Pallette;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.ByteHelper;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.FIDODebug;
 import com.google.gson.Gson;
 import app.asm.authenticator.AuthCommandProcessor;

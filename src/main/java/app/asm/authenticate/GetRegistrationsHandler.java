@@ -13,7 +13,7 @@ import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.command.GetRegis
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.db.ASMAuthenticator;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.db.ASMDBHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.utility.ASMUtility;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.Base64URLHelper;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64URLHelper;
 
 //[ASM] ASM GetRegistrations 명령 처리 핸들러
 public class GetRegistrationsHandler extends Handler {

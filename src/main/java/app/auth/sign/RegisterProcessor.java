@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.db.ASMDBHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.db.ASMRegisterInfo;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.assertion.RegAssertion;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.assertion.RegAssertion;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.command.RegisterCmd;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.command.RegisterCmdResp;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.AuthException;
@@ -21,7 +21,7 @@ import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.ByteHel
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.RawKeyHandle;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.customer.db.CustomerDB;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.customer.db.CustomerDBHelper;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.Base64URLHelper;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64URLHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.FIDODebug;
 
 /**

@@ -8,7 +8,7 @@ import java.security.PrivateKey;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.assertion.AuthAssertion;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.assertion.AuthAssertion;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.command.SignCmd;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.command.SignCmdResp;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.command.UserNameKeyHandle;

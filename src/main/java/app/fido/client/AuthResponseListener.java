@@ -6,7 +6,7 @@ import android.content.Intent;
 import app.fido.log.FidoLogger;
 import kr.co.solveza.ionepass.lib.fido.fidoclient.FidoClientActivity;
 import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.process.ASMManager;
-import kr.co.solveza.ionepass.lib.fido.uaf.exception.UAFException;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.exception.UAFException;
 import kr.co.solveza.ionepass.lib.network.NetworkListener;
 
 public final class AuthResponseListener implements NetworkListener {

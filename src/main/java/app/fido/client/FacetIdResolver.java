@@ -13,7 +13,7 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
 import app.fido.log.FidoLogger;
-import kr.co.solveza.ionepass.lib.fido.uaf.exception.UAFException;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.exception.UAFException;
 
 public class FacetIdResolver {
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import java.security.KeyPair;
 import java.util.List;
 
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.assertion.RegAssertion;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.assertion.RegAssertion;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.command.RegisterCmd;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.command.RegisterCmdResp;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.AuthException;

@@ -54,7 +54,7 @@ import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.db.KeyInfo;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.RawKeyHandle;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.customer.db.CustomerDB;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.customer.db.CustomerDBHelper;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.Base64URLHelper;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64URLHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.FIDODebug;
 import kr.co.solveza.ionepass.lib.network.NetworkRequest;
 

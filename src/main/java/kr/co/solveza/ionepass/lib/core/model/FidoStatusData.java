@@ -2,7 +2,7 @@ package kr.co.solveza.ionepass.lib.core.model;
 
 import java.nio.charset.StandardCharsets;
 
-import kr.co.solveza.ionepass.lib.fido.uaf.util.Base64Helper;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64Helper;
 
 public class FidoStatusData {
 

@@ -3,7 +3,7 @@ package kr.co.solveza.ionepass.lib.fido.fidoclient;
 import android.app.Activity;
 import android.os.Bundle;
 
-import kr.co.solveza.ionepass.lib.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
 
 public class ASMSelectorActivity extends Activity {
 

@@ -15,7 +15,7 @@ import kr.co.solveza.ionepass.lib.R;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.customer.db.CustomerDBHelper;
 import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.process.ASMList;
 import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.process.ASMManager;
-import kr.co.solveza.ionepass.lib.fido.uaf.exception.UAFException;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.exception.UAFException;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -16,7 +16,7 @@ import kr.co.solveza.ionepass.lib.core.fido.uaf.application.UAFMessage;
 import kr.co.solveza.ionepass.lib.core.fido.uaf.application.UAFResContext;
 import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.Operation;
 import kr.co.solveza.ionepass.lib.core.fido.uaf.util.CustomLog;
-import kr.co.solveza.ionepass.lib.core.fido.uaf.util.IdeaStatus;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.application.StatusCode;
 import lombok.SneakyThrows;
 
 public class RPUAFTypeOperation {
@@ -45,10 +45,10 @@ public class RPUAFTypeOperation {
                 return getResultState(RPResult.ERROR_NOT_MATCH_FIDO_CLIENT, "FIDO Client does not install", 0);
 
             sendFC.sendIntentToFClient(intentType, null, null, reqCode, origin, trProType, trProData);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
             return getResultState(RPResult.ERROR_UNKONW, e.getMessage(), 0);
-        } catch (RPException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return getResultState(ErrorCode.UNKNOWN, e.getMessage(), 0);
         }
@@ -130,7 +130,7 @@ public class RPUAFTypeOperation {
         CustomLog.d(TAG, "IOP_FIDO_RP_CLIENT.reqOperation : " + status);
         if (status != 1200) {
             CustomLog.d(TAG, "ReturnUAFRequest statuscode = " + returnUAFRequestObj.getUafRequest());
-            return getResultState(RPResult.ERROR_HTTP_EXCEPTION, IdeaStatus.getMessage(status), 0);
+            return getResultState(RPResult.ERROR_HTTP_EXCEPTION, StatusCode.getStatusMessage(status), 0);
         }
 
 
@@ -143,10 +143,10 @@ public class RPUAFTypeOperation {
                 return getResultState(RPResult.ERROR_NOT_MATCH_FIDO_CLIENT, "FIDO Client does not install", 0);
 
             sendFC.sendIntentToFClient(intentType, returnUAFRequestObj.getUafRequest(), chBind, reqCode, origin, trProType, trProData);
-        } catch (PackageManager.NameNotFoundException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
             return getResultState(RPResult.ERROR_UNKONW, e.getMessage(), 0);
-        } catch (RPException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             return getResultState(ErrorCode.UNKNOWN, e.getMessage(), 0);
         }

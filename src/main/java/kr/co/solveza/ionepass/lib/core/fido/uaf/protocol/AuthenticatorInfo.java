@@ -40,10 +40,9 @@ public class AuthenticatorInfo implements UAFObject {
      */
     @Override
     public void fromJSON(String json) {
-    	// getClass is not overridden, so super.getClass() gives this object's runtime class. Gson
-    	// builds a fresh instance of that class, and its fields are then copied into this object
+    	// Gson builds a fresh AuthenticatorInfo, and its fields are then copied into this object
     	// one by one.
-    	AuthenticatorInfo c = new GsonBuilder().setPrettyPrinting().create().fromJson(json, super.getClass());
+    	AuthenticatorInfo c = new GsonBuilder().setPrettyPrinting().create().fromJson(json, AuthenticatorInfo.class);
     	authenticatorIndex = c.getAuthenticatorIndex();
         asmVersions = c.getAsmVersions();
         isUserEnrolled = c.isUserEnrolled();
@@ -65,6 +64,7 @@ public class AuthenticatorInfo implements UAFObject {
         title = c.getTitle();
         description = c.getDescription();
         icon = c.getIcon();
+        keyID = c.getKeyID();
     }
 
     /**

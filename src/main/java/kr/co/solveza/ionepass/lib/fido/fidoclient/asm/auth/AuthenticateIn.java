@@ -1,7 +1,7 @@
 package kr.co.solveza.ionepass.lib.fido.fidoclient.asm.auth;
 
 import kr.co.solveza.ionepass.lib.fido.fidoclient.util.JsonUtil;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.Transaction;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.Transaction;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 

@@ -1,8 +1,8 @@
 package kr.co.solveza.ionepass.lib.fido.fidoclient.asm.message;
 
 import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.process.ASMObject;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.Extension;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.Version;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.Extension;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.Version;
 
 /**
  * Envelope for any ASM request, selected by requestType. Field names are the JSON keys, so

@@ -3,7 +3,7 @@ package kr.co.solveza.ionepass.lib.fido.fidoclient.asm.message;
 import app.fido.log.FidoLogger;
 
 import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.process.ASMObject;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.Extension;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.Extension;
 
 /**
  * ASM reply envelope; statusCode holds one of the StatusCode values.

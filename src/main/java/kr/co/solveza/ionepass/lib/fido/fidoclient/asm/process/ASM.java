@@ -7,7 +7,7 @@ import android.content.Intent;
 import java.util.Vector;
 
 import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.reg.AppRegistration;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.AuthenticatorInfo;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.AuthenticatorInfo;
 
 /**
  * Session state. reginfolist index i holds the registrations for the authenticator at authinfolist

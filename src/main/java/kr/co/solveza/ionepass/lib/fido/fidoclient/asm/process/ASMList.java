@@ -11,9 +11,9 @@ import java.util.HashMap;
 
 import kr.co.solveza.ionepass.lib.fido.fidoclient.ASMSelectorActivity;
 import kr.co.solveza.ionepass.lib.fido.fidoclient.FidoClientActivity;
-import kr.co.solveza.ionepass.lib.fido.uaf.exception.UAFException;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.AuthenticatorInfo;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.Operation;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.exception.UAFException;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.AuthenticatorInfo;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.Operation;
 
 /**
  * Static state shared by FidoClientActivity, ASMSelectorActivity and the request path; init

@@ -9,7 +9,7 @@ import android.util.Log;
 import java.util.Vector;
 
 import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.reg.AppRegistration;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.AuthenticatorInfo;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.AuthenticatorInfo;
 
 /**
  * Process-wide state for talking to the ASMs. Everything is static, so only one discovery and

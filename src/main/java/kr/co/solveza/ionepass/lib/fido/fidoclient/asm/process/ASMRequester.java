@@ -24,11 +24,11 @@ import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.dereg.DeregisterIn;
 import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.message.ASMRequest;
 import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.message.Request;
 import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.reg.RegisterIn;
-import kr.co.solveza.ionepass.lib.fido.uaf.exception.UAFException;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.AuthenticatorInfo;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.Transaction;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.Version;
-import kr.co.solveza.ionepass.lib.fido.uaf.util.Base64URLHelper;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.exception.UAFException;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.AuthenticatorInfo;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.Transaction;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.Version;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64URLHelper;
 
 public class ASMRequester {
 	

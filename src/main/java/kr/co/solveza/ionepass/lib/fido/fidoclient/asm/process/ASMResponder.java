@@ -16,14 +16,14 @@ import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.message.ASMResponse;
 import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.reg.GetInfoOut;
 import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.reg.GetRegistrationsOut;
 import kr.co.solveza.ionepass.lib.fido.fidoclient.asm.reg.RegisterOut;
-import kr.co.solveza.ionepass.lib.fido.uaf.application.UAFMessage;
-import kr.co.solveza.ionepass.lib.fido.uaf.exception.UAFException;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.AuthenticationResponse;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.AuthenticatorInfo;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.AuthenticatorRegistrationAssertion;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.AuthenticatorSignAssertion;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.Extension;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.RegistrationResponse;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.application.UAFMessage;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.exception.UAFException;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.AuthenticationResponse;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.AuthenticatorInfo;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.AuthenticatorRegistrationAssertion;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.AuthenticatorSignAssertion;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.Extension;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.RegistrationResponse;
 
 /**
  * Collects ASM replies in static state shared across calls. Only one operation may be in progress

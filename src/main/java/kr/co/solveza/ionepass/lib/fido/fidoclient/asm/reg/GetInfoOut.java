@@ -1,7 +1,7 @@
 package kr.co.solveza.ionepass.lib.fido.fidoclient.asm.reg;
 
 import kr.co.solveza.ionepass.lib.fido.fidoclient.util.JsonUtil;
-import kr.co.solveza.ionepass.lib.fido.uaf.protocol.AuthenticatorInfo;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.AuthenticatorInfo;
 import com.google.gson.GsonBuilder;
 
 /**

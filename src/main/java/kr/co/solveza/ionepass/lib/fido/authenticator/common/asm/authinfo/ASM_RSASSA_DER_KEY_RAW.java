@@ -12,7 +12,7 @@ import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.crypto.CryptoHe
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.db.AuthDBHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.AssetReader;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.AuthInstaller;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.metadata.MetadataStatement;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.metadata.MetadataStatement;
 import kr.co.solveza.ionepass.lib.fido.authenticator.config.IOnePassSecretLib;
 
 /**

@@ -1,8 +1,8 @@
 package kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.authinfo;
 
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.AndroidFileHelper;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.metadata.MetadataStatement;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.Base64Helper;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.metadata.MetadataStatement;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64Helper;
 
 /**
  * SDCard File에서 Icon, Metadata 정보를 읽고 Metadata, Wrap Key 정보를 저장한다.

@@ -2,7 +2,7 @@ package kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.command;
 
 import java.util.Arrays;
 
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonSyntaxException;

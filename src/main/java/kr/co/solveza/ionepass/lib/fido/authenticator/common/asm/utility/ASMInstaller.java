@@ -4,7 +4,7 @@ import android.content.Context;
 
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.db.ASMAuthenticator;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.db.ASMDBHelper;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.metadata.MetadataStatement;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.metadata.MetadataStatement;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.metadata.Version;
 import com.google.gson.Gson;
 

@@ -2,6 +2,8 @@ package kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.assertion;
 
 import java.util.Hashtable;
 
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.assertion.AuthAssertion;
+
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.AuthException;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.Tags;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.TLVHelper;

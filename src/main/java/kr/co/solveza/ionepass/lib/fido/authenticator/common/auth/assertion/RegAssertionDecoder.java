@@ -3,6 +3,8 @@ package kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.assertion;
 import java.util.ArrayList;
 import java.util.Hashtable;
 
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.assertion.RegAssertion;
+
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.AuthException;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.Tags;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.TLVHelper;

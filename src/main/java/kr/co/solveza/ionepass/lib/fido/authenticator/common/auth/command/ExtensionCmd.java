@@ -7,7 +7,7 @@ import java.util.Arrays;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.command.Extension;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.AuthException;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.TLVHelper;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.Base64URLHelper;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64URLHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.FIDODebug;
 import lombok.SneakyThrows;
 

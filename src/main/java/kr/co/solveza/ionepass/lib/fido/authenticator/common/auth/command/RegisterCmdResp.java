@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.command.Extension;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.assertion.RegAssertion;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.assertion.RegAssertion;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.assertion.RegAssertionDecoder;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.AuthException;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.ByteHelper;

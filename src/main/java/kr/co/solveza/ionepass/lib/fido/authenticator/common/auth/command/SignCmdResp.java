@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.command.Extension;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.assertion.AuthAssertion;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.assertion.AuthAssertion;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.assertion.AuthAssertionDecoder;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.AuthException;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.ByteHelper;

@@ -20,7 +20,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.AuthException;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.Base64URLHelper;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64URLHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.config.IOnePassSecretLib;
 import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
 

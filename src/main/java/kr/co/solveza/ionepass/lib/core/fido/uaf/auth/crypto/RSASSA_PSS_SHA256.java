@@ -1,4 +1,4 @@
-package kr.co.solveza.ionepass.lib.core.fido.uaf.test;
+package kr.co.solveza.ionepass.lib.core.fido.uaf.auth.crypto;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -22,6 +22,7 @@ import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.PSSParameterSpec;
 import java.security.spec.RSAPublicKeySpec;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Arrays;
 
 import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64Helper;
@@ -41,7 +42,7 @@ import org.bouncycastle.openssl.jcajce.JcaPEMWriter;
  * keys between DER and raw fixed-length forms. Most helpers print the exception and return null or
  * false instead of throwing.
  */
-public class Test_RSASSA_PSS_SHA256
+public class RSASSA_PSS_SHA256
 {
 
     public static final String RSA_OID = "1.2.840.113549.1.1.1";
@@ -178,6 +179,32 @@ public class Test_RSASSA_PSS_SHA256
         }
 
         return publicKey;
+    }
+
+    /**
+     * Parses a DER X.509 SubjectPublicKeyInfo RSA key and returns null when it is rejected.
+     */
+    public static PublicKey getPublicKeyfromDer(byte[] derpubkey)
+    {
+        Security.addProvider(new BouncyCastleProvider());
+        try
+        {
+            return KeyFactory.getInstance("RSA", "BC").generatePublic(new X509EncodedKeySpec(derpubkey));
+        } catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Returns the DER X.509 SubjectPublicKeyInfo form (key format 259) of an encoded RSA key, or
+     * null when the bytes are not one.
+     */
+    public static byte[] getDerPublicKey(byte[] derpubkey)
+    {
+        PublicKey publicKey = getPublicKeyfromDer(derpubkey);
+        return publicKey == null ? null : publicKey.getEncoded();
     }
 
     /**

@@ -1,9 +1,9 @@
-package kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.assertion;
+package kr.co.solveza.ionepass.lib.core.fido.uaf.auth.assertion;
 
 import java.util.Arrays;
 
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.AuthException;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.TLVHelper;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.common.AuthException;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.util.TLVHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.FIDODebug;
 
 /**

@@ -1,10 +1,10 @@
-package kr.co.solveza.ionepass.lib.fido.uaf.auth.crypto;
+package kr.co.solveza.ionepass.lib.core.fido.uaf.auth.crypto;
 
 import java.security.PublicKey;
 
-import kr.co.solveza.ionepass.lib.fido.uaf.auth.assertion.AuthAssertion;
-import kr.co.solveza.ionepass.lib.fido.uaf.auth.assertion.RegAssertion;
-import kr.co.solveza.ionepass.lib.fido.uaf.auth.common.AuthException;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.assertion.AuthAssertion;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.assertion.RegAssertion;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.common.AuthException;
 
 public class SignatureVerifier {
 	public static boolean verifySignature(AuthAssertion assertion, byte[] publicKey,short publicKeyAlgAndEncoding, short signatureAlgAndEncoding)

@@ -1,4 +1,6 @@
-package kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility;
+package kr.co.solveza.ionepass.lib.core.fido.uaf.util;
+
+import android.util.Base64;
 
 public class Base64Helper {
   public static byte[] decode( byte[] input )

@@ -1,4 +1,4 @@
-package kr.co.solveza.ionepass.lib.fido.uaf.auth.crypto;
+package kr.co.solveza.ionepass.lib.core.fido.uaf.auth.crypto;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -13,7 +13,7 @@ import java.security.Security;
 import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 
-import kr.co.solveza.ionepass.lib.fido.uaf.auth.common.AuthException;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.common.AuthException;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
