@@ -386,14 +386,14 @@ public class EvroViaActivity extends Activity {
         // digit bytes.
         if (ENCTYPE.equals(ENTYPE_AES256)) {
             try {
-                resultBytes = IOnePassSecretLib.a(resultBytes);
+                resultBytes = IOnePassSecretLib.encrypt(resultBytes);
             } catch (Exception e) {
                 encoded = false;
             }
         }
         if (ENCTYPE.equals(ENTYPE_SHA256)) {
             try {
-                resultBytes = IOnePassSecretLib.b(resultBytes);
+                resultBytes = IOnePassSecretLib.sha256(resultBytes);
             } catch (Exception e) {
                 encoded = false;
             }

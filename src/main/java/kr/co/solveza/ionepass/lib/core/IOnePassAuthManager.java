@@ -1,9 +1,9 @@
 package kr.co.solveza.ionepass.lib.core;
 
-import app.auth.sign.AuthFlow;
-import app.auth.sign.FieldText;
-import app.auth.sign.Merchant;
-import app.auth.sign.PermissionChecker;
+import app.auth.sign.RegisterProcessor;
+import app.auth.sign.VerifyTokenSaver;
+import app.auth.sign.SignHandler;
+import app.auth.sign.TokenValidator;
 import app.auth.util.AuthUtils;
 import app.auth.verify2.SessionCallback;
 
@@ -171,7 +171,7 @@ public class IOnePassAuthManager {
                     } catch (AuthException e) {
                         // This response is built only for the debug log and is not returned.
                         // Clearing regCMD means m_regCMD ends up null for opType 0.
-                        byte[] respTLV = AuthFlow.encodeRegisterResponse((short) 1);
+                        byte[] respTLV = RegisterProcessor.encodeRegisterResponse((short) 1);
                         if (FIDODebug.Debug) {
                             Log.e("d", "Auth_Register 응답 메시지(AuthPrivateKey로 Wrap Key와 Attestation Private Key를 복호화하는데 실패함): " + ByteHelper.byteArrayToHexString(respTLV));
                         }
@@ -180,7 +180,7 @@ public class IOnePassAuthManager {
                 }
             } catch (AuthException e) {
                 // On a decoding failure regCMD stays null, so m_regCMD is null here too.
-                byte[] respTLV = AuthFlow.encodeRegisterResponse((short) 1);
+                byte[] respTLV = RegisterProcessor.encodeRegisterResponse((short) 1);
                 if (FIDODebug.Debug) {
                     Log.e("d", "Auth_Register 응답 메시지(명령어 디코딩에 실패함): " + ByteHelper.byteArrayToHexString(respTLV));
                 }
@@ -304,7 +304,7 @@ public class IOnePassAuthManager {
 
             //1. Check that an authenticator index was found in DB
             if (authenticator == null) {
-                respTLV = AuthFlow.encodeRegisterResponse((short) 1);
+                respTLV = RegisterProcessor.encodeRegisterResponse((short) 1);
                 if (FIDODebug.Debug) {
                     Log.e("d", "Auth_Register 응답 메시지(" + regCMD.getAuthenticatorIndex() + " 인증장치가 존재하지 않음)" + ByteHelper.byteArrayToHexString(respTLV));
                 }
@@ -327,7 +327,7 @@ public class IOnePassAuthManager {
                         authenticator.setWrapKey(wrappedDecWrapKey);
                         authenticator.setAttestPrivKey(wrappedDecAttestPrivKey);
                     } catch (AuthException e) {
-                        respTLV = AuthFlow.encodeRegisterResponse
+                        respTLV = RegisterProcessor.encodeRegisterResponse
                                 ((short) 1);
                         if (FIDODebug.Debug) {
                             Log.e("d", "Auth_Register 응답 메시지(AuthPrivateKey로 Wrap Key와 Attestation Private Key를 복호화하는데 실패함): " + ByteHelper.byteArrayToHexString(respTLV));
@@ -341,12 +341,12 @@ public class IOnePassAuthManager {
                 //3. Check that authConfig was found in DB
 
                 if (authConfig == null) {
-                    respTLV = AuthFlow.encodeRegisterResponse((short) 1);
+                    respTLV = RegisterProcessor.encodeRegisterResponse((short) 1);
                     if (FIDODebug.Debug) {
                         Log.e("d", "Auth_Register 응답 메시지(authConfig를 조회하지 못 함): " + ByteHelper.byteArrayToHexString(respTLV));
                     }
-                } else if (!PermissionChecker.isTokenValid(authConfig, regCMD.getUserVerifyToken())) {
-                    respTLV = AuthFlow.encodeRegisterResponse((short) 2);
+                } else if (!TokenValidator.isTokenValid(authConfig, regCMD.getUserVerifyToken())) {
+                    respTLV = RegisterProcessor.encodeRegisterResponse((short) 2);
                     if (FIDODebug.Debug) {
                         Log.e("d", "Auth_Register 응답 메시지(UserVerificationToken 검증에 실패함): " + ByteHelper.byteArrayToHexString(respTLV));
                     }
@@ -365,7 +365,7 @@ public class IOnePassAuthManager {
                             break;
                     }
                     if (!attestationTypeAllowed) {
-                        respTLV = AuthFlow.encodeRegisterResponse((short) 7);
+                        respTLV = RegisterProcessor.encodeRegisterResponse((short) 7);
                         if (FIDODebug.Debug) {
                             Log.e("d", "Auth_Register 응답 메시지(AttestationType이 지원되지 않음): " + ByteHelper.byteArrayToHexString(respTLV));
                         }
@@ -374,7 +374,7 @@ public class IOnePassAuthManager {
                         try {
                             keyPair = CryptoHelper.generateKeyPair(authenticator.getAuthenticationAlg());
                         } catch (Exception e) {
-                            respTLV = AuthFlow.encodeRegisterResponse((short) 1);
+                            respTLV = RegisterProcessor.encodeRegisterResponse((short) 1);
                             if (FIDODebug.Debug) {
                                 Log.e("d", "Auth_Register 응답 메시지(키 쌍 생성에 실패함): " + ByteHelper.byteArrayToHexString(respTLV));
                             }
@@ -384,9 +384,9 @@ public class IOnePassAuthManager {
                         byte[][] attestationCerts = dbHelper.getAttestationCerts(authenticator.getAAID());
                         RegAssertion regAssertion;
                         try {
-                            regAssertion = AuthFlow.createRegAssertion(dbHelper, regCMD, authenticator, keyPair, attestationCerts);
+                            regAssertion = RegisterProcessor.createRegAssertion(dbHelper, regCMD, authenticator, keyPair, attestationCerts);
                         } catch (AuthException e) {
-                            respTLV = AuthFlow.encodeRegisterResponse((short) 1);
+                            respTLV = RegisterProcessor.encodeRegisterResponse((short) 1);
                             if (FIDODebug.Debug) {
                                 Log.e("d", "Auth_Register 응답 메시지(등록 assertion 생성에 실패함): " + ByteHelper.byteArrayToHexString(respTLV));
                             }
@@ -409,7 +409,7 @@ public class IOnePassAuthManager {
                         try {
                             keyHandle = rawKeyHandle.generateKeyHandle(authenticator.getWrapKey());
                         } catch (AuthException e) {
-                            respTLV = AuthFlow.encodeRegisterResponse((short) 1);
+                            respTLV = RegisterProcessor.encodeRegisterResponse((short) 1);
                             if (FIDODebug.Debug) {
                                 Log.e("d", "Auth_Register 응답 메시지(KeyHandle 생성에 실패함): " + ByteHelper.byteArrayToHexString(respTLV));
                             }
@@ -427,7 +427,7 @@ public class IOnePassAuthManager {
                             // a status 1 response.
                             respTLV = regCMDResp.encode();
                         } catch (AuthException e) {
-                            respTLV = AuthFlow.encodeRegisterResponse((short) 1);
+                            respTLV = RegisterProcessor.encodeRegisterResponse((short) 1);
                             if (FIDODebug.Debug) {
                                 Log.e("d", "Auth_Register 응답 메시지(응답 TLV 생성에 실패함): " + ByteHelper.byteArrayToHexString(respTLV));
                             }
@@ -463,7 +463,7 @@ public class IOnePassAuthManager {
 
 
                         if (!isSuccess) {
-                            respTLV = AuthFlow.encodeRegisterResponse((short) 1);
+                            respTLV = RegisterProcessor.encodeRegisterResponse((short) 1);
                             if (FIDODebug.Debug) {
                                 Log.e("d", "Auth_Register 응답 메시지(DB 정보 갱신에 실패함): " + ByteHelper.byteArrayToHexString(respTLV));
                             }
@@ -479,7 +479,7 @@ public class IOnePassAuthManager {
         } else {
             // Op types other than 0 reach this branch with the raw m_cmdTLV. In setResult, types 2
             // and 3 return before calling this method.
-            respTLV = new Merchant().handleSign(activity, m_cmdTLV, true, bKey);
+            respTLV = new SignHandler().handleSign(activity, m_cmdTLV, true, bKey);
         }
 
         return respTLV;
@@ -513,7 +513,7 @@ public class IOnePassAuthManager {
 
         // opType 2: 등록 완료 처리
         if (opType == 2) {
-            AuthFlow flow = new AuthFlow();
+            RegisterProcessor flow = new RegisterProcessor();
 
             try {
                 // Any exception from completeRegistration is reported as internalerror and is not
@@ -549,7 +549,7 @@ public class IOnePassAuthManager {
 
         // opType 3: 입력값 비교, 실패 시 실패횟수 증가
         if (opType == 3) {
-            AuthFlow flow = new AuthFlow();
+            RegisterProcessor flow = new RegisterProcessor();
 
             try {
                 // A false match and an exception both fall through to the fail count increment
@@ -597,7 +597,7 @@ public class IOnePassAuthManager {
 
         // The token is saved before the response is built. A null token reports internalerror, but
         // respTLV is still computed.
-        byte[] verifyToken = FieldText.saveVerifyToken(activity, m_uvToken);
+        byte[] verifyToken = VerifyTokenSaver.saveVerifyToken(activity, m_uvToken);
 
         byte[] respTLV = null;
 

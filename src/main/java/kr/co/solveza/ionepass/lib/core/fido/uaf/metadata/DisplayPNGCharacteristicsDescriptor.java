@@ -12,4 +12,12 @@ public class DisplayPNGCharacteristicsDescriptor {
 	public byte compression;
 	public byte filter;
 	public byte interlace;
+	/** PLTE palette entries (colour type 3), one rgbPalletteEntry each. */
+	public RgbPalletteEntry[] plte;
+
+	public static class RgbPalletteEntry {
+		public short r;
+		public short g;
+		public short b;
+	}
 }

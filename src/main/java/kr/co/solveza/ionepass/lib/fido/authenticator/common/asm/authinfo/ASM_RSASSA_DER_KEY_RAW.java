@@ -63,7 +63,7 @@ public class ASM_RSASSA_DER_KEY_RAW {
 			return false;
 		
 		//Digest 생성시 사용할 Secret Key 정보 획득
-		if ( (secretKey = IOnePassSecretLib.a()) == null ) return false;
+		if ( (secretKey = IOnePassSecretLib.getPrivkeyBytes()) == null ) return false;
 		
 		//Auth DB 암호화를 위한 Wrap Key 생성
 		try {

@@ -153,12 +153,12 @@ public class AndroidKeyStore {
      * @return: 복호화된 Key Data
      */
     @SneakyThrows
-    public static byte[] decryptEncryptedKeyData(KeyStore.PrivateKeyEntry keyPair, byte[] encryptedKey) {
+    public static byte[] decryptEncryptedKeyData(KeyPair keyPair, byte[] encryptedKey) {
         try {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             // The private key must pair with the public key used in encryptRawKey. Otherwise the
             // padding check fails and AuthException is thrown.
-            cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivateKey());
+            cipher.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
             byte[] decryptedData = cipher.doFinal(encryptedKey);
 
 
@@ -270,10 +270,10 @@ public class AndroidKeyStore {
      * getHWAuthKeyPair: AndoridKeyStore에 저장된 사용자 인증용 Key쌍을 반환
      *
      * @param alias: Android KeyStore에서 PrivateKey를 조회시, 사용하는 Alias
-     * @return: 지정된 alias에 해당하는 Private Key Entry (없으면 null)
+     * @return: 지정된 alias에 해당하는 Key 쌍 (없으면 null)
      */
     @SneakyThrows
-    public static KeyStore.PrivateKeyEntry getHWAuthKeyPair(String alias) {
+    public static KeyPair getHWAuthKeyPair(String alias) {
         try {
             KeyStore ks = KeyStore.getInstance("AndroidKeyStore");
             // The AndroidKeyStore must be loaded with null before any entry can be read.
@@ -283,7 +283,7 @@ public class AndroidKeyStore {
             // not a private key entry fails the cast and ends in AuthException.
             KeyStore.PrivateKeyEntry keyEntry = (KeyStore.PrivateKeyEntry) ks.getEntry(alias, null);
 
-            return keyEntry;
+            return keyEntry == null ? null : new KeyPair(keyEntry.getCertificate().getPublicKey(), keyEntry.getPrivateKey());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,6 +3,9 @@ package kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.crypto;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.crypto.RSASSA_PSS_SHA256;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.crypto.SECP256R1;
+
 /**
  * Static wrappers that pick the curve or scheme and the signature encoding, raw or DER.
  */

@@ -19,6 +19,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.crypto.RSASSA_PSS_SHA256;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.auth.crypto.SECP256R1;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.constant.AuthException;
 import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64URLHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.config.IOnePassSecretLib;
@@ -36,7 +38,7 @@ public class CryptoHelper {
         return decryptwithWrapKey(Wrapkey,IOnePassSecretLib.getIv().getBytes(), encMsg);
     }
     public static byte[] decryptwithWrapKey(byte[] Wrapkey, byte[] IV, byte[] encMsg) {
-        SecretKeySpec sks = new SecretKeySpec(Wrapkey, 0, Wrapkey.length, "AES/GCM/NoPadding");
+        SecretKeySpec sks = new SecretKeySpec(Wrapkey, 0, Wrapkey.length, "AES");
         IvParameterSpec ivParam = new IvParameterSpec(IV);
         try{
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -49,7 +51,7 @@ public class CryptoHelper {
     }
 
     public static byte[] encryptwithWrapKey(byte[] Wrapkey, byte[] data) {
-        SecretKeySpec sks = new SecretKeySpec(Wrapkey, 0, Wrapkey.length, "AES/GCM/NoPadding");
+        SecretKeySpec sks = new SecretKeySpec(Wrapkey, 0, Wrapkey.length, "AES");
         IvParameterSpec ivParam = new IvParameterSpec(IOnePassSecretLib.getIv().getBytes());
         try{
             Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
@@ -120,7 +122,7 @@ public class CryptoHelper {
     public static byte[] generateWrapKey() {
         byte[] tb=new byte[32];
         generateRandom(tb);
-        SecretKeySpec secretKeySpec = new SecretKeySpec(tb, "AES/GCM/NoPadding");
+        SecretKeySpec secretKeySpec = new SecretKeySpec(tb, "AES");
         return secretKeySpec.getEncoded();
     }
 
