@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.auth.verify2.PinLockGuard;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.db.ASMDBHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.db.ASMRegisterInfo;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.customer.db.CustomerDBHelper;
@@ -45,14 +46,15 @@ public class DBHelperRulesTest {
 	}
 
 	@Test
-	public void failCountRisesAndClears() {
-		CustomerDBHelper customers = CustomerDBHelper.getInstance(ctx);
-		assertEquals(-1, customers.addCustomerFailCountReturnInt("shop", "user"));
-		assertTrue(customers.insertCustomer("shop", "user", 2));
-		assertEquals(1, customers.addCustomerFailCountReturnInt("shop", "user"));
-		assertEquals(2, customers.addCustomerFailCountReturnInt("shop", "user"));
-		assertTrue(customers.getCustomer("shop", "user").getFailDateLong() > 0);
-		assertTrue(customers.clearCustomerFailCount("shop", "user"));
-		assertEquals(0, customers.getCustomer("shop", "user").getFailCountInt());
+	public void failCountLocksTheCustomerUntilCleared() {
+		assertTrue(CustomerDBHelper.getInstance(ctx).insertCustomer("shop", "user", 2));
+		PinLockGuard guard = new PinLockGuard(ctx, "shop", "user");
+		for (int i = 1; i <= guard.maxFailCount; i++) {
+			assertFalse(guard.isLocked());
+			assertEquals(i, PinLockGuard.addFailCount(ctx, "shop", "user"));
+		}
+		assertTrue(guard.isLocked());
+		assertTrue(PinLockGuard.clearFailCount(ctx, "shop", "user"));
+		assertFalse(guard.isLocked());
 	}
 }

@@ -5,11 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Base64;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
+
+import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64URLHelper;
 
 /**
  * ASM DB: the installed authenticators (authenticatorinfotbl), the ASM config row (configtbl) and
@@ -60,7 +61,7 @@ public class ASMDBHelper extends SQLiteOpenHelper {
     public void endTransaction() { getWritableDatabase().endTransaction(); }
 
     private static String persona(String userId) {
-        return Base64.encodeToString(userId.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        return Base64URLHelper.encodeToString(userId.getBytes());
     }
 
     private Cursor config() {
