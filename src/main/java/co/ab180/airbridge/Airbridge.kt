@@ -15,6 +15,7 @@ import co.ab180.airbridge.internal.AttributionProvider
 import co.ab180.airbridge.internal.Clock
 import co.ab180.airbridge.internal.ClockImpl
 import co.ab180.airbridge.internal.Deeplinker
+import co.ab180.airbridge.internal.DeeplinkResolver
 import co.ab180.airbridge.internal.LifecycleTracker
 import co.ab180.airbridge.internal.LogSink
 import co.ab180.airbridge.internal.Sender
@@ -34,6 +35,7 @@ import co.ab180.airbridge.internal.b0.b.DeviceAliasStore
 import co.ab180.airbridge.internal.b0.b.DeviceAliasStoreImpl
 import co.ab180.airbridge.internal.d0.DeviceAliasCleaner
 import co.ab180.airbridge.internal.hybrid.AirbridgeJavascriptInterface
+import co.ab180.airbridge.internal.provider.SdkInfo
 import co.ab180.airbridge.internal.z.AppInfo
 import co.ab180.airbridge.internal.z.EventFactory
 import co.ab180.airbridge.internal.z.EventFactoryImpl
@@ -92,6 +94,8 @@ object Airbridge {
             single<Clock> { ClockImpl() }
             single<LogSink> { LogSink() }
             single<Deeplinker> { Deeplinker() }
+            single<SdkInfo> { SdkInfo(config.token) }
+            single<DeeplinkResolver> { DeeplinkResolver() }
 
             single<AttributionProvider> { AttributionProvider() }
 
@@ -238,7 +242,7 @@ object Airbridge {
     }
 
     @JvmStatic
-    fun getDeeplink(intent: Intent, deeplinkCallback: AirbridgeCallback<Uri?>?) {
+    fun getDeeplink(intent: Intent, deeplinkCallback: AirbridgeCallback<Uri>) {
         if (!initialized.get()) {
             throw AirbridgeSDKNotInitializedException()
         }

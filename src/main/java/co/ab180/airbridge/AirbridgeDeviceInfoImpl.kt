@@ -1,9 +1,9 @@
 package co.ab180.airbridge
 
 import co.ab180.airbridge.internal.AttributionProvider
-import co.ab180.airbridge.internal.device.AdvertisingIdProvider
-import co.ab180.airbridge.internal.device.InstallReferrerProvider
-import co.ab180.airbridge.internal.storage.alias.DeviceAliasStore
+import co.ab180.airbridge.internal.a0.AdvertisingIdProvider
+import co.ab180.airbridge.internal.a0.InstallReferrerProvider
+import co.ab180.airbridge.internal.b0.b.DeviceAliasStore
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch

@@ -7,6 +7,10 @@ import co.ab180.airbridge.Airbridge
 import co.ab180.airbridge.AirbridgeConfig
 import co.ab180.airbridge.OnDeferredDeeplinkReceiveListener
 
+import com.braze.BrazeActivityLifecycleCallbackListener
+import com.braze.support.BrazeLogger
+import com.braze.ui.inappmessage.BrazeInAppMessageManager
+
 import com.kakao.sdk.common.KakaoSdk
 import com.obtevia.mcapp.common.Global
 import com.obtevia.mcapp.util.Log
@@ -52,14 +56,14 @@ class MainApplication : Application() {
 
         // Global.DEBUG is a constant false, so as written this log-level change never runs.
         if(Global.DEBUG) {
-            x2.d_2.setLogLevel(-1)
+            BrazeLogger.logLevel = -1
         }
 
         // Registered in onCreate, so the callbacks see every activity created after the
         // application starts.
-        registerActivityLifecycleCallbacks(k2.b_2(true, true))
+        registerActivityLifecycleCallbacks(BrazeActivityLifecycleCallbackListener(true, true))
 
-        j3.d_2.getInstance().ensureSubscribedToInAppMessageEvents(applicationContext)
+        BrazeInAppMessageManager.getInstance().ensureSubscribedToInAppMessageEvents(applicationContext)
     }
 
     //Low Memory

@@ -5,9 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import co.ab180.airbridge.AirbridgeCallback
 import co.ab180.airbridge.AirbridgeConfig
-import co.ab180.airbridge.R
+import com.obtevia.mcapp.R
 import co.ab180.airbridge.internal.model.request.DeeplinkRequest
-import co.ab180.airbridge.internal.provider.AdvertisingIdProvider
+import co.ab180.airbridge.internal.a0.AdvertisingIdProvider
 import co.ab180.airbridge.internal.provider.SdkInfo
 import co.ab180.airbridge.internal.utils.isAlreadyProcessed
 import co.ab180.airbridge.internal.utils.setProcessComplete

@@ -39,7 +39,7 @@ import com.obtevia.mcapp.ui.factory.PreferFactory
 import com.obtevia.mcapp.ui.factory.SplashImageFactory
 import com.obtevia.mcapp.util.Log
 import com.obtevia.mcapp.util.Utils
-import inappmessage.InAppMessageManager
+import com.braze.ui.inappmessage.BrazeInAppMessageManager
 import push.lib.PushServiceManager
 import java.text.ParseException
 import java.text.SimpleDateFormat
@@ -526,13 +526,13 @@ class MainActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         Log.i(TAG, "onResume:")
-        InAppMessageManager.getInstance().registerInAppMessageManager(this)
+        BrazeInAppMessageManager.getInstance().registerInAppMessageManager(this)
     }
 
     override fun onPause() {
         super.onPause()
         Log.i(TAG, "onPause:")
-        InAppMessageManager.getInstance().unregisterInAppMessageManager(this)
+        BrazeInAppMessageManager.getInstance().unregisterInAppMessageManager(this)
     }
 
     fun processFullScreen(fullscreen: Boolean, blackBackground: Boolean){

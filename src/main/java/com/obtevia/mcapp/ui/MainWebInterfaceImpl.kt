@@ -28,10 +28,10 @@ import com.obtevia.mcapp.ui.factory.PreferFactory
 import com.obtevia.mcapp.util.Device
 import com.obtevia.mcapp.util.Log
 import com.obtevia.mcapp.util.Utils
-import analytics.AnalyticsManager
+import com.braze.Braze
 import callback.ResultCallback
 import push.lib.PushServiceManager
-import properties.EventProperties
+import com.braze.models.outgoing.BrazeProperties
 import java.io.File
 import java.io.IOException
 import java.math.BigDecimal
@@ -475,7 +475,7 @@ class MainWebInterfaceImpl(private val mActivity : MainActivity, private val mCo
         // analytics user change
         val getCustNo = PreferFactory(mContext).pushCustNo
         if (getCustNo.isNotEmpty()) {
-            AnalyticsManager.getInstance(mContext).changeUser(getCustNo)
+            Braze.getInstance(mContext).changeUser(getCustNo)
         }
 
         // mpush
@@ -627,45 +627,45 @@ class MainWebInterfaceImpl(private val mActivity : MainActivity, private val mCo
         // A plain event is logged only when all three fields are empty. If any one is set, all
         // three properties are sent, including the empty ones.
         if (product_id.isEmpty() && product_name.isEmpty() && quantity.isEmpty()) {
-            AnalyticsManager.getInstance(mContext).logCustomEvent(eventName)
+            Braze.getInstance(mContext).logCustomEvent(eventName)
         } else {
-            val eventProperties = EventProperties()
+            val eventProperties = BrazeProperties()
             eventProperties.addProperty("product_id", product_id)
             eventProperties.addProperty("product_name", product_name)
             eventProperties.addProperty("quantity", quantity)
-            AnalyticsManager.getInstance(mContext).logCustomEvent(eventName, eventProperties)
+            Braze.getInstance(mContext).logCustomEvent(eventName, eventProperties)
         }
     }
 
     override fun onJsAppBrazeCustomEventExtension(eventName: String, product_id: String, product_name: String, price: String) {
         // The same all-empty rule applies here, with price in place of quantity.
         if (product_id.isEmpty() && product_name.isEmpty() && price.isEmpty()) {
-            AnalyticsManager.getInstance(mContext).logCustomEvent(eventName)
+            Braze.getInstance(mContext).logCustomEvent(eventName)
         } else {
-            val eventProperties = EventProperties()
+            val eventProperties = BrazeProperties()
             eventProperties.addProperty("product_id", product_id)
             eventProperties.addProperty("product_name", product_name)
             eventProperties.addProperty("price", price)
-            AnalyticsManager.getInstance(mContext).logCustomEvent(eventName, eventProperties)
+            Braze.getInstance(mContext).logCustomEvent(eventName, eventProperties)
         }
     }
 
     override fun onJsAppBrazeCustomEvent(eventName: String) {
-        AnalyticsManager.getInstance(mContext).logCustomEvent(eventName)
+        Braze.getInstance(mContext).logCustomEvent(eventName)
     }
 
     override fun onJsAppBrazePurchaseExtension(productId: String, currencyCode: String, price: String, quantity: String, transaction_id: String) {
-        val purchaseProperties = EventProperties()
+        val purchaseProperties = BrazeProperties()
         purchaseProperties.addProperty("transaction_id", transaction_id)
         // price and quantity must be whole-number strings. A decimal price such as "10.5" or an
         // empty string throws NumberFormatException.
-        AnalyticsManager.getInstance(mContext).logPurchase(productId, currencyCode, BigDecimal(price.toInt()), quantity.toInt(), purchaseProperties)
+        Braze.getInstance(mContext).logPurchase(productId, currencyCode, BigDecimal(price.toInt()), quantity.toInt(), purchaseProperties)
     }
 
     override fun onJsAppBrazePurchase(productId: String, currencyCode: String, price: String, quantity: String) {
         // The same whole-number rule applies: any other price or quantity string throws
         // NumberFormatException.
-        AnalyticsManager.getInstance(mContext).logPurchase(productId, currencyCode, BigDecimal(price.toInt()), quantity.toInt())
+        Braze.getInstance(mContext).logPurchase(productId, currencyCode, BigDecimal(price.toInt()), quantity.toInt())
     }
 
     override fun onJsIsAvailableBioAuth() {

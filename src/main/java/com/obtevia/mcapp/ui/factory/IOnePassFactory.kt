@@ -6,7 +6,7 @@ import android.os.Looper
 import com.obtevia.mcapp.common.Global
 import com.obtevia.mcapp.itweb.ItWebView
 import com.obtevia.mcapp.util.Log
-import f7.d_2
+import com.google.firebase.FirebaseApp
 import kr.co.solveza.ionepass.lib.core.IOnePassConfig
 import kr.co.solveza.ionepass.lib.core.IOnePassLib
 import kr.co.solveza.ionepass.lib.core.listener.IOnePassLibListener
@@ -54,7 +54,7 @@ class IOnePassFactory(private val context: Context, private val itWebView: ItWeb
 
         Log.i(TAG, "isAuthenticated:")
 
-        d_2.initializeApp(context)
+        FirebaseApp.initializeApp(context)
 
         // The outcome is only logged. Nothing is reported to the page, unlike isBioAvailable.
         if (IOnePassLib.initAuthenticator(context)) {
