@@ -5,9 +5,9 @@ import android.content.Intent;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import pushlib.PushDispatcher;
+import push.lib.PushDispatcher;
 
-import pushutil.PushUtils;
+import util.PushUtils;
 
 public class GcmIntentService extends FirebaseMessagingService {
 	public static final String TAG = "GCMIntentService";
@@ -26,9 +26,8 @@ public class GcmIntentService extends FirebaseMessagingService {
 	@Override
 	public void onNewToken(String token) {
 		super.onNewToken(token);
-		// The token argument is not passed on. PushDispatcher receives only the application
-		// context.
-		PushDispatcher.getInstance().newToken(getApplicationContext());
+		// The token is handed to PushDispatcher, which keeps it for the registrations.
+		PushDispatcher.getInstance().newToken(getApplicationContext(), token);
 	}
 
 	@Override

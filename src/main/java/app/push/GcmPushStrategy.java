@@ -2,13 +2,13 @@ package app.push;
 
 import android.content.Context;
 
-import pushinfo.LogConfig;
-import pushinfo.MessageAckInfo;
-import pushinfo.PushRegistInfo;
-import pushinfo.SendMessageInfo;
+import common.LogConfig;
+import common.MessageAckInfo;
+import common.PushRegistInfo;
+import common.SendMessageInfo;
 
-import pushutil.DateFormatter;
-import pushutil.PushUtils;
+import util.DateFormatter;
+import util.PushUtils;
 
 import org.json.JSONObject;
 

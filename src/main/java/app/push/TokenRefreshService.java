@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import pushutil.PushUtils;
+import util.PushUtils;
 
 public class TokenRefreshService extends FirebaseInstanceIdService {
 

@@ -2,19 +2,19 @@ package app.push;
 
 import android.content.Context;
 
-import pushinfo.MessageAckInfo;
-import pushinfo.PushRegistInfo;
-import pushinfo.SendMessageInfo;
-import pushinfo.LogConfig;
+import common.MessageAckInfo;
+import common.PushRegistInfo;
+import common.SendMessageInfo;
+import common.LogConfig;
 
 import m.client.push.library.service.UPNSJobService;
 
 import push.lib.PushManager;
 
-import pushutil.PushUtils;
-import pushutil.DateFormatter;
+import util.PushUtils;
+import util.DateFormatter;
 
-import upns.UpnsException;
+import org.eclipse.paho.client.mqttv3.MqttException;
 
 import org.json.JSONObject;
 
@@ -99,10 +99,10 @@ public abstract class UpnsPushStrategy extends PermissionChecker {
 
 		/* STOP UPNS SERVICE ON UNREGIST */
 		try {
-			// The stop comes after the unregister dispatch. An UpnsException here is only printed
+			// The stop comes after the unregister dispatch. An MqttException here is only printed
 			// and does not undo that dispatch.
 			UPNSJobService.connectionStop();
-		} catch (UpnsException e) {
+		} catch (MqttException e) {
 			e.printStackTrace();
 		}
 	}

@@ -21,12 +21,12 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
 
-import pushinfo.LogHelper;
-import pushinfo.PushConfig;
+import common.LogHelper;
+import common.PushConfig;
 
 import push.lib.PushManager;
 
-import pushutil.PushUtils;
+import util.PushUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,7 +146,7 @@ public class VolleyLogClient {
 			public void onResponse(String response) {
 				// 성공 데이터가 있다면 callback을 이용해서 boolean 변수를 넣어준다.
 				LogHelper.d(response);
-				callback.onResult(false);
+				callback.onResult(true);
                 callback.onResultObject(response);
 			}
 		}, new com.android.volley.Response.ErrorListener() {
@@ -158,6 +158,10 @@ public class VolleyLogClient {
                 callback.onResultObject(describeVolleyError(error));
 			}
 		}) {
+			@Override
+			protected java.util.Map<String, String> getParams() {
+				return params;
+			}
 		};
 
 		// POST 요청에 대한 응답이 타임아웃 될 때까지 최대 요청수를 설정한다.

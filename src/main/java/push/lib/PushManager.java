@@ -2013,7 +2013,7 @@ public class PushManager {
 					}
 
 					if (!TextUtils.isEmpty(PushUtils.getStringFromStorage("CUSTOM_UMPC_SERVER_URL", context, ""))) {
-						umpcUrl = PushUtils.getStringFromStorage("CUSTOM_RECEIVER_SERVER_URL", context);
+						umpcUrl = PushUtils.getStringFromStorage("CUSTOM_UMPC_SERVER_URL", context);
 					}
 
 					if (!umpcUrl.endsWith("/")) {

@@ -111,6 +111,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
             PushWorker.stopWorker(context);
             LogHelper.i(".STOP_PUSHSERVICE");
             PushUtils.setBoolToStorage("UPNS_STOP", true, context);
+            UPNSJobService.getInstance().actionStop();
             LogHelper.i("UPNSJobSerive stop");
         }else if(intent.getAction().equals(context.getPackageName()+".RESTART_PUSHSERVICE")) {
             // UPNS push action reconnect intent

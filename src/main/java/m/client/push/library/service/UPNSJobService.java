@@ -28,32 +28,29 @@ import java.util.concurrent.TimeUnit;
 import push.lib.PushManager;
 import push.lib.PushServiceManager;
 
-import ka.LogConfig;
-import ka.LogHelper;
-import ka.PushConfig;
-import ka.PushConstants;
+import common.LogConfig;
+import common.LogHelper;
+import common.PushConfig;
+import common.PushConstants;
 
 import la.ConnectionEventListener;
 
 import m.client.push.library.receiver.ServiceHandleReceiver;
 
-import ma.NetworkChecker;
+import util.NetworkChecker;
 
 import app.push.UpnsPushStrategy;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import pa.PushUtils;
-import pa.PushWorker;
+import util.PushUtils;
+import util.PushWorker;
 
-import qa.SessionCallback;
-import qa.AuthFlow;
-import qa.PermissionChecker;
+import org.eclipse.paho.client.mqttv3.MqttException;
 
-import ra.ConnectionPersistence;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
-import ta.MqttLogSettings;
 
 public class UPNSJobService {
 
@@ -68,7 +65,7 @@ public class UPNSJobService {
 
     static Executor executor;
     public static String mMqttClientId = "";
-    public static SessionCallback mConnection;
+    public static MqttSession mConnection;
     public AsyncTask<Void, Void, Void> mConnectTask = null;
     Timer reconnectTimer = null;
     static UPNSJobService instance;
@@ -127,7 +124,7 @@ public class UPNSJobService {
 
     }
 
-    public static void connectionStop() throws PermissionChecker {
+    public static void connectionStop() throws MqttException {
 
         try {
             if (mConnection != null) {
@@ -155,7 +152,7 @@ public class UPNSJobService {
             LogHelper.i("UPNS SERVICE already stopped");
             try {
                 connectionStop();
-            } catch (PermissionChecker e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
 
@@ -232,22 +229,22 @@ public class UPNSJobService {
 
                     String receivedConfirmType = PushUtils.getStringFromStorage("KEY_RECEIVE_CONFIRM_TYPE", context, "auto");
 
-                    MqttLogSettings.setDebugOn(LogConfig.mDebugOn);
-                    MqttLogSettings.setUseLogging(LogConfig.mDebugOn ? "Y" : "N", context);
+                    LogConfig.setDebugOn(LogConfig.mDebugOn);
+                    LogConfig.setUseLogging(LogConfig.mDebugOn ? "Y" : "N", context);
 
                     LogConfig.d(tag, "[UPNSService] Request upns server url:" + serverTcpUrl);
 
                     if (!TextUtils.isEmpty(serverTcpUrl)) {
 
                         if (!TextUtils.isEmpty(receivedConfirmType) && "manual".equals(receivedConfirmType)) {
-                            mConnection = new SessionCallback(serverTcpUrl, mMqttClientId, new ConnectionPersistence(), true);
+                            mConnection = new MqttSession(serverTcpUrl, mMqttClientId, new MemoryPersistence(), true);
                         } else {
-                            mConnection = new SessionCallback(serverTcpUrl, mMqttClientId, new ConnectionPersistence());
+                            mConnection = new MqttSession(serverTcpUrl, mMqttClientId, new MemoryPersistence());
                         }
 
                         mConnection.setCallback(new ConnectionEventListener(context));
 
-                        AuthFlow mqttConnectOptions = new AuthFlow();
+                        MqttOptions mqttConnectOptions = new MqttOptions();
 
                         mqttConnectOptions.setCleanSession(false);
 
@@ -324,8 +321,8 @@ public class UPNSJobService {
                 } catch (Exception e) {
                     connecting = false;
 
-                    if (e instanceof PermissionChecker) {
-                        PermissionChecker mqttException = (PermissionChecker) e;
+                    if (e instanceof MqttException) {
+                        MqttException mqttException = (MqttException) e;
                         if (mqttException.getReasonCode() == 6) {
                             LogConfig.d(tag, "[UPNSService] ResponseCode: 6 (접속할 다른 서버를 알아내는 로직 구현해야함.)");
                         } else if (mqttException.getReasonCode() == 2) {
@@ -466,7 +463,7 @@ public class UPNSJobService {
                             mConnection = null;
                             reconnectCount = 0;
 
-                        } catch (PermissionChecker e) {
+                        } catch (MqttException e) {
                             e.printStackTrace();
                         }
                     }
@@ -549,7 +546,6 @@ public class UPNSJobService {
             LogHelper.v("not yet time to reconnect.");
             return;
         }
-        lastConnectTime = currentTime;
 
         if (pushConfigInfo == null) {
             PushManager.getInstance().initPushConfigInfo(context);
@@ -598,7 +594,7 @@ public class UPNSJobService {
                         reconnectCount = 0;
 
                     }
-                } catch (PermissionChecker e) {
+                } catch (MqttException e) {
                     e.printStackTrace();
                 }
             }
@@ -700,7 +696,7 @@ public class UPNSJobService {
 
         try {
             connectionStop();
-        } catch (PermissionChecker mqttEx) {
+        } catch (MqttException mqttEx) {
             mqttEx.printStackTrace();
         }
 
@@ -721,7 +717,7 @@ public class UPNSJobService {
                 mConnection = null;
                 reconnectCount = 0;
 
-            } catch (PermissionChecker e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
 
@@ -844,7 +840,7 @@ public class UPNSJobService {
                 LogHelper.i("UPNS STOP");
 
                 return;
-            } catch (PermissionChecker e) {
+            } catch (MqttException e) {
                 e.printStackTrace();
             }
         }

@@ -1,0 +1,107 @@
+package push.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import io.moquette.broker.Server;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Properties;
+
+import m.client.push.library.receiver.ServiceHandleReceiver;
+import m.client.push.library.service.UPNSJobService;
+import pushserver.PushServerStandIn;
+import util.PushUtils;
+
+/** UPNS set-up (asset res/ManifestUpns.xml): register, connect to the MQTT broker, receive, reconnect. */
+@RunWith(RobolectricTestRunner.class)
+public class UpnsTest {
+	PushServerStandIn server;
+	Server broker;
+	Context context;
+
+	@Before
+	public void setUp() throws Exception {
+		broker = new Server();
+		Properties config = new Properties();
+		config.setProperty("host", "127.0.0.1");
+		config.setProperty("port", "0");
+		config.setProperty("websocket_port", "disabled");
+		config.setProperty("allow_anonymous", "true");
+		config.setProperty("persistence_enabled", "false");
+		config.setProperty("telemetry_enabled", "false");
+		broker.startServer(config);
+		server = new PushServerStandIn(0);
+		server.brokerUrl = "tcp://127.0.0.1:" + broker.getPort();
+		context = PushTestSupport.init(server, "res/ManifestUpns.xml");
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		UPNSJobService.connectionStop();
+		util.PushWorker.stopWorker(context);
+		server.stop();
+		broker.stopServer();
+	}
+
+	private void publish(String psid, String json) throws Exception {
+		MqttClient sender = new MqttClient(server.brokerUrl, "push-server", new MemoryPersistence());
+		sender.connect();
+		sender.publish(psid, json.getBytes(StandardCharsets.UTF_8), 1, false);
+		sender.disconnect();
+		sender.close();
+	}
+
+	private void awaitSubscribed() throws Exception {
+		PushTestSupport.await(() -> UPNSJobService.mConnection != null && UPNSJobService.mConnection.isConnected());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
+		Thread.sleep(300);
+	}
+
+	@Test
+	public void registersConnectsAndReceivesThroughTheBroker() throws Exception {
+		assertEquals("UPNS", PushManager.getInstance().getPushConfigInfo(context).getPushType());
+		PushServiceManager.getInstance().registerPushService(context);
+		PushTestSupport.awaitBroadcast(".ACTION_COMPLETED", ".REG_PUSHSERVICE");
+		String psid = PushUtils.getStringFromStorage("UPNS_PSID", context);
+		assertTrue(server.devices.containsKey(psid));
+		assertEquals(server.brokerUrl, PushUtils.getStringFromStorage("UPNS_SERVER_URL", context));
+
+		new ServiceHandleReceiver().onReceive(context, new Intent(Intent.ACTION_BOOT_COMPLETED));
+		awaitSubscribed();
+		publish(psid, "{\"aps\":{\"alert\":\"hello\"},\"mps\":{\"seqno\":\"5\"}}");
+		Intent arrived = PushTestSupport.awaitBroadcast(".UPNS_MESSAGE_ARRIVED", null);
+		assertEquals("hello", new JSONObject(arrived.getStringExtra("JSON")).getJSONObject("aps").getString("alert"));
+		assertEquals(psid, arrived.getStringExtra("PSID"));
+
+		// connection dropped, and the reconnect timer fires later (last connect time cleared)
+		UPNSJobService.connectionStop();
+		UPNSJobService.getInstance().resetConnectionTime();
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		context.sendBroadcast(new Intent(context.getPackageName() + ".RESTART_PUSHSERVICE")
+				.setPackage(context.getPackageName()).putExtra("ACTION", ".RESTART_PUSHSERVICE"));
+		awaitSubscribed();
+		publish(psid, "{\"aps\":{\"alert\":\"again\"},\"mps\":{\"seqno\":\"6\"}}");
+		arrived = PushTestSupport.awaitBroadcast(".UPNS_MESSAGE_ARRIVED", null);
+		assertEquals("again", new JSONObject(arrived.getStringExtra("JSON")).getJSONObject("aps").getString("alert"));
+
+		PushManager.getInstance().stopPushService(context);
+		PushTestSupport.await(() -> UPNSJobService.mConnection == null);
+		assertTrue(PushUtils.getBoolFromStorage("UPNS_STOP", context, false));
+	}
+}
