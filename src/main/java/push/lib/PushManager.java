@@ -859,6 +859,8 @@ public class PushManager {
 				unregisterUpnsServiceForChange(context);
 			}
 
+			// read the config again, now with EDIT_PUSH_TYPE
+			isPushInit = false;
 			initPushConfigInfo(context);
 
 			String cuid;

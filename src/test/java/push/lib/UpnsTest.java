@@ -17,12 +17,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Properties;
 
+import app.push.DefaultGcmService;
 import m.client.push.library.receiver.ServiceHandleReceiver;
 import m.client.push.library.service.UPNSJobService;
 import pushserver.PushServerStandIn;
@@ -103,5 +105,19 @@ public class UpnsTest {
 		PushManager.getInstance().stopPushService(context);
 		PushTestSupport.await(() -> UPNSJobService.mConnection == null);
 		assertTrue(PushUtils.getBoolFromStorage("UPNS_STOP", context, false));
+	}
+
+	@Test
+	public void changingThePushTypeMovesTheDeviceToFcm() throws Exception {
+		PushServiceManager.getInstance().registerPushService(context);
+		PushTestSupport.awaitBroadcast(".ACTION_COMPLETED", ".REG_PUSHSERVICE");
+		Robolectric.setupService(DefaultGcmService.class).onNewToken("token-u");
+
+		PushManager.getInstance().changePushService(context, new JSONObject("{\"EDIT_PUSH_TYPE\":\"GCM\",\"CUID\":\"cust-u\"}"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		PushTestSupport.awaitBroadcast(".ACTION_COMPLETED", ".REG_SERVICE_AND_USER_FOR_CHANGE");
+		assertEquals("GCM", PushManager.getInstance().getPushConfigInfo(context).getPushType());
+		assertEquals(1, server.devices.size());
+		assertEquals("cust-u", server.devices.get("token-u").cuid);
 	}
 }
