@@ -40,7 +40,7 @@ class ItWebBridge(private val context: Context, private val webview: WebView)
     @JavascriptInterface
     fun appBioReg(issueCode: String, custNo: String, custName: String) {
         // All three strings go straight to onJsAppBioReg, and empty values are not rejected here.
-        Log.i(TAG, "isAvailableBioAuth:")
+        Log.i(TAG, "appBioReg:")
         (webview as ItWebView).mItWebInterface?.onJsAppBioReg(issueCode, custNo, custName)
     }
     /**
@@ -66,7 +66,7 @@ class ItWebBridge(private val context: Context, private val webview: WebView)
      */
     @JavascriptInterface
     fun appBrazeCustomEventExtensionCart(eventName: String, product_id: String, product_name:String, quantity:String) {
-        Log.i(TAG, "appBrazeCustomEventExtension: eventName:" + eventName +", product_id:" + product_id+", product_name:" + product_name+", quantity:" + quantity)
+        Log.i(TAG, "appBrazeCustomEventExtensionCart: eventName:" + eventName +", product_id:" + product_id+", product_name:" + product_name+", quantity:" + quantity)
         (webview as ItWebView).mItWebInterface?.onJsAppBrazeCustomEventExtensionCart(eventName,product_id,product_name,quantity)
     }
     /**
@@ -208,7 +208,7 @@ class ItWebBridge(private val context: Context, private val webview: WebView)
      * 파일첨부
      */
     @JavascriptInterface
-    fun onShowFileChooser(view: ItWebView?, callback: ValueCallback<Array<Uri?>?>?, params: WebChromeClient.FileChooserParams?) {
+    fun onShowFileChooser(view: ItWebView?, callback: ValueCallback<Array<Uri>>?, params: WebChromeClient.FileChooserParams?) {
         Log.i(TAG, "onShowFileChooser:")
         (webview as ItWebView).mItWebInterface?.onShowFileChooser(view, callback, params)
     }

@@ -103,7 +103,7 @@ class NetPlayerLayout @JvmOverloads constructor(
     private fun isPlayerViewHit(posX: Int, posY: Int): Boolean {
         var render_status = false
         try {
-            if (mPlayerView.isHide) {
+            if (mPlayerView.isHide()) {
                 return false
             }
             val player_viewLoc = IntArray(2)
@@ -136,14 +136,14 @@ class NetPlayerLayout @JvmOverloads constructor(
             }
             // Live streams report 0 as the running time; otherwise the player's duration is sent.
             val renderTime =
-                (if (!mProperty!!.isLive) mPlayerView.duration else 0).toString()
+                (if (!mProperty!!.isLive) mPlayerView.getDuration() else 0).toString()
             mPlayerView.evaluateJavascript(
                 "javascript:setPlayer('%s', %s, %s, %s, %s, %s, %s, %s, %s)",
                 mProperty!!.playerStyle,
                 width.toString(),
                 height.toString(),
-                mPlayerView.maxVolume.toString(),
-                mPlayerView.isPlaying.toString(),
+                mPlayerView.getMaxVolume().toString(),
+                mPlayerView.isPlaying().toString(),
                 mProperty!!.isLive.toString(),
                 renderTime,
                 mPlayerView.getCurBright().toString(),
@@ -286,7 +286,7 @@ class NetPlayerLayout @JvmOverloads constructor(
                         return
                     }
                     mPlayerView.setBlackRect()
-                    mProperty!!.isZoom = mDragZoom
+                    mProperty!!.setZoom(mDragZoom)
                     if (mProperty!!.isZoom) {
                         if (mProperty!!.dragMode_ZOOM == NetPlayerUtils.DRAG_MODE.ZOOM) {
                             setPlayerLayout(
@@ -484,7 +484,7 @@ class NetPlayerLayout @JvmOverloads constructor(
             if (mOnChangeStyleListener != null) {
                 mOnChangeStyleListener!!.OnIsZoom(isZoom)
             }
-            if (mPlayerView.isShow) {
+            if (mPlayerView.isShow()) {
                 mCtrlCallback.OnNavigationMainWeb(
                     mPlayerView.makeJavascript(
                         "javascript:sendPlayerViewStatus('%s')",
@@ -508,7 +508,7 @@ class NetPlayerLayout @JvmOverloads constructor(
                 } else {
                     (context as MainActivity).processFullScreen(false, true)
                 }
-                if (mPlayerView.isShow) {
+                if (mPlayerView.isShow()) {
                     mCtrlCallback.OnNavigationMainWeb(
                         mPlayerView.makeJavascript(
                             "javascript:sendPlayerViewStatus('%s')",
@@ -551,7 +551,7 @@ class NetPlayerLayout @JvmOverloads constructor(
     }
 
     fun isShow(): Boolean {
-        return mPlayerView.isShow
+        return mPlayerView.isShow()
     }
 
     fun isZoom(): Boolean {
@@ -615,7 +615,7 @@ class NetPlayerLayout @JvmOverloads constructor(
             val posY = ev.rawY.toInt()
             when (ev.action and MotionEvent.ACTION_MASK) {
                 MotionEvent.ACTION_DOWN -> {
-                    if (mPlayerView.isShowControl) {
+                    if (mPlayerView.isShowControl()) {
                         mPlayerView.setControlHide()
                     }
                     start = System.currentTimeMillis()
@@ -683,7 +683,7 @@ class NetPlayerLayout @JvmOverloads constructor(
                     if (isPlayerViewHit(ev.x.toInt(), ev.y.toInt()) &&
                         mProperty!!.isMenuAble && !mbMovePlayer
                     ) {
-                        if (!mPlayerView.isShowControl) {
+                        if (!mPlayerView.isShowControl()) {
                             mPlayerView.setControlShow(3000)
                         }
                         sendSetPlayer(mPlayerWidth, mPlayerHeight)
@@ -752,8 +752,8 @@ class NetPlayerLayout @JvmOverloads constructor(
         try {
             mPlayerView.stopVideo()
             setBackgroundColor(Color.TRANSPARENT)
-            mProperty!!.isFull = false
-            mProperty!!.isZoom = false
+            mProperty!!.setFull(false)
+            mProperty!!.setZoom(false)
             mbMoveHor = false
             mbMoveVer = false
             (context as MainActivity).apply {
@@ -766,7 +766,7 @@ class NetPlayerLayout @JvmOverloads constructor(
     }
 
     fun setControlShow() {
-        val display = !mPlayerView.isShowControl
+        val display = !mPlayerView.isShowControl()
         sendSetPlayer(mPlayerWidth, mPlayerHeight)
         mbMovePlayer = false
     }
@@ -777,7 +777,7 @@ class NetPlayerLayout @JvmOverloads constructor(
      */
     fun setFullVideo(isWide: Boolean) {
         try {
-            if (mPlayerView.isHide) {
+            if (mPlayerView.isHide()) {
                 return
             }
 
@@ -789,8 +789,8 @@ class NetPlayerLayout @JvmOverloads constructor(
                 mPlayerWidthOld = mPlayerWidth
                 mPlayerHeightOld = mPlayerHeight
             }
-            mProperty!!.isZoom = false
-            mProperty!!.isFull = true
+            mProperty!!.setZoom(false)
+            mProperty!!.setFull(true)
             setBackgroundColor(Color.BLACK)
             // mDw and mDh are the display size read in initSetting, and the landscape layout swaps
             // them.
@@ -823,13 +823,13 @@ class NetPlayerLayout @JvmOverloads constructor(
 
     fun setInlineVideo() {
         try {
-            if (mPlayerView.isHide) {
+            if (mPlayerView.isHide()) {
                 return
             }
             mPlayerView.setControlHide()
             setBackgroundColor(Color.TRANSPARENT)
-            mProperty!!.isZoom = false
-            mProperty!!.isFull = false
+            mProperty!!.setZoom(false)
+            mProperty!!.setFull(false)
             mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             setPlayerLayout(
                 mProperty!!.posX, mProperty!!.posY,
@@ -850,9 +850,9 @@ class NetPlayerLayout @JvmOverloads constructor(
     fun setPlayVideo(src: String?) {
         Log.i(TAG, "setPlayVideo: src:$src")
         try {
-            if (mPlayerView.isHide) {
-                mProperty!!.isZoom = false
-                mProperty!!.isFull = false
+            if (mPlayerView.isHide()) {
+                mProperty!!.setZoom(false)
+                mProperty!!.setFull(false)
                 setPlayerLayout(
                     mProperty!!.posX, mProperty!!.posY,
                     mProperty!!.width, mProperty!!.height
@@ -923,7 +923,7 @@ class NetPlayerLayout @JvmOverloads constructor(
                             json.XMODE, json.YMODE,
                             json.WMODE, json.HMODE, json.MMODE
                         )
-                        mPropertyNew!!.setDragMode(json.drag_mode)
+                        mPropertyNew!!.dragMode = json.drag_mode
                         mPropertyNew!!.setPlayerPosition(json.x, json.y, json.w, json.h)
                         mPropertyNew!!.setLimitPos(
                             json.limitRect.left,
@@ -947,15 +947,15 @@ class NetPlayerLayout @JvmOverloads constructor(
                         )
                     }
                     "scroll" -> {
-                        mPropertyNew!!.setAttach(json.isAttach)
+                        mPropertyNew!!.isAttach = json.isAttach
                         mPropertyNew!!.setLimitPos_ATTACH(
                             json.limitRect.left,
                             json.limitRect.top,
                             json.limitRect.right,
                             json.limitRect.bottom
                         )
-                        mPropertyNew!!.scrollPosX = json.x
-                        mPropertyNew!!.scrollPosY = json.y
+                        mPropertyNew!!.setScrollPosX(json.x)
+                        mPropertyNew!!.setScrollPosY(json.y)
                     }
                     "full" -> mPropertyNew!!.setFullMode(json.showStatusBar, json.MMODE)
                 }
@@ -997,7 +997,7 @@ class NetPlayerLayout @JvmOverloads constructor(
                     mProperty!!.width, mProperty!!.height
                 )
                 sendSetupPlayer(mPropertyJSON)
-                mProperty!!.isZoom = false
+                mProperty!!.setZoom(false)
             }
             mProperty!!.isLive = json.isLive
             // Scripts are registered in key order. mScriptVal must have at least as many entries
@@ -1036,9 +1036,9 @@ class NetPlayerLayout @JvmOverloads constructor(
                 display.getMetrics(metrics)
                 val density = metrics.density
                 mProperty!!.setLimitPos_ATTACH(-1, (limitT * density).toInt(), -1, -1)
-                mProperty!!.scrollPosY = (top * density).toInt()
+                mProperty!!.setScrollPosY((top * density).toInt())
                 if (webScrollY != -1) {
-                    mProperty!!.webScrollPosY = (webScrollY * metrics.density).toInt()
+                    mProperty!!.setWebScrollPosY((webScrollY * metrics.density).toInt())
                 }
             } catch (e: JSONException) {
                 Log.i(TAG, "playerX check JSONException: " + e.message)
@@ -1070,12 +1070,12 @@ class NetPlayerLayout @JvmOverloads constructor(
      */
     fun setResumePlayerPos() {
         try {
-            if (mPlayerView.isHide) {
+            if (mPlayerView.isHide()) {
                 return
             }
             mPlayerView.setControlHide()
             setBackgroundColor(Color.TRANSPARENT)
-            mProperty!!.isFull = false
+            mProperty!!.setFull(false)
             setPlayerLayout(mnPosXOld, mnPosYOld, mPlayerWidthOld, mPlayerHeightOld)
             if (mProperty!!.isMenuAble) {
                 mPlayerView.setControlOnePosition()
@@ -1096,8 +1096,8 @@ class NetPlayerLayout @JvmOverloads constructor(
      */
     fun setWebScroll(scrollX: Int, scrollY: Int, width: Int, height: Int) {
         try {
-            mProperty!!.webScrollPosX = scrollX
-            mProperty!!.webScrollPosY = scrollY
+            mProperty!!.setWebScrollPosX(scrollX)
+            mProperty!!.setWebScrollPosY(scrollY)
             if (!mProperty!!.isScrollAble) {
                 return
             }
@@ -1135,7 +1135,7 @@ class NetPlayerLayout @JvmOverloads constructor(
      */
     fun setZoomVideo() {
         try {
-            if (mPlayerView.isHide) {
+            if (mPlayerView.isHide()) {
                 return
             }
             mPlayerView.setControlHide()
@@ -1143,9 +1143,9 @@ class NetPlayerLayout @JvmOverloads constructor(
                 return
             }
             setBackgroundColor(Color.TRANSPARENT)
-            mProperty!!.isZoom = true
+            mProperty!!.setZoom(true)
             if (mProperty!!.isFull) {
-                mProperty!!.isFull = false
+                mProperty!!.setFull(false)
             }
             mActivity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             setPlayerLayout(
@@ -1218,7 +1218,7 @@ class NetPlayerLayout @JvmOverloads constructor(
      * The player is the only child and starts hidden until setPlayVideo shows it.
      */
     init {
-        mPlayerView.onWebViewCallback = mCtrlCallback
+        mPlayerView.setOnWebViewCallback(mCtrlCallback)
         addView(mPlayerView)
         setBackgroundColor(Color.TRANSPARENT)
         mPlayerView.hide()

@@ -940,7 +940,7 @@ class NetPlayerView @JvmOverloads constructor(
      * @param baseJS 실행될 JS 스크립트
      * @param args   적용될 파라메터
      */
-    fun evaluateJavascript(baseJS: String, vararg args: String) {
+    fun evaluateJavascript(baseJS: String, vararg args: String?) {
         // Same formatting as makeJavascript. The WebView call must run on the UI thread, and its
         // result is ignored.
         val updateJS = if (args.isNotEmpty()) {

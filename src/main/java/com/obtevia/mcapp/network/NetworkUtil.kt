@@ -43,6 +43,8 @@ class NetworkUtil {
                         callback(response.body())
                     } else {
                         Log.i(TAG, "agreePush: onResponse: response.code: ${response.code()}")
+
+                        callback(null)
                     }
                 }
             })

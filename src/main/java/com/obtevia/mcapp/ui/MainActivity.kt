@@ -249,7 +249,7 @@ class MainActivity : AppCompatActivity() {
                 val minVersion = versionCheck.resultData.appMinVersion
                 Log.i(TAG, "app: localVersion: $localVersion")
                 Log.i(TAG, "server: appVersion:$appVersion, minVersion:$minVersion")
-                if (minVersion.compareTo(localVersion) >= 0) {
+                if (minVersion.compareTo(localVersion) > 0) {
                     DialogFactory(mContext).dialogUpdateApp(true)   // 필수 업데이트
                 } else {
                     if (appVersion.compareTo(localVersion) > 0 && minVersion.compareTo(localVersion) < 0) {
@@ -445,6 +445,7 @@ class MainActivity : AppCompatActivity() {
         netPlayer.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         binding.root.addView(netPlayer)
         netPlayer.visibility = View.GONE
+        netPlayer.setMainWebView(binding.itWebView)
     }
 
     fun goUrl(url: String) {
@@ -470,7 +471,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        if(::netPlayer.isInitialized && netPlayer.isShow){
+        if(::netPlayer.isInitialized && netPlayer.isShow()){
             netPlayer.setCloseVideo()
         } else {
             if(binding.itWebView.url?.contains("mypage/order/list") == true){
@@ -482,13 +483,13 @@ class MainActivity : AppCompatActivity() {
             } else {
                 // Default back
                 if (binding.itWebView.CanGoBack()) {
-                    Global.lastPage = false
+                    Global.isLastPage = false
                     binding.itWebView.GoBack()
                 } else {
                     if(binding.itWebView.url == "${Global.DOMAIN_URL}/"){
                         backKeyCloseApp()
                     } else {
-                        Global.lastPage = true
+                        Global.isLastPage = true
                         binding.itWebView.loadUrlPage(Global.DOMAIN_URL)
                     }
                 }

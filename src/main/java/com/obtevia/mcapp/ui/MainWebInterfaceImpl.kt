@@ -53,7 +53,7 @@ class MainWebInterfaceImpl(private val mActivity : MainActivity, private val mCo
         // close the video player if it is showing
         Handler(Looper.getMainLooper()).post {
             // Posted to the main looper so the player view is only touched on the UI thread.
-            if (mActivity.netPlayer.isShow) {
+            if (mActivity.netPlayer.isShow()) {
                 mActivity.netPlayer.setCloseVideo()
             }
         }
@@ -86,7 +86,7 @@ class MainWebInterfaceImpl(private val mActivity : MainActivity, private val mCo
             }
 
             Handler(Looper.getMainLooper()).post {
-                mActivity.processFullScreen(showStatusBar  = false, showStatusBarBlack = false)
+                mActivity.processFullScreen(fullscreen = false, blackBackground = false)
             }
             checkLoaded = true
         }
@@ -108,13 +108,13 @@ class MainWebInterfaceImpl(private val mActivity : MainActivity, private val mCo
         // firstMainLoadingFlag to run its body only once.
         if (url.contains(Global.DOMAIN_URL + "/")) {
             Handler(Looper.getMainLooper()).post {
-                mActivity.processFullScreen(showStatusBar = false, showStatusBarBlack = false)
+                mActivity.processFullScreen(fullscreen = false, blackBackground = false)
                 mainReady()
             }
         }
 
         if (url.contains("/app/down?") || url.contains("error/500")) {
-            mActivity.processFullScreen(showStatusBar = false, showStatusBarBlack = false)
+            mActivity.processFullScreen(fullscreen = false, blackBackground = false)
         }
     }
 
@@ -264,7 +264,7 @@ class MainWebInterfaceImpl(private val mActivity : MainActivity, private val mCo
                 mActivity.netPlayer.setPauseVideo()
             } else if (uri.host.equals("closeVideo")) {
                 // A close request is ignored while the player is zoomed.
-                if (!mActivity.netPlayer.isZoom) {
+                if (!mActivity.netPlayer.isZoom()) {
                     mActivity.netPlayer.setCloseVideo()
                 }
             } else if (uri.host.equals("playFullVideo")) {
@@ -400,7 +400,7 @@ class MainWebInterfaceImpl(private val mActivity : MainActivity, private val mCo
         jsonObject.put("deviceToken", PreferFactory(mContext).token)
         jsonObject.put("deviceType", "android")
         jsonObject.put("deviceOs", Build.VERSION.RELEASE)
-        jsonObject.put("deviceModel", Utils().deviceName)
+        jsonObject.put("deviceModel", Utils().getDeviceName())
         jsonObject.put("uuid", Device().getUUID(mContext))
         // eventPushYn is reported as "1"/"0" here but as "Y"/"N" by isAppEventPushYn.
         jsonObject.put("eventPushYn", if (PreferFactory(mContext).pushOn) "1" else "0")
@@ -412,7 +412,7 @@ class MainWebInterfaceImpl(private val mActivity : MainActivity, private val mCo
     override fun onJsAppClosePopEnd() {
         Handler(Looper.getMainLooper()).post {
             mActivity.endPopShow = false
-            mActivity.backCloseEnb = false
+            mActivity.isBackCloseEnb = false
         }
     }
 

@@ -103,7 +103,7 @@ class DeepLinkFactory {
         }
     }
 
-    fun handlePushIntent(activity: Activity, intent: Intent, callback: (pushUrl: String?) -> Unit) {
+    fun handlePushIntent(activity: Activity, intent: Intent, callback: (pushUrl: String) -> Unit) {
         val ext = intent.getStringExtra("EXT")
         Log.i(TAG, "handlePushIntent: intent.data:${intent.data}, ext:$ext")
         val campainId = intent.getStringExtra("campainId")

@@ -43,7 +43,7 @@ class IOnePassFactory(private val context: Context, private val itWebView: ItWeb
 
         // The token is set again before each request, so each request uses the token stored at
         // that moment.
-        lib.setFcmToken(PreferFactory(context).getToken())
+        lib.setFcmToken(PreferFactory(context).token)
     }
     // 아이원패스 초기화: end
     // endregion_Init
@@ -98,9 +98,9 @@ class IOnePassFactory(private val context: Context, private val itWebView: ItWeb
 
         Log.i(TAG, "isBioYn:")
 
-        var bioAuth = PreferFactory(context).getBioAuth()
-        val bioCustNo = PreferFactory(context).getBioCustNo()
-        val bioCustName = PreferFactory(context).getBioCustName()
+        var bioAuth = PreferFactory(context).bioAuth
+        val bioCustNo = PreferFactory(context).bioCustNo
+        val bioCustName = PreferFactory(context).bioCustName
 
         // An empty flag becomes "N". The customer number and name are passed unchanged and may be
         // empty.
@@ -121,8 +121,8 @@ class IOnePassFactory(private val context: Context, private val itWebView: ItWeb
 
         Log.i(TAG, "requestAuthentication:")
 
-        lib.setUserId(PreferFactory(context).getBioCustNo())
-        lib.setFcmToken(PreferFactory(context).getToken())
+        lib.setUserId(PreferFactory(context).bioCustNo)
+        lib.setFcmToken(PreferFactory(context).token)
         lib.reqAuthentication()
     }
     // 생체 인증 요청: end
@@ -134,13 +134,13 @@ class IOnePassFactory(private val context: Context, private val itWebView: ItWeb
 
         Log.i(TAG, "requestDeRegistration:")
 
-        lib.setUserId(PreferFactory(context).getBioCustNo())
-        lib.setFcmToken(PreferFactory(context).getToken())
+        lib.setUserId(PreferFactory(context).bioCustNo)
+        lib.setFcmToken(PreferFactory(context).token)
         lib.reqDeregistration()
 
         // Local data is deleted right after the request is sent, without waiting for the
         // didSuccess or didError result.
-        this.requestDeleteLocalUserData(PreferFactory(context).getBioCustNo())
+        this.requestDeleteLocalUserData(PreferFactory(context).bioCustNo)
 
     }
     // 생체 해제 요청: end
@@ -169,7 +169,7 @@ class IOnePassFactory(private val context: Context, private val itWebView: ItWeb
         regBioCustName = custName
 
         lib.setUserId(regBioCustNo)
-        lib.setFcmToken(PreferFactory(context).getToken())
+        lib.setFcmToken(PreferFactory(context).token)
         lib.reqRegistration(issueCode, 2)
     }
     // 생체 등록 요청: end
@@ -182,7 +182,7 @@ class IOnePassFactory(private val context: Context, private val itWebView: ItWeb
         Log.i(TAG, "requestDeRegistration: userId: $userId")
 
         lib.setUserId(userId)
-        lib.setFcmToken(PreferFactory(context).getToken())
+        lib.setFcmToken(PreferFactory(context).token)
         lib.reqDeregistration()
 
         this.requestDeleteLocalUserData(userId)
@@ -224,9 +224,9 @@ class IOnePassFactory(private val context: Context, private val itWebView: ItWeb
                     // 이미 등록 되어있는 사용자 id의 경우(오류코드 1003): 서버에 등록되어 있는 정보를 해제하고 저장된 생체 인증 정보를 삭제
 
                     requestDeRegistration(regBioCustNo)
-                    PreferFactory(context).setBioAuth("N")
-                    PreferFactory(context).setBioCustNo("")
-                    PreferFactory(context).setBioCustName("")
+                    PreferFactory(context).bioAuth = "N"
+                    PreferFactory(context).bioCustNo = ""
+                    PreferFactory(context).bioCustName = ""
 
                     this.isBioYn()
                 }
@@ -244,9 +244,9 @@ class IOnePassFactory(private val context: Context, private val itWebView: ItWeb
                     // This is the public overload, so it deregisters the customer number stored in
                     // preferences rather than regBioCustNo.
                     requestDeRegistration()
-                    PreferFactory(context).setBioAuth("N")
-                    PreferFactory(context).setBioCustNo("")
-                    PreferFactory(context).setBioCustName("")
+                    PreferFactory(context).bioAuth = "N"
+                    PreferFactory(context).bioCustNo = ""
+                    PreferFactory(context).bioCustName = ""
 
                     this.isBioYn()
                 }
@@ -276,9 +276,9 @@ class IOnePassFactory(private val context: Context, private val itWebView: ItWeb
                 if (code == "3104") {
 
                     requestDeRegistration(regBioCustNo)
-                    PreferFactory(context).setBioAuth("N")
-                    PreferFactory(context).setBioCustNo("")
-                    PreferFactory(context).setBioCustName("")
+                    PreferFactory(context).bioAuth = "N"
+                    PreferFactory(context).bioCustNo = ""
+                    PreferFactory(context).bioCustName = ""
 
                     this.isBioYn()
                 }
@@ -310,9 +310,9 @@ class IOnePassFactory(private val context: Context, private val itWebView: ItWeb
 
             0 -> { // OPTYPE_REG
 
-                PreferFactory(context).setBioAuth("Y")
-                PreferFactory(context).setBioCustNo(regBioCustNo)
-                PreferFactory(context).setBioCustName(regBioCustName)
+                PreferFactory(context).bioAuth = "Y"
+                PreferFactory(context).bioCustNo = regBioCustNo
+                PreferFactory(context).bioCustName = regBioCustName
 
                 Handler(Looper.getMainLooper()).post {
                     // Success passes one argument to the page function, while the error path
@@ -330,9 +330,9 @@ class IOnePassFactory(private val context: Context, private val itWebView: ItWeb
             }
             2 -> { // OPTYPE_DEREG
 
-                PreferFactory(context).setBioAuth("N")
-                PreferFactory(context).setBioCustNo("")
-                PreferFactory(context).setBioCustName("")
+                PreferFactory(context).bioAuth = "N"
+                PreferFactory(context).bioCustNo = ""
+                PreferFactory(context).bioCustName = ""
 
                 Handler(Looper.getMainLooper()).post {
                     itWebView.callEvaluateJavascript("javascript:appBioDeRegResult('%s')", "Y")

@@ -1,0 +1,187 @@
+package com.obtevia.mcapp.itweb
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.net.Uri
+import android.os.Handler
+import android.os.Message
+import android.webkit.WebView
+import android.content.pm.ActivityInfo
+import android.os.Looper
+import android.os.Process
+import android.view.View
+import android.app.AlertDialog
+import org.robolectric.RuntimeEnvironment
+import com.obtevia.mcapp.AppEnv
+import com.obtevia.mcapp.common.Global
+import com.obtevia.mcapp.receiver.MessageArrivedReceiver
+import com.obtevia.mcapp.ui.MainActivity
+import com.obtevia.mcapp.ui.factory.PreferFactory
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowProcess
+import org.json.JSONObject
+import shopserver.ShopServer
+
+/** The page's calls through the bridge, its URL commands and pushes, on the started app. */
+@RunWith(RobolectricTestRunner::class)
+class RunningAppTest {
+    private val server = ShopServer().useForApp()
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var controller: ActivityController<MainActivity>
+    private lateinit var a: MainActivity
+    private lateinit var web: ItWebView
+    private lateinit var bridge: ItWebBridge
+
+    @Before
+    fun start() {
+        AppEnv.asDevice()
+        Global.firstMainLoadingFlag = true
+        PreferFactory(app).apply { permissionUI = true; pushUI = true; appVersion = 200; token = "tok-9" }
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
+        controller = Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
+        a = controller.get()
+        web = a.binding.itWebView
+        AppEnv.waitFor("the shop page") { shadowOf(web).lastLoadedUrl != null }
+        // the page loads: what the WebView reports to its clients
+        val page = shadowOf(web).lastLoadedUrl
+        shadowOf(web).webViewClient.onPageStarted(web, page, null)
+        shadowOf(web).webChromeClient.onProgressChanged(web, 100)
+        shadowOf(web).webViewClient.onPageFinished(web, page)
+        js()
+        bridge = shadowOf(web).getJavascriptInterface(ItWebView.BRIDGE_NAME) as ItWebBridge
+    }
+
+    @After
+    fun stop() = server.close()
+
+    private fun js(): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(web).lastEvaluatedJavascript
+    }
+
+    private fun url(u: String) = shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, u)
+
+    @Test
+    fun deviceTokenAndInfo() {
+        bridge.appGetDeviceToken()
+        assertEquals("javascript:appGetDeviceTokenResult('tok-9')", js())
+        bridge.appDeviceInfo()
+        assertTrue(js(), js()!!.matches(Regex("javascript:appDeviceInfoResult\\('\\{\"deviceToken\":\"tok-9\",\"deviceType\":\"android\".*\"eventPushYn\":\"0\"}'\\)")))
+    }
+
+    @Test
+    fun pushAgreeWithResult() {
+        bridge.setAppEventPushAgreeResult("F1", "7")
+        AppEnv.waitFor("the answer") { js() == "javascript:isAppEventPushYn('Y')" }
+        assertEquals("1", server.pushAgreements["tok-9"])
+        assertEquals("Y", bridge.isAppEventPushYn())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertEquals("javascript:appPushSendOk(\"F1\", \"7\")", js())
+    }
+
+    @Test
+    fun pushDisagreeFailingServerKeepsSetting() {
+        PreferFactory(app).pushOn = true
+        server.failStatus = 500
+        bridge.setAppEventPushNotAgree()
+        AppEnv.waitFor("the answer") { js() == "javascript:isAppEventPushYn('Y')" }
+        assertTrue(PreferFactory(app).pushOn)
+    }
+
+    @Test
+    fun loginThenLogout() {
+        bridge.loginApp("C1", "Kim", "1")
+        js()
+        assertEquals("C1", PreferFactory(app).pushCustNo)
+        assertTrue(PreferFactory(app).autoLogin)
+        bridge.logoutApp()
+        js()
+        assertEquals("", PreferFactory(app).pushCustNo)
+        assertFalse(PreferFactory(app).autoLogin)
+    }
+
+    @Test
+    fun closeApp() {
+        bridge.appClose()
+        js()
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
+    }
+
+    @Test
+    fun netplayCommandsDriveThePlayer() {
+        assertTrue(url("netplay://setupVideo?q={\"videoParam\":{\"default\":{\"x\":\"0\",\"y\":\"0\",\"w\":\"320\",\"h\":\"0\"}}}"))
+        url("netplay://playVideo?q={\"src\":\"${server.url()}/v.mp4\"}")
+        js()
+        assertEquals(View.VISIBLE, a.netPlayer.visibility)
+        url("netplay://playFullVideo?q={\"src\":\"${server.url()}/v.mp4\"}")
+        js()
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR, a.requestedOrientation)
+        url("netplay://playZoomVideo?q={\"src\":\"${server.url()}/v.mp4\"}")
+        url("netplay://closeVideo")
+        js()
+        assertTrue(a.netPlayer.isZoom())
+        bridge.appSetupVideo()
+        assertEquals("javascript:setupVideo('view', '', '')", js())
+        bridge.closeVideo()
+        js()
+        assertFalse(a.netPlayer.isZoom())
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.requestedOrientation)
+    }
+
+    @Test
+    fun shopPageLoadedHidesSplashAndSendsPushSetting() {
+        AppEnv.waitFor("push agreement") { server.pushAgreements["tok-9"] == "0" }
+        assertEquals(View.GONE, a.binding.ivSplash.visibility)
+        assertFalse(Global.firstMainLoadingFlag)
+    }
+
+    @Test
+    fun pushMessageToNotificationThenTapOpensItsPage() {
+        val json = JSONObject().put("aps", JSONObject().put("alert", JSONObject().put("title", "Sale").put("body", "50% off").toString()))
+            .put("mps", JSONObject().put("seqno", "12").put("ext", "x|${server.url()}/event/1|||C9")).toString()
+        MessageArrivedReceiver().onReceive(a, Intent(app.packageName + ".GCM_MESSAGE_ARRIVED").putExtra("JSON", json).putExtra("PSID", "p1"))
+        val n = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Sale", n.extras.getString(Notification.EXTRA_TITLE))
+        controller.newIntent(shadowOf(n.contentIntent).savedIntent)
+        AppEnv.waitFor("the pushed page") { shadowOf(web).lastLoadedUrl == "${server.url()}/event/1" }
+        assertEquals("C9", Global.CAMPAIN_ID)
+    }
+
+    @Test
+    fun fileChooserGivesPickedImageToPage() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        var picked: Array<Uri>? = null
+        shadowOf(web).webChromeClient.onShowFileChooser(web, { picked = it }, null)
+        js()
+        val chooser = shadowOf(a).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+        shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")))
+        js()
+        assertEquals("content://media/1", picked!!.single().toString())
+    }
+
+    @Test
+    fun windowOpenShowsPopupWebView() {
+        val transport = web.WebViewTransport()
+        val msg = Message.obtain(Handler(Looper.getMainLooper())).apply { obj = transport }
+        shadowOf(web).webChromeClient.onCreateWindow(web, false, true, msg)
+        js()
+        val popup = a.supportFragmentManager.findFragmentByTag("WebDialog") as ItWebDialogFragment
+        assertEquals(popup.requireView().findViewById<WebView>(com.obtevia.mcapp.R.id.dialog_web), transport.webView)
+    }
+}
