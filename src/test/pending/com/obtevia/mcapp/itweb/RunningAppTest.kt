@@ -184,4 +184,21 @@ class RunningAppTest {
         val popup = a.supportFragmentManager.findFragmentByTag("WebDialog") as ItWebDialogFragment
         assertEquals(popup.requireView().findViewById<WebView>(com.obtevia.mcapp.R.id.dialog_web), transport.webView)
     }
+
+    @Test
+    fun signInButtonGivesAccountToPage() {
+        android.provider.Settings.Global.putString(app.contentResolver, "kakao_account",
+            "{\"id\":42,\"email\":\"kim@example.com\",\"nickname\":\"Kim\",\"gender\":\"FEMALE\"}")
+        assertTrue(url("kakaologin://"))
+        AppEnv.waitFor("the account") { js()?.startsWith("javascript:onKakaoLoginByApp") == true }
+        assertEquals("javascript:onKakaoLoginByApp('42', 'Kim', 'kim@example.com', 'FEMALE')", js())
+    }
+
+    @Test
+    fun pcLinkOpensExternalBrowser() {
+        assertTrue(url("openpc://pc.example/event/3"))
+        val view = shadowOf(a).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, view.action)
+        assertEquals("http://pc.example/event/3", view.dataString)
+    }
 }
