@@ -74,11 +74,11 @@ public class FingerprintAuthView extends BaseAuthView {
             // gets a fresh CancellationSignal, since a cancelled signal stays cancelled, and
             // stopped is reset to false.
             if (authenticator != null
-                    && authenticator.fingerPrintManager.isHardwareDetected()
-                    && authenticator.fingerPrintManager.hasEnrolledFingerprints()) {
+                    && authenticator.manager.isHardwareDetected()
+                    && authenticator.manager.hasEnrolledFingerprints()) {
                 authenticator.cancelSignal = new CancellationSignal();
                 authenticator.stopped = false;
-                authenticator.fingerPrintManager.authenticate(null, authenticator.cancelSignal,0,
+                authenticator.manager.authenticate(null, authenticator.cancelSignal,0,
                         authenticator.authCallback, null);
             }
         }
@@ -107,8 +107,8 @@ public class FingerprintAuthView extends BaseAuthView {
         // 100: 사용 가능한 지문 입력장치 없음, 101: 등록된 지문이 없음, 102: 사용 가능
         FingerprintAuthenticator authenticator = fingerprintSession.authenticator;
         int bioState;
-        if (authenticator != null && authenticator.fingerPrintManager.isHardwareDetected()) {
-            bioState = authenticator.fingerPrintManager.hasEnrolledFingerprints() ? 102 : 101;
+        if (authenticator != null && authenticator.manager.isHardwareDetected()) {
+            bioState = authenticator.manager.hasEnrolledFingerprints() ? 102 : 101;
         } else {
             bioState = 100;
         }
@@ -140,7 +140,7 @@ public class FingerprintAuthView extends BaseAuthView {
                 // No enrolled fingerprints. Registration goes through the callback as NOT_SUPPORT,
                 // which reports CODE_NOT_REGISTERED; verification reports error 1 directly.
                 if(isRegistrationMode()) {
-                    fingerprintSession.callback.onResultRegister(false, "NOT_SUPPORT");
+                    fingerprintSession.authCallback.onResultRegister(false, "NOT_SUPPORT");
                 } else {
                     if(listener != null) listener.OnError(1, "기존 FIDO에 이용한 지문이 없습니다.");
                 }

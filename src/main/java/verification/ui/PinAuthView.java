@@ -12,7 +12,7 @@ import kr.co.solveza.ionepass.lib.R;
 import kr.co.solveza.ionepass.lib.core.IOnePassAuthOption;
 import kr.co.solveza.ionepass.lib.core.ikey.IOneKey;
 import kr.co.solveza.ionepass.verification.listener.VerificationListener;
-import evrovia.SettingAction;
+import evrovia.EvroViaActivity;
 
 /**
  * PIN variant. Entry happens in a separate keypad activity started for result; this view only
@@ -32,8 +32,8 @@ public class PinAuthView extends BaseAuthView {
     private Intent getKeyboardIntent() {
         Intent intentIsc = new Intent(activity, IOneKey.class);
         intentIsc.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intentIsc.putExtra(SettingAction.SETTING_ENCTYPE, SettingAction.ENTYPE_SHA256);
-        intentIsc.putExtra(SettingAction.SETTING_AUTO_RESULT, true);
+        intentIsc.putExtra(EvroViaActivity.SETTING_ENCTYPE, EvroViaActivity.ENTYPE_SHA256);
+        intentIsc.putExtra(EvroViaActivity.SETTING_AUTO_RESULT, true);
 
         return intentIsc;
     }
@@ -96,8 +96,8 @@ public class PinAuthView extends BaseAuthView {
 
     public void openPasswordKeyboard() {
         Intent intentIsc = getKeyboardIntent();
-        intentIsc.putExtra(SettingAction.SETTING_TITLE, "비밀번호");
-        intentIsc.putExtra(SettingAction.SETTING_SUB_TITLE, "비밀번호 6자리를 입력해주세요");
+        intentIsc.putExtra(EvroViaActivity.SETTING_TITLE, "비밀번호");
+        intentIsc.putExtra(EvroViaActivity.SETTING_SUB_TITLE, "비밀번호 6자리를 입력해주세요");
         // Request code 1077 marks the first entry, so the activity's result handling must tell it
         // apart from 1078.
         activity.startActivityForResult(intentIsc, 1077);
@@ -106,8 +106,8 @@ public class PinAuthView extends BaseAuthView {
 
     public void openConfirmKeyboard() {
         Intent intentIsc = getKeyboardIntent();
-        intentIsc.putExtra(SettingAction.SETTING_TITLE, "비밀번호입니다.");
-        intentIsc.putExtra(SettingAction.SETTING_SUB_TITLE, "비밀번호 6자리를 다시 입력해주세요");
+        intentIsc.putExtra(EvroViaActivity.SETTING_TITLE, "비밀번호입니다.");
+        intentIsc.putExtra(EvroViaActivity.SETTING_SUB_TITLE, "비밀번호 6자리를 다시 입력해주세요");
         // Request code 1078 marks the confirmation entry.
         activity.startActivityForResult(intentIsc, 1078);
         activity.overridePendingTransition(R.anim.open, R.anim.none);

@@ -131,8 +131,6 @@ public class AuthStateHandler extends Handler {
                         e.printStackTrace();
                         Log.e(TAG, "사용자 검증 토큰 생성에 실패함");
                     }
-                    //여기서 authDb transaction을 끝낸다.
-                    authDb.endTransaction();
                     statusCode = 1;
                     this.sendEmptyMessage(13);
                     break;
@@ -455,8 +453,9 @@ public class AuthStateHandler extends Handler {
                 }
 
                 //결정된 keyhandle 만 SignCmd 객체에 다시 적재한다
+                // The index is into the list shown, i.e. the handles that unwrapped.
                 int selectedNameIdx = selectResult.getInt("usernameindex");
-                byte[][] renewedKeyHandles = new byte[][] {keyHandles[selectedNameIdx]};
+                byte[][] renewedKeyHandles = new byte[][] {signCmdResp.getUserNameKeyHandles()[selectedNameIdx].getKeyHandle()};
                 keyHandles = renewedKeyHandles;
                 // The command is re-encoded so that stage 8 signs with the chosen handle only.
                 signCmd.setKeyHandles(renewedKeyHandles);

@@ -28,7 +28,7 @@ import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.ByteHel
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.metadata.DisplayPNGCharacteristicsDescriptor;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.utility.FIDODebug;
 import com.google.gson.Gson;
-import app.asm.authenticator.AuthCommandProcessor;
+import app.auth.sign.GetInfoResponseEncoder;
 
 //[ASM] ASM GetInfo 명령 처리 핸들러
 public class GetInfoHandler extends Handler {
@@ -91,7 +91,7 @@ public class GetInfoHandler extends Handler {
 					try {
 						GetInfoCmd.isGetInfoCmdTLV(requestBytes);
 					} catch (AuthException e) {
-						authRespBytes = AuthCommandProcessor.createErrorResponse();
+						authRespBytes = GetInfoResponseEncoder.encodeGetInfoResponse();
 						if (FIDODebug.Debug) {
 							Log.e("b", "Auth_GetInfo 요청 메시지(유효한 명령어가 아닙니다): " + ByteHelper.byteArrayToHexString(authRespBytes));
 						}
@@ -190,7 +190,7 @@ public class GetInfoHandler extends Handler {
 					try {
 						authRespBytes = authResp.encode();
 					} catch (AuthException e) {
-						authRespBytes = AuthCommandProcessor.createErrorResponse();
+						authRespBytes = GetInfoResponseEncoder.encodeGetInfoResponse();
 						if (FIDODebug.Debug) {
 							Log.e("b", "Auth_GetInfo 요청 메시지(정보조회 응답 객체 인코딩에 실패함): " + ByteHelper.byteArrayToHexString(authRespBytes));
 						}

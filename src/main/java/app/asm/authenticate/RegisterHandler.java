@@ -115,7 +115,6 @@ public class RegisterHandler extends Handler {
                         ae.printStackTrace();
                         Log.e(TAG, "사용자 검증 토큰 생성에 실패함");
                     }
-                    authDb.endTransaction();
                     statusCode = 1;
                     sendEmptyMessage(9);
                     return;
@@ -367,6 +366,7 @@ public class RegisterHandler extends Handler {
                         e.printStackTrace();
                         this.statusCode = 1;
                         sendEmptyMessage(9);
+                        return;
                     }
 
                     authDb.setTransactionSuccessful();

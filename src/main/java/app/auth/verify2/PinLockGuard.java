@@ -32,6 +32,11 @@ public class PinLockGuard {
         }
     }
 
+    // A verified user starts again from zero failures.
+    public static boolean onAuthSuccess(Context context, String customerCd, String userId) {
+        return clearFailCount(context, customerCd, userId);
+    }
+
     public PinLockGuard(Context context, String userId, String appId) {
         this.userId = userId;
         this.appId = appId;

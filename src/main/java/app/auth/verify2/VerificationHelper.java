@@ -47,6 +47,10 @@ public class VerificationHelper {
         return null;
     }
 
+    public static boolean onUserVerified(Context context, String customerCd, String userId) {
+        return PinLockGuard.onAuthSuccess(context, customerCd, userId);
+    }
+
     public static Class getVerificationActivity(Context context) {
         String s = "";
         try {

@@ -176,14 +176,14 @@ public class UserVerificationActivity extends BaseVerificationActivity implement
     }
 
     /**
-     * With failCount 2, maxFailCount 5 and lockMinutes 10 this reads "현재 인증을 2회 실패했습니다. 5회이상 실패시
+     * With failCount 2, maxFailCount 5 and lockTimeMinutes 10 this reads "현재 인증을 2회 실패했습니다. 5회이상 실패시
      * 10분동안 인증을 사용하실 수 없습니다."
      */
     public void showAuthFailCountDialog(DialogInterface.OnClickListener okListener) {
         showDialog("인증",
                 "현재 인증을 " + getAuthFailManager().getFailCount()
                 + "회 실패했습니다. " + getAuthFailManager().maxFailCount
-                + "회이상 실패시 " + getAuthFailManager().lockMinutes
+                + "회이상 실패시 " + getAuthFailManager().lockTimeMinutes
                 + "분동안 인증을 사용하실 수 없습니다.",
                 okListener);
     }
@@ -411,13 +411,13 @@ public class UserVerificationActivity extends BaseVerificationActivity implement
                             // verification. Authentication uses the single entry as password1.
                             if (mPassCodeView.step == 0) {
                                 // A fixed mask is shown, never the entered value.
-                                mPassCodeView.viewHolder.passwordText1.setText("******");
+                                mPassCodeView.viewHolder.passcodeEdit1.setText("******");
                                 mPassCodeView.setPassword1(returnResultValue);
                                 mPassCodeView.setStep(1);
 
                                 return;
                             } else {
-                                mPassCodeView.viewHolder.passwordText2.setText("******");
+                                mPassCodeView.viewHolder.passcodeEdit2.setText("******");
                                 mPassCodeView.setPassword2(returnResultValue);
                             }
                         }

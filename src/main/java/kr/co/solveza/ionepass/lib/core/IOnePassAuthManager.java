@@ -5,7 +5,7 @@ import app.auth.sign.FieldText;
 import app.auth.sign.Merchant;
 import app.auth.sign.PermissionChecker;
 import app.auth.util.AuthUtils;
-import app.auth.verify2.SessionCallback;
+import app.auth.verify2.PinLockGuard;
 
 import android.app.Activity;
 import android.content.Context;
@@ -54,7 +54,7 @@ public class IOnePassAuthManager {
     public static final String VERIFICATION_ERROR_NOT_REG_AUTH= "7004";
 
     public Bundle m_reqBundle = null;
-    public SessionCallback failManager;
+    public PinLockGuard failManager;
     public Activity activity;
 
     public IOnePassAuthManager(Activity activity, OnIOnePassAuthManagerListener listener) {
@@ -74,7 +74,7 @@ public class IOnePassAuthManager {
         new StringBuilder().append("UserSelectVerification : ").append(m_UserSelectVerification);
         new StringBuilder().append("UserID : ").append(mUserId);
 
-        failManager = new SessionCallback(activity, m_CustomerCd, mUserId);
+        failManager = new PinLockGuard(activity, m_CustomerCd, mUserId);
 
         // uvToken is read only when the request bundle is present. Otherwise m_uvToken stays null
         // and is passed as null to saveVerifyToken.
@@ -201,11 +201,11 @@ public class IOnePassAuthManager {
     }
 
     /**
-     * Builds a new SessionCallback from the current customer code and user id. Any state held by
+     * Builds a new PinLockGuard from the current customer code and user id. Any state held by
      * the previous one is dropped.
      */
     public void resetFailManager() {
-        failManager = new SessionCallback(activity, m_CustomerCd, mUserId);
+        failManager = new PinLockGuard(activity, m_CustomerCd, mUserId);
     }
 
     /**
@@ -237,7 +237,7 @@ public class IOnePassAuthManager {
         }
     }
 
-    public SessionCallback getAuthFailManager() {
+    public PinLockGuard getAuthFailManager() {
         return failManager;
     }
 

@@ -283,7 +283,7 @@ public class IOnePassLib {
                         }
 
                         // 1. ASM.db Authenticator 정보를 백업한다.
-                        String rsaAlg = new AuthUtils().getAlgorithmCode("rsassa_der_key_raw");
+                        String rsaAlg = new VerificationHelper().getAlgorithmCode("rsassa_der_key_raw");
                         KeyInfo[] keyList = authDB.getKeyInfo(rsaAlg.getBytes(StandardCharsets.UTF_8));
 
                         // 2. ASM.db Authenticator, ASMInfo 정보를 삭제한다.
@@ -390,7 +390,7 @@ public class IOnePassLib {
                     }
 
                     // 1. ASM.db Authenticator 정보를 백업한다.
-                    String rsaAlg = new AuthUtils().getAlgorithmCode("rsassa_der_key_raw");
+                    String rsaAlg = new VerificationHelper().getAlgorithmCode("rsassa_der_key_raw");
                     KeyInfo[] keyList = authDB.getKeyInfo(rsaAlg.getBytes(StandardCharsets.UTF_8));
 
                     // 2. ASM.db Authenticator, ASMInfo 정보를 삭제한다.
@@ -450,7 +450,7 @@ public class IOnePassLib {
         // This runs on every call, after any migration. The RSA authenticator is installed only if
         // no row exists for that algorithm code.
         AuthDBHelper authDB = AuthDBHelper.getInstance(context);
-        String rsaAlg = new AuthUtils().getAlgorithmCode("rsassa_der_key_raw");
+        String rsaAlg = new VerificationHelper().getAlgorithmCode("rsassa_der_key_raw");
         Authenticator authenticator = authDB.getAuthenticator(rsaAlg.getBytes());
 
         if(authenticator == null){
@@ -504,7 +504,7 @@ public class IOnePassLib {
                             ipm.opType = OPTYPE_REG;
                             try {
                                 Context context = ipm.context;
-                                String rsaAlg = new AuthUtils().getAlgorithmCode("rsassa_der_key_raw");
+                                String rsaAlg = new VerificationHelper().getAlgorithmCode("rsassa_der_key_raw");
                                 // If the hardware key pair for the RSA algorithm is missing, the
                                 // authenticator info is reinstalled before registering. Failures
                                 // here are only logged, and the request is still sent.
@@ -875,7 +875,7 @@ public class IOnePassLib {
                         Context context = ipm.context;
                         // ipm.context must be an Activity here, because it is cast to start the
                         // screen for a result. The transition animation is turned off.
-                        Intent intent = new Intent(context, AuthUtils.getVerifyActivityClass(context));
+                        Intent intent = new Intent(context, VerificationHelper.getVerificationActivity(context));
                         intent.putExtra("opType", 2);
                         intent.putExtra("customerCd", ipm.customerCd);
                         intent.putExtra("userSelectVerification", ipm.userSelectVerification);

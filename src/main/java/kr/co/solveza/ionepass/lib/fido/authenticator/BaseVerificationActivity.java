@@ -1,6 +1,6 @@
 package kr.co.solveza.ionepass.lib.fido.authenticator;
 
-import ionepass.internal.sdk.fido.uaf.authenticator.asm.verification.AuthFailManager;
+import app.auth.verify2.PinLockGuard;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -97,7 +97,7 @@ public abstract class BaseVerificationActivity extends Activity {
 		return manager;
 	}
 
-	public AuthFailManager getAuthFailManager() {
+	public PinLockGuard getAuthFailManager() {
 		return  manager.getAuthFailManager();
 	}
 
@@ -105,7 +105,7 @@ public abstract class BaseVerificationActivity extends Activity {
 		return manager.getOpType();
 	}
 
-	public String getUserId() {
+	public String getUserId_2() {
 		return manager.getUserId();
 	}
 

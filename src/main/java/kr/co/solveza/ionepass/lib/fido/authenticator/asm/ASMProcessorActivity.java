@@ -139,11 +139,37 @@ public class ASMProcessorActivity extends Activity {
     }
 
     public void openTransactionContentConfirmDialog(String content) {
-
+        m_txt_tc = new TextView(this);
+        m_txt_tc.setText(content);
+        openTransactionConfirmDialog(m_txt_tc);
     }
 
     public void openTransactionImageConfirmDialog(byte[] imageContent) {
+        m_image_tc = new ImageView(this);
+        m_image_tc.setImageDrawable(toBitmapDrawable(getResources(), imageContent));
+        openTransactionConfirmDialog(m_image_tc);
+    }
 
+    // Shows the transaction to confirm; either answer goes to the AuthStateHandler as what 6.
+    private void openTransactionConfirmDialog(android.view.View content) {
+        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Message msg = m_handler.obtainMessage();
+                msg.what = 6;
+                Bundle bundle = new Bundle();
+                bundle.putBoolean("userconfirm", which == DialogInterface.BUTTON_POSITIVE);
+                msg.setData(bundle);
+                m_handler.sendMessage(msg);
+            }
+        };
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Confirm Transaction");
+        builder.setCancelable(false);
+        builder.setView(content);
+        builder.setPositiveButton("Yes", answer);
+        builder.setNegativeButton("No", answer);
+        builder.create().show();
     }
 
     public void returnNormalResponse() {
@@ -305,23 +331,31 @@ public class ASMProcessorActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         AuthUtils.logMessage(TAG, "############################################# ASMProcessorActivity.onActivityResult ");
 
-        // Assumes the verification activity always returns an Intent with bundle_uvresult; a null
-        // data or a missing bundle throws here.
-        Bundle uv_result = data.getBundleExtra("bundle_uvresult");
+        // A screen that ended without bundle_uvresult counts as a user cancel.
+        Bundle uv_result = data == null ? null : data.getBundleExtra("bundle_uvresult");
+        if (uv_result == null) {
+            uv_result = new Bundle();
+            uv_result.putBoolean("usercancel", true);
+        }
         AuthUtils.logMessage(TAG, "requestCode " + requestCode + ", resultCode " + resultCode);
 
         boolean bchangeAuthYn = uv_result.getBoolean("changeAuthYn", false);
 
         if (bchangeAuthYn) {
-            // finish() does not stop this method; after the auth-change result is set, the
-            // requestCode branch below still forwards the bundle to the handler.
+            // The request ends here with the auth-change result: its transactions are closed
+            // unfinished and nothing goes on to the handler.
             int changeAuth = uv_result.getInt("changeAuth", 0);
             Intent intent = new Intent();
             intent.putExtra("changeAuthYn", true);
             intent.putExtra("changeAuth", changeAuth);
             setResult(Activity.RESULT_OK, intent);
+            m_authDbHelper.endTransaction();
+            m_asmDbHelper.endTransaction();
+            if (requestCode == 0) m_customerDbHelper.endTransaction();
+            ACCESS_AUTH_STATE = ACCESS_ACCEPTED_STATE;
             finish();
             overridePendingTransition(0, 0);
+            return;
         }
 
         // Request codes other than 0 and 1 are ignored; the cast must match the handler created
