@@ -112,6 +112,26 @@ public class UserVerificationTest extends AsmTestBase {
 	}
 
 	@Test
+	public void aMethodIsAddedAfterTheRegisteredOneIsChecked() {
+		registerPin("alice", PIN);
+		UserVerificationActivity uv = screen(3, 4);
+		keypad(uv, PIN);
+		assertFalse(shadowOf(uv).getResultIntent().getBundleExtra("bundle_uvresult").getBoolean("internalerror"));
+
+		uv = screen(2, 128);
+		draw(uv, 2, 4, 6);
+		draw(uv, 2, 4, 6);
+		assertFalse(shadowOf(uv).getResultIntent().getBundleExtra("bundle_uvresult").getBoolean("internalerror"));
+		assertTrue(CustomerDBHelper.getInstance(ctx).getAuthTypeList("shop", "user").contains(128));
+
+		ASMProcessorActivity a = asm("Authenticate", AUTH, 128);
+		uv = open(a, UserVerificationActivity.class);
+		draw(uv, 2, 4, 6);
+		back(a, uv);
+		assertEquals(0, status(a));
+	}
+
+	@Test
 	public void aWrongPinCountsAndTheNextScreenShowsTheLock() {
 		IOnePassConfig.setMaxFailCount(ctx, 1);
 		registerPin("alice", PIN);
