@@ -12,7 +12,7 @@ import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.crypto.CryptoHe
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.db.AuthDBHelper;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.AssetReader;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.AuthInstaller;
-import kr.co.solveza.ionepass.lib.fido.authenticator.common.uaf.metadata.MetadataStatement;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.metadata.MetadataStatement;
 import kr.co.solveza.ionepass.lib.fido.authenticator.config.IOnePassSecretLib;
 
 /**
@@ -63,7 +63,7 @@ public class ASM_RSASSA_DER_KEY_RAW {
 			return false;
 		
 		//Digest 생성시 사용할 Secret Key 정보 획득
-		if ( (secretKey = IOnePassSecretLib.a()) == null ) return false;
+		if ( (secretKey = IOnePassSecretLib.getPrivkeyBytes()) == null ) return false;
 		
 		//Auth DB 암호화를 위한 Wrap Key 생성
 		try {
