@@ -27,7 +27,7 @@ public final class AuthResponseListener implements NetworkListener {
 	@Override
 	public void handleError(String error, String errorContent) {
 		ASMManager.clear();
-		AuthSessionStore.clear();
+		UAFProcessor.reset();
 
 		FidoClientActivity.ACCESS_FIDOClient_STATE = 164;
 		Intent resultIntent = new Intent();
@@ -42,11 +42,11 @@ public final class AuthResponseListener implements NetworkListener {
 	@Override
 	public void handleSuccess(String response, String statusCode) {
 		try {
-			FidoLogger.logTagged(AuthSessionStore.class, "ResponseBody is " + response);
+			FidoLogger.logTagged(UAFProcessor.class, "ResponseBody is " + response);
 			FidoLogger.logPlain("");
 			FidoLogger.logPlain("Trusted facet list  is " + response);
 
-			AuthSessionStore.store(this.activity, this.appId, this.userName, this.transactionId,
+			UAFProcessor.store(this.activity, this.appId, this.userName, this.transactionId,
 					FacetIdResolver.getFacetId( this.activity), response, this.authToken);
 
 			FidoLogger.logPlain("");
@@ -54,7 +54,7 @@ public final class AuthResponseListener implements NetworkListener {
 			FidoLogger.logPlain("");
 		} catch( UAFException ue ) {
 			ASMManager.clear();
-			AuthSessionStore.clear();
+			UAFProcessor.reset();
 
 			FidoClientActivity.ACCESS_FIDOClient_STATE = 164;
 			Intent resultIntent = new Intent();
@@ -67,7 +67,7 @@ public final class AuthResponseListener implements NetworkListener {
 			ue.printStackTrace();
 		} catch( Exception e ) {
 			ASMManager.clear();
-			AuthSessionStore.clear();
+			UAFProcessor.reset();
 
 			FidoClientActivity.ACCESS_FIDOClient_STATE = 164;
 			Intent resultIntent = new Intent();

@@ -246,6 +246,7 @@ public final class R {
     }
 
     public static final class layout {
+        public static final int activity_asm_selector = 2131558586;
         public static final int activity_client_main = 2131558428;
         public static final int activity_sixnumkey_type1 = 2131558430;
         public static final int activity_sixnumkey_type2 = 2131558431;

@@ -49,13 +49,13 @@ public class FidoClientActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences( "bulk", Activity.MODE_PRIVATE );
 		int bulkmode = sp.getInt( "bulkcnt", 0 );
 		if(bulkmode==0){
-			FidoLogger.log( "========================bulk test mode=======================" );
-			FidoLogger.log( "reg ---> auth ---> auth ---> transaction ---> dereg ---> reg ---> opensettings" );
-			FidoLogger.log( "bulk mode : " + bulkmode );
-			FidoLogger.log( "CustomerCd : " + m_CustomerCd );
-			FidoLogger.log( "UserSelectVerification : " + m_UserSelectVerification );
+			FidoLogger.logPlain( "========================bulk test mode=======================" );
+			FidoLogger.logPlain( "reg ---> auth ---> auth ---> transaction ---> dereg ---> reg ---> opensettings" );
+			FidoLogger.logPlain( "bulk mode : " + bulkmode );
+			FidoLogger.logPlain( "CustomerCd : " + m_CustomerCd );
+			FidoLogger.logPlain( "UserSelectVerification : " + m_UserSelectVerification );
 		}
-		FidoLogger.log( "" );
+		FidoLogger.logPlain( "" );
 		turnOnClient();
 
 		// FIDO Client 이전에 사용되었던 모든 데이터 지운다.

@@ -1,6 +1,6 @@
 package kr.co.solveza.ionepass.lib.fido.fidoclient.asm.process;
 
-import app.fido.client.UafProcessor;
+import app.fido.client.UAFProcessor;
 import app.fido.log.FidoLogger;
 
 import android.app.Activity;
@@ -43,7 +43,7 @@ public class ASMList {
 		FidoClientActivity.ACCESS_FIDOClient_STATE = 164;
 		FidoLogger.logTagged(ASMList.class, "cancleOperation called");
 		ASMManager.clear();
-		UafProcessor.clear();
+		UAFProcessor.reset();
 		sendErrorStateToApp(cancle_code);
 	}
 
@@ -96,7 +96,7 @@ public class ASMList {
 	}
 
 	/**
-	 * Builds one header per group in UafProcessor.selected, keyed "Choice 1", "Choice 2" and so
+	 * Builds one header per group in UAFProcessor.selected, keyed "Choice 1", "Choice 2" and so
 	 * on, with listDataHeader and listDataChild sharing keys. A null selection cancels with code
 	 * 5, the same code init uses for an empty list.
 	 */
@@ -104,13 +104,13 @@ public class ASMList {
 		listDataHeader = new ArrayList<String>();
 		listDataChild = new HashMap<String, AuthenticatorInfo[]>();
 
-		if (UafProcessor.selected != null) {
+		if (UAFProcessor.selected != null) {
 			uiheaders = 0;
-			int size = UafProcessor.selected.length;
+			int size = UAFProcessor.selected.length;
 			FidoLogger.logTagged(ASMList.class, "UAFProcessor.getSelected().length = "
 					+ size);
 
-			for (AuthenticatorInfo[] selects : UafProcessor.selected) {
+			for (AuthenticatorInfo[] selects : UAFProcessor.selected) {
 				String key = HeaderPrefix + (uiheaders + 1);
 				FidoLogger.logTagged(ASMList.class, "key = " + key);
 				if (selects != null) {

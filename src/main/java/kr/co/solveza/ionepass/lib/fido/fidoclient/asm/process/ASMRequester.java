@@ -1,6 +1,6 @@
 package kr.co.solveza.ionepass.lib.fido.fidoclient.asm.process;
 
-import app.fido.client.FidoSession;
+import app.fido.client.UAFProcessor;
 import app.fido.log.FidoLogger;
 
 import android.app.Activity;
@@ -55,7 +55,7 @@ public class ASMRequester {
 			FidoLogger.logPlain("");
 			FidoLogger.logPlain("========================Authenticate Request===========================");
 			
-			String finalChallenge = FidoSession.finalChallenge;
+			String finalChallenge = UAFProcessor.finalChallenge;
 			byte[] finalchallenge2 = Base64URLHelper.decode(finalChallenge);
 			String finalchallenge3 = null;
 	        // UTF-8 is a charset every Java platform must support, so this catch is not reached in
@@ -80,7 +80,7 @@ public class ASMRequester {
 
 			selectedASM.addSelectedAuthenticator(certifiedAuthenticator);
 
-			Transaction[] transaction = FidoSession.transactionSource.getTransaction();
+			Transaction[] transaction = UAFProcessor.authRequest.getTransaction();
 			
 			AuthenticateIn authenticateIn = new AuthenticateIn();
 			authenticateIn.setAppID(appId);
@@ -203,9 +203,9 @@ public class ASMRequester {
 
 			FidoLogger.logTagged(ASMRequester.class, "========================Register===========================");
 			FidoLogger.logPlain("========================Register Request===========================");
-			String userName = FidoSession.userAccount.getUsername();
+			String userName = UAFProcessor.regRequest.getUsername();
 			
-			String finalChallenge = FidoSession.finalChallenge;
+			String finalChallenge = UAFProcessor.finalChallenge;
 			byte[] finalchallenge2 = Base64URLHelper.decode(finalChallenge);
 			String finalchallenge3 = null;
 	        try {
@@ -631,7 +631,7 @@ public class ASMRequester {
 				intent.putExtra("UAFIntentType", "UAF_OPERATION_RESULT");
 				intent.putExtra("componentName", FidoClientActivity.procAct.getComponentName().flattenToString());
 				intent.putExtra("errorCode", (short) 0);
-				intent.putExtra("message", FidoSession.responseMessage);
+				intent.putExtra("message", UAFProcessor.responseMessage);
 				FidoClientActivity.procAct.setResult(Activity.RESULT_OK, intent);
 				
 				clear(); 

@@ -1,6 +1,6 @@
 package kr.co.solveza.ionepass.lib.fido.fidoclient.asm.process;
 
-import app.fido.sdk.core.common.support.util.client.ClientConstants;
+import app.fido.client.UAFProcessor;
 import app.fido.log.FidoLogger;
 
 import android.app.Activity;
@@ -123,8 +123,8 @@ public class ASMResponder {
 		// count. Until then each reply is only appended.
 		if (ASMRequester.getAuthSendCount() == ASMResponder.authRecvCount) {
 			AuthenticationResponse authres = new AuthenticationResponse();
-			authres.setHeader(ClientConstants.authHeaderProvider.getHeader());
-			authres.setFcParams(ClientConstants.fcParams);
+			authres.setHeader(UAFProcessor.authRequest.getHeader());
+			authres.setFcParams(UAFProcessor.finalChallenge);
 
 			for (int i = 0; i < ASMResponder.authAssertion.size(); i++) {
 				authres.addAssertion(ASMResponder.authAssertion.get(i));
@@ -212,7 +212,7 @@ public class ASMResponder {
 		short code = asmres.getStatusCode();
 		// The status is checked only when exactly one deregistration request was sent. With
 		// several, error replies are not raised, and the result always carries errorCode 0 and
-		// ClientConstants.deregisterMessage.
+		// UAFProcessor.responseMessage.
 		if (ASMRequester.getDeRegSendCount() == 1) {
 			if (code != 0) {
 				throwASMException(code);
@@ -226,7 +226,7 @@ public class ASMResponder {
 		ureqintent.putExtra("componentName", FidoClientActivity.procAct.getComponentName().flattenToString());
 
 		ureqintent.putExtra("errorCode", (short) 0);
-		ureqintent.putExtra("message", ClientConstants.deregisterMessage);
+		ureqintent.putExtra("message", UAFProcessor.responseMessage);
 
 		FidoClientActivity.procAct.setResult(Activity.RESULT_OK, ureqintent);
 
@@ -439,8 +439,8 @@ public class ASMResponder {
 		if (ASMRequester.getRegSendCount() == ASMResponder.regRecvCount) {
 
 			RegistrationResponse regres = new RegistrationResponse();
-			regres.setHeader(ClientConstants.registerHeaderProvider.getHeader());
-			regres.setFCParams(ClientConstants.fcParams);
+			regres.setHeader(UAFProcessor.regRequest.getHeader());
+			regres.setFCParams(UAFProcessor.finalChallenge);
 
 			for (int i = 0; i < ASMResponder.regAssertion.size(); i++) {
 				regres.addAssertion(ASMResponder.regAssertion.get(i));
@@ -517,8 +517,8 @@ public class ASMResponder {
 	}
 
 	/**
-	 * Maps ASM status codes 1 to 4 to UAF exceptions. Any other code, including 0, returns
-	 * normally and the caller carries on.
+	 * Maps ASM status codes 1 to 5 to UAF exceptions (5, time manipulation, is an unknown error).
+	 * Any other code, including 0, returns normally and the caller carries on.
 	 */
 	public static void throwASMException(int asmCode) {
 		if (asmCode == 1) {
@@ -535,6 +535,10 @@ public class ASMResponder {
 
 		else if (asmCode == 4) {
 			throw sneakyThrow(new UAFException(9));
+		}
+
+		else if (asmCode == 5) {
+			throw sneakyThrow(new UAFException(255));
 		}
 	}
 
