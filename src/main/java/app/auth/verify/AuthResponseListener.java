@@ -16,9 +16,9 @@ import app.auth.verify2.VerificationHelper;
  */
 public class AuthResponseListener implements NetworkListener {
 
-    public final AuthFlow flow;
+    public final FidoClient flow;
 
-    public AuthResponseListener(AuthFlow flow) {
+    public AuthResponseListener(FidoClient flow) {
         this.flow = flow;
     }
 
@@ -28,7 +28,7 @@ public class AuthResponseListener implements NetworkListener {
 
         Log.e("sendUAFAuthResponseData >>> processOTP >>>> ", "인증실패");
 
-        flow.onAuthResult(false, requestId, errorMessage);
+        flow.notifyResult(false, requestId, errorMessage);
     }
 
     @Override
@@ -43,13 +43,13 @@ public class AuthResponseListener implements NetworkListener {
 
         if (flow.opType == 3) {
 
-            // This is set before launching, so a later success with this flow goes to finishAuth
+            // This is set before launching, so a later success with this flow goes to notifySuccess
             // rather than opening another screen.
             flow.opType = 4;
 
             // The cast below requires flow.context to be an Activity. The result comes back under
             // request code 1003.
-            Intent intent = new Intent(flow.context, VerificationHelper.getActivityClass(flow.context));
+            Intent intent = new Intent(flow.context, VerificationHelper.getVerificationActivity(flow.context));
             intent.putExtra("opType", 2);
             intent.putExtra("customerCd", flow.customerCd);
             intent.putExtra("userSelectVerification", flow.userSelectVerification);
@@ -60,6 +60,6 @@ public class AuthResponseListener implements NetworkListener {
             return;
         }
 
-        flow.finishAuth();
+        flow.notifySuccess();
     }
 }

@@ -532,7 +532,7 @@ public class FidoClient {
     }
 
     /**
-     * Requests the OTP result for this user from the response endpoint. OtpResultListener handles
+     * Requests the OTP result for this user from the response endpoint. AuthResponseListener handles
      * the reply.
      */
     public static void processOTPResponse(FidoClient client, String serverResponse) {
@@ -545,7 +545,7 @@ public class FidoClient {
         String otpUrlEndPoint = EndPoints.getResponseEndpointI(context, client.serverUrl);
         String otpUrl = EndPoints.getAuthOtpURL(otpUrlEndPoint, client.userId);
 
-        NetworkRequest.requestGet(otpUrl, new OtpResultListener(client));
+        NetworkRequest.requestGet(otpUrl, new AuthResponseListener(client));
     }
 
     /**

@@ -20,6 +20,7 @@ public class RetryAuthListener implements NetworkListener {
             client.clearRegistration();
 
             client.notifyResult(true, "", "");
+            return;
         }
         client.notifyResult(false, errorCode, errorMessage);
     }

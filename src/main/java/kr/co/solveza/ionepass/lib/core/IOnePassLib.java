@@ -1,11 +1,10 @@
 package kr.co.solveza.ionepass.lib.core;
 
-import app.auth.sdk.fido.rp.client.util.SdkInfoPrefs;
-import app.auth.sdk.fido.rp.client.verify.AuthCompleteListener;
+import app.auth.verify.AuthOperationListener;
+import app.auth.verify.OtpProcessListener;
 import app.auth.verify.AuthStartListener;
-import app.auth.sdk.fido.rp.client.verify.AuthTypeStartListener;
-import app.auth.sdk.fido.rp.client.verify.DeregistrationListener;
-import app.auth.sdk.fido.rp.client.verify.FcmTokenResendListener;
+import app.auth.verify.FidoApiResponseListener;
+import app.auth.verify.RetryAuthListener;
 import app.auth.verify.FidoClient;
 import app.auth.verify.RegisterCompleteListener;
 import app.auth.verify.RegistrationStartListener;
@@ -92,7 +91,7 @@ public class IOnePassLib {
      * @return 서버 주소
      */
     public String getServer(){
-        return ipm.server;
+        return ipm.serverUrl;
     }
 
     /**
@@ -103,7 +102,7 @@ public class IOnePassLib {
      */
     public IOnePassLib setServer(String server){
         // Returns this so the setters can be chained.
-        ipm.server = server;
+        ipm.serverUrl = server;
         return this;
     }
     /**
@@ -208,7 +207,7 @@ public class IOnePassLib {
     public IOnePassLib (Context context, String server, IOnePassLibListener listener) {
         // The four constructors differ only in which FidoClient factory fills ipm. The setters
         // write straight into that object, and later requests read their fields from it.
-        this.ipm = FidoClient.createWithUrl(context, server, listener);
+        this.ipm = FidoClient.createWithUserId(context, server, "", listener);
     }
     public IOnePassLib (Context context, IOnePassLibListener listener) {
         this.ipm = FidoClient.create(context, listener);
@@ -217,7 +216,7 @@ public class IOnePassLib {
         this.ipm = FidoClient.createWithUserId(context, server, userId, listener);
     }
     public IOnePassLib (Context context, String server, String userId, String customerCd, IOnePassLibListener listener) {
-        this.ipm = FidoClient.createWithUrlUserCustomer(context, server, userId, customerCd, listener);
+        this.ipm = FidoClient.createWithUrlUserCustomer(context, server, customerCd, userId, listener);
     }
     //endregion
 
@@ -342,7 +341,7 @@ public class IOnePassLib {
                                 // Storing 2 marks the migration done, so later calls take neither
                                 // branch. It is stored once the new keys decrypt, after both
                                 // transactions have ended.
-                                SdkInfoPrefs.saveUpdateIvVersion(context, versionChange);
+                                AuthUtils.saveUpdateIvVersion(context, versionChange);
                             }
                         }
                     }
@@ -440,7 +439,7 @@ public class IOnePassLib {
                                 authDB.endTransaction();
                             }
                             // As above, this keeps the migration from running again.
-                            SdkInfoPrefs.saveUpdateIvVersion(context, versionChange);
+                            AuthUtils.saveUpdateIvVersion(context, versionChange);
                         }
                     }
                 }
@@ -476,7 +475,7 @@ public class IOnePassLib {
     public void reqRegistration(String issueCode, int type){
         FidoClient ipm = this.ipm;
         // If a request is already in progress, this call returns with no callback.
-        if (!ipm.isProcessing) {
+        if (!ipm.inProgress) {
             CustomerDB customer = null;
             try {
                 // A lookup failure is treated as having no stored customer, and a new registration
@@ -488,10 +487,10 @@ public class IOnePassLib {
             // an authenticator, and issueCode is not used on that path.
             if (customer != null) {
                 // 이미 등록된 사용자인 경우 인증수단 추가로 처리한다.
-                ipm.reqAddAuthenticator(type);
+                ipm.registerNewAuth(type);
             } else {
-                ipm.selectedAuthType = type;
-                if (ipm.checkParams()) {
+                ipm.userSelectVerification = type;
+                if (ipm.validateState()) {
                     String userId = ipm.userId;
                     // The user ID is checked before the FCM token, so when both are missing only
                     // code 2002 is reported.
@@ -500,7 +499,7 @@ public class IOnePassLib {
                         if (fcmToken != null && !fcmToken.isEmpty()) {
                             // This is set before the request is sent, so a second call during the
                             // network round trip is ignored.
-                            ipm.isProcessing = true;
+                            ipm.inProgress = true;
                             ipm.opType = OPTYPE_REG;
                             try {
                                 Context context = ipm.context;
@@ -521,15 +520,15 @@ public class IOnePassLib {
                             reqContext.setIssueCode(issueCode);
                             String reqJson = reqContext.toJSON();
                             String uafRequestMsg = ipm.rpClient.getUAFRequestMsg(Operation.Reg.toString(), reqJson);
-                            NetworkRequest.requestUaf(EndPoints.getRequestEndpointI(ipm.context, ipm.server), "UAF_OPERATION",
-                                    uafRequestMsg, new RegistrationStartListener(ipm));
+                            NetworkRequest.requestUaf(EndPoints.getRequestEndpointI(ipm.context, ipm.serverUrl), "UAF_OPERATION",
+                                    uafRequestMsg, new AuthOperationListener(ipm));
                         } else {
-                            ipm.onResult(false, "2007",
+                            ipm.notifyResult(false, "2007",
                                     IOnePassError.getMessage("2007",
                                     "FCM\ud1a0\ud070\uc744 \uc785\ub825\ud574\uc8fc\uc138\uc694"));
                         }
                     } else {
-                        ipm.onResult(false, "2002",
+                        ipm.notifyResult(false, "2002",
                                 IOnePassError.getMessage("2002",
                                 "\uc0ac\uc6a9\uc790 \uc544\uc774\ub514\ub97c \uc785\ub825\ud574\uc8fc\uc138\uc694"));
                     }
@@ -546,7 +545,7 @@ public class IOnePassLib {
      * @return void
      */
     public void reqAddAuthenticator(int type){
-        ipm.reqAddAuthenticator(type);
+        ipm.registerNewAuth(type);
     }
 
 
@@ -558,12 +557,12 @@ public class IOnePassLib {
      */
     public void deleteAuthenticator(int type){
         FidoClient ipm = this.ipm;
-        if (!ipm.isProcessing) {
-            ipm.selectedAuthType = type;
-            if (ipm.checkParams()) {
+        if (!ipm.inProgress) {
+            ipm.userSelectVerification = type;
+            if (ipm.validateState()) {
                 String userId = ipm.userId;
                 if (userId != null && !userId.isEmpty()) {
-                    ipm.isProcessing = true;
+                    ipm.inProgress = true;
                     ipm.opType = OPTYPE_DELETE;
                     ASMDBHelper asmDB = ASMDBHelper.getInstance(ipm.context);
                     CustomerDBHelper customerDB = CustomerDBHelper.getInstance(ipm.context);
@@ -577,7 +576,7 @@ public class IOnePassLib {
                         List<Integer> authTypeList = customerDB.getAuthTypeList(ipm.customerCd, ipm.userId);
                         CustomerDB customer = customerDB.getCustomer(ipm.customerCd, ipm.userId);
                         if (customer == null) {
-                            ipm.onResult(false, "3001",
+                            ipm.notifyResult(false, "3001",
                                     "\uc778\uc99d\uc218\ub2e8 \uc0ad\uc81c\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.");
                             return;
                         }
@@ -588,14 +587,14 @@ public class IOnePassLib {
                             }
                         }
                         if (!isRegistered) {
-                            ipm.onResult(false, "3003",
+                            ipm.notifyResult(false, "3003",
                                     "\ub4f1\ub85d\ub418\uc9c0 \uc54a\uc740 \uc778\uc99d\uc218\ub2e8\uc785\ub2c8\ub2e4.");
                             return;
                         }
                         // Every user keeps at least one authentication type. With one type left,
                         // the delete is refused even though that type is registered.
                         if (authTypeList.size() < 2) {
-                            ipm.onResult(false, "3002",
+                            ipm.notifyResult(false, "3002",
                                     "\ub9c8\uc9c0\ub9c9 \uc778\uc99d\uc218\ub2e8\uc740 \uc0ad\uc81c\ud560\uc218 \uc5c6\uc2b5\ub2c8\ub2e4.");
                             return;
                         }
@@ -610,7 +609,7 @@ public class IOnePassLib {
                             }
                             customer.setDefVerify(newDefVerify);
                             if (!customerDB.updateCustomer(customer)) {
-                                ipm.onResult(false, "3001",
+                                ipm.notifyResult(false, "3001",
                                         "\uc778\uc99d\uc218\ub2e8 \uc0ad\uc81c\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.2");
                                 return;
                             }
@@ -619,12 +618,12 @@ public class IOnePassLib {
                         // transactions, so the two changes are marked successful together or not
                         // at all.
                         if (!asmDB.deleteASMRegisterInfo(ipm.customerCd, ipm.userId, type)) {
-                            ipm.onResult(false, "3001",
+                            ipm.notifyResult(false, "3001",
                                     "\uc778\uc99d\uc218\ub2e8 \uc0ad\uc81c\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.3");
                             return;
                         }
                         if (!customerDB.deleteAuthType(ipm.customerCd, ipm.userId, type)) {
-                            ipm.onResult(false, "3001",
+                            ipm.notifyResult(false, "3001",
                                     "\uc778\uc99d\uc218\ub2e8 \uc0ad\uc81c\uc5d0 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.4");
                             return;
                         }
@@ -632,16 +631,16 @@ public class IOnePassLib {
                         // returned true. onSuccess is called before the finally block ends them.
                         asmDB.setTransactionSuccessful();
                         customerDB.setTransactionSuccessful();
-                        ipm.onSuccess();
+                        ipm.notifySuccess();
                     } catch (Exception e) {
                         Log.e(TAG, "" + e.getMessage());
-                        ipm.onResult(false, "3001", e.getMessage());
+                        ipm.notifyResult(false, "3001", e.getMessage());
                     } finally {
                         asmDB.endTransaction();
                         customerDB.endTransaction();
                     }
                 } else {
-                    ipm.onResult(false, "2002",
+                    ipm.notifyResult(false, "2002",
                             IOnePassError.getMessage("2002",
                             "\uc0ac\uc6a9\uc790 \uc544\uc774\ub514\ub97c \uc785\ub825\ud574\uc8fc\uc138\uc694"));
                 }
@@ -658,10 +657,10 @@ public class IOnePassLib {
      */
     public void reqAuthentication(int type){
         FidoClient ipm = this.ipm;
-        AuthTypeStartListener listener = new AuthTypeStartListener(ipm, type);
+        AuthStartListener listener = new AuthStartListener(ipm, type);
         // There is no isProcessing check here. The type-specific flow continues in
-        // AuthTypeStartListener once the server lookup returns.
-        IOnePassApiAction.callFindTid(ipm.context, ipm.server, ipm.userId, listener);
+        // AuthStartListener once the server lookup returns.
+        IOnePassApiAction.callFindTid(ipm.context, ipm.serverUrl, ipm.userId, listener);
     }
 
     /**
@@ -671,9 +670,9 @@ public class IOnePassLib {
      */
     public void reqAuthentication(){
         FidoClient ipm = this.ipm;
-        AuthStartListener listener = new AuthStartListener(ipm);
-        // Same lookup as above, but AuthStartListener continues without a chosen type.
-        IOnePassApiAction.callFindTid(ipm.context, ipm.server, ipm.userId, listener);
+        RegistrationStartListener listener = new RegistrationStartListener(ipm);
+        // Same lookup as above, but RegistrationStartListener continues with the default type.
+        IOnePassApiAction.callFindTid(ipm.context, ipm.serverUrl, ipm.userId, listener);
     }
 
 
@@ -684,21 +683,21 @@ public class IOnePassLib {
      */
     public void reqDeregistration(){
         FidoClient ipm = this.ipm;
-        if (!ipm.isProcessing) {
+        if (!ipm.inProgress) {
             // -1 is stored because this operation targets no single authentication type.
-            ipm.selectedAuthType = -1;
-            if (ipm.checkParams()) {
+            ipm.userSelectVerification = -1;
+            if (ipm.validateState()) {
                 String userId = ipm.userId;
                 if (userId != null && !userId.isEmpty()) {
-                    ipm.isProcessing = true;
+                    ipm.inProgress = true;
                     ipm.opType = OPTYPE_DEREG;
                     UAFReqContext reqContext = new UAFReqContext();
                     reqContext.setUsername(ipm.userId);
                     reqContext.setDeviceInfo(ipm.context);
                     String reqJson = reqContext.toJSON();
                     String uafRequestMsg = ipm.rpClient.getUAFRequestMsg(Operation.Dereg.toString(), reqJson);
-                    NetworkRequest.requestUaf(EndPoints.getRequestEndpointI(ipm.context, ipm.server), "UAF_OPERATION",
-                            uafRequestMsg, new DeregistrationListener(ipm));
+                    NetworkRequest.requestUaf(EndPoints.getRequestEndpointI(ipm.context, ipm.serverUrl), "UAF_OPERATION",
+                            uafRequestMsg, new RetryAuthListener(ipm));
                 } else {
                     // A missing user ID is only logged, with no listener callback, and
                     // isProcessing stays false.
@@ -710,7 +709,7 @@ public class IOnePassLib {
 
 
     public void forceUserDelete(){
-        ipm.forceUserDelete();
+        ipm.clearRegistration();
     }
 
     /**
@@ -733,13 +732,13 @@ public class IOnePassLib {
                 // Only request code 1000 with RESULT_OK (-1) counts as a completed registration
                 // step. Other combinations go to the error paths below.
                 if (requestCode == 1000 && resultCode == -1) {
-                    if (ipm.checkParams()) {
+                    if (ipm.validateState()) {
                         try {
                             String responseData = ipm.rpClient.getSendUAFResponseData(ipm.context, requestCode, resultCode,
-                                    data, ipm.customerCd, ipm.selectedAuthType, ipm.userId);
+                                    data, ipm.customerCd, ipm.userSelectVerification, ipm.userId);
                             if (responseData != null) {
-                                String regResponse = ipm.makeRegResponseData(responseData);
-                                NetworkRequest.requestUaf(EndPoints.getResponseEndpointI(ipm.context, ipm.server),
+                                String regResponse = ipm.processRegistrationResponse(responseData);
+                                NetworkRequest.requestUaf(EndPoints.getResponseEndpointI(ipm.context, ipm.serverUrl),
                                         "UAF_OPERATION_COMPLETION_STATUS", regResponse, new RegisterCompleteListener(ipm));
                             } else {
                                 String errorMessage = RPException.getErrorMessage((short) ipm.rpClient.getRPResult()
@@ -758,7 +757,7 @@ public class IOnePassLib {
                                     ASMDBHelper.getInstance(ipm.context).deleteASMRegisterInfo(ipm.customerCd, ipm.userId);
                                 } catch (Exception e) {
                                 }
-                                ipm.onResult(false, errorCode, errorMessage);
+                                ipm.notifyResult(false, errorCode, errorMessage);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -769,7 +768,7 @@ public class IOnePassLib {
                                 ASMDBHelper.getInstance(ipm.context).deleteASMRegisterInfo(ipm.customerCd, ipm.userId);
                             } catch (Exception e1) {
                             }
-                            ipm.onResult(false, "0401", "BAD_REQUEST");
+                            ipm.notifyResult(false, "0401", "BAD_REQUEST");
                         }
                     }
                 } else if (data != null) {
@@ -777,14 +776,14 @@ public class IOnePassLib {
                     // generic branch. These error paths leave the local rows in place.
                     short errorCode = data.getShortExtra("errorCode", (short) 255);
                     if (9 == errorCode) {
-                        ipm.onResult(false, String.valueOf(errorCode),
+                        ipm.notifyResult(false, String.valueOf(errorCode),
                                 "\uc774\ubbf8 \uc778\uc99d\ubc29\ubc95\uc774 \ub4f1\ub85d\ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
                     } else if (26 == errorCode) {
-                        ipm.onResult(false, "3205",
+                        ipm.notifyResult(false, "3205",
                                 "\uc9c0\ubb38\uc774 \ub4f1\ub85d\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.");
                     } else {
                         short activityErrorCode = ipm.rpClient.getActivityErrorCode(data);
-                        ipm.onResult(false, "UAF_ERR_" + (int) activityErrorCode, "");
+                        ipm.notifyResult(false, "UAF_ERR_" + (int) activityErrorCode, "");
                     }
                 } else {
                     // With no result data at all, local rows are cleared and the raw activity
@@ -796,33 +795,33 @@ public class IOnePassLib {
                         ASMDBHelper.getInstance(ipm.context).deleteASMRegisterInfo(ipm.customerCd, ipm.userId);
                     } catch (Exception e) {
                     }
-                    ipm.onResult(false, String.valueOf(resultCode), "");
+                    ipm.notifyResult(false, String.valueOf(resultCode), "");
                 }
             }
         } else if (OPTYPE_AUTH == opType) {
             Log.i(TAG, "REQUEST CODE : " + requestCode + " / RESULT CODE : " + resultCode);
             int currentOpType = ipm.opType;
-            if ((currentOpType == OPTYPE_AUTH || currentOpType == OPTYPE_ADD_AUTH) && ipm.checkParams()) {
+            if ((currentOpType == OPTYPE_AUTH || currentOpType == OPTYPE_ADD_AUTH) && ipm.validateState()) {
                 if (requestCode == 1001 && resultCode == -1) {
                     try {
                         String responseData = ipm.rpClient.getSendUAFResponseData(ipm.context, requestCode, resultCode,
-                                data, ipm.customerCd, ipm.selectedAuthType, ipm.userId);
+                                data, ipm.customerCd, ipm.userSelectVerification, ipm.userId);
                         if (responseData != null) {
                             // The response is stored before it is sent, ahead of
-                            // AuthCompleteListener handling the server reply.
-                            ipm.storeAuthResponse(responseData);
-                            NetworkRequest.requestUaf(EndPoints.getResponseEndpointI(ipm.context, ipm.server),
-                                    "UAF_OPERATION_COMPLETION_STATUS", responseData, new AuthCompleteListener(ipm));
+                            // OtpProcessListener handling the server reply.
+                            ipm.parseAuthenticationResponse(responseData);
+                            NetworkRequest.requestUaf(EndPoints.getResponseEndpointI(ipm.context, ipm.serverUrl),
+                                    "UAF_OPERATION_COMPLETION_STATUS", responseData, new OtpProcessListener(ipm));
                         } else {
                             String errorMessage = RPException.getErrorMessage((short) ipm.rpClient.getRPResult().getErrorCode());
                             String errorCode = "UAF_ERR_" + ipm.rpClient.getRPResult().getErrorCode();
-                            ipm.onResult(false,
+                            ipm.notifyResult(false,
                                     ipm.rpClient.getRPResult().getServerErrorCode() != 0
                                     ? String.valueOf(ipm.rpClient.getRPResult().getServerErrorCode()) : errorCode, errorMessage);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ipm.onResult(false, "1013", "AUTHENTICATION_INCOMPLETED");
+                        ipm.notifyResult(false, "1013", "AUTHENTICATION_INCOMPLETED");
                     }
                 } else if (data != null) {
                     short activityErrorCode = ipm.rpClient.getActivityErrorCode(data);
@@ -834,7 +833,7 @@ public class IOnePassLib {
                         } catch (Exception e) {
                         }
                     }
-                    ipm.onResult(false, "UAF_ERR_" + (int) activityErrorCode, "");
+                    ipm.notifyResult(false, "UAF_ERR_" + (int) activityErrorCode, "");
                 }
             }
         } else if (OPTYPE_DEREG == opType) {
@@ -843,9 +842,9 @@ public class IOnePassLib {
                 // Both outcomes report success, so this step never reports a deregistration
                 // failure.
                 if (requestCode == 1002 && resultCode == -1) {
-                    ipm.onSuccess();
+                    ipm.notifySuccess();
                 } else {
-                    ipm.onSuccess();
+                    ipm.notifySuccess();
                 }
             }
         } else if (OPTYPE_ADD_AUTH == opType) {
@@ -860,11 +859,11 @@ public class IOnePassLib {
                     // The flags are checked in the order cancel, internal error, missing
                     // fingerprint, and the first one set decides the code.
                     if (isUserCancel) {
-                        ipm.onResult(false, "3202", "\ub4f1\ub85d\uc774 \ucde8\uc18c\ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
+                        ipm.notifyResult(false, "3202", "\ub4f1\ub85d\uc774 \ucde8\uc18c\ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
                     } else if (isInternalError) {
-                        ipm.onResult(false, "3101", "\uc778\uc99d\uc774 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.");
+                        ipm.notifyResult(false, "3101", "\uc778\uc99d\uc774 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.");
                     } else if (isNoFingerprint) {
-                        ipm.onResult(false, "3205",
+                        ipm.notifyResult(false, "3205",
                                 "\uc9c0\ubb38\uc774 \ub4f1\ub85d\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.");
                     } else {
                         // 사용자 확인 후 추가할 인증수단 등록 화면을 띄운다.
@@ -878,7 +877,7 @@ public class IOnePassLib {
                         Intent intent = new Intent(context, VerificationHelper.getVerificationActivity(context));
                         intent.putExtra("opType", 2);
                         intent.putExtra("customerCd", ipm.customerCd);
-                        intent.putExtra("userSelectVerification", ipm.userSelectVerification);
+                        intent.putExtra("userSelectVerification", ipm.pendingVerification);
                         intent.putExtra("userId", ipm.userId);
                         ((Activity) ipm.context).startActivityForResult(intent, 1003);
                         ((Activity) ipm.context).overridePendingTransition(0, 0);
@@ -893,19 +892,19 @@ public class IOnePassLib {
                 boolean isInternalError = bundle.getBoolean("internalerror");
                 boolean isNoFingerprint = bundle.getBoolean("nonexistent_fingerprint");
                 if (isUserCancel) {
-                    ipm.onResult(false, "3202", "\ub4f1\ub85d\uc774 \ucde8\uc18c\ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
+                    ipm.notifyResult(false, "3202", "\ub4f1\ub85d\uc774 \ucde8\uc18c\ub418\uc5c8\uc2b5\ub2c8\ub2e4.");
                     return;
                 }
                 if (isInternalError) {
-                    ipm.onResult(false, "3101", "\ub4f1\ub85d\uc774 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.");
+                    ipm.notifyResult(false, "3101", "\ub4f1\ub85d\uc774 \uc2e4\ud328\ud558\uc600\uc2b5\ub2c8\ub2e4.");
                     return;
                 }
                 if (isNoFingerprint) {
-                    ipm.onResult(false, "3205", "\uc9c0\ubb38\uc774 \ub4f1\ub85d\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.");
+                    ipm.notifyResult(false, "3205", "\uc9c0\ubb38\uc774 \ub4f1\ub85d\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4.");
                     return;
                 }
             }
-            ipm.onSuccess();
+            ipm.notifySuccess();
         }
     }
 
@@ -917,7 +916,7 @@ public class IOnePassLib {
      */
     public void callFindTid(NetworkFidoApiListener<FidoResultData> listener){
         FidoClient ipm = this.ipm;
-        IOnePassApiAction.callFindTid(ipm.context, ipm.server, ipm.userId, listener);
+        IOnePassApiAction.callFindTid(ipm.context, ipm.serverUrl, ipm.userId, listener);
     }
 
     public List<Integer> getRegVerification (){
@@ -947,11 +946,11 @@ public class IOnePassLib {
      */
     public void setDefVerification (int type){
         FidoClient ipm = this.ipm;
-        if (!ipm.isProcessing) {
-            ipm.selectedAuthType = -1;
+        if (!ipm.inProgress) {
+            ipm.userSelectVerification = -1;
             // opType is set even when the checks below fail.
             ipm.opType = OPTYPE_DEFSET;
-            if (ipm.checkParams()) {
+            if (ipm.validateState()) {
                 String userId = ipm.userId;
                 if (userId != null && !userId.isEmpty()) {
                     Context context = ipm.context;
@@ -965,7 +964,7 @@ public class IOnePassLib {
                     // Only a type registered for this customer and user can become the default. A
                     // lookup error counts as not registered.
                     if (!isRegistered) {
-                        ipm.onResult(false, "3204", IOnePassError.getMessage("3204", ""));
+                        ipm.notifyResult(false, "3204", IOnePassError.getMessage("3204", ""));
                     } else {
                         boolean isUpdated = true;
                         // Success depends only on no exception being thrown. A null customer
@@ -979,13 +978,13 @@ public class IOnePassLib {
                             isUpdated = false;
                         }
                         if (isUpdated) {
-                            ipm.onSuccess();
+                            ipm.notifySuccess();
                         } else {
-                            ipm.onResult(false, "0401", IOnePassError.getMessage("3204", ""));
+                            ipm.notifyResult(false, "0401", IOnePassError.getMessage("3204", ""));
                         }
                     }
                 } else {
-                    ipm.onResult(false, "2002",
+                    ipm.notifyResult(false, "2002",
                             IOnePassError.getMessage("2002",
                             "\uc0ac\uc6a9\uc790 \uc544\uc774\ub514\ub97c \uc785\ub825\ud574\uc8fc\uc138\uc694"));
                 }
@@ -1007,14 +1006,14 @@ public class IOnePassLib {
         String deviceId = androidId != null ? androidId.toUpperCase() : androidId;
         String packageName = CommonUtils.getPackageName(ipm.context);
         String model = CommonUtils.getModel(ipm.context);
-        Log.i("URL : ", ipm.server);
+        Log.i("URL : ", ipm.serverUrl);
         // Every query value goes through encodeParam, and deviceType is always "AD". The token
         // passed here is sent as given, and ipm.fcmToken is not updated.
-        String url = ipm.server + "/fcm/register/FIDO?userName=" + ipm.encodeParam(ipm.userId) + "&fcmTokenId="
-                + ipm.encodeParam(fcmToken) + "&pkgName=" + ipm.encodeParam(packageName) + "&deviceId="
-                + ipm.encodeParam(deviceId) + "&deviceType=" + ipm.encodeParam("AD") + "&model="
-                + ipm.encodeParam(model);
-        NetworkRequest.requestGet(url, new FcmTokenResendListener(ipm, listener));
+        String url = ipm.serverUrl + "/fcm/register/FIDO?userName=" + ipm.encodeBase64(ipm.userId) + "&fcmTokenId="
+                + ipm.encodeBase64(fcmToken) + "&pkgName=" + ipm.encodeBase64(packageName) + "&deviceId="
+                + ipm.encodeBase64(deviceId) + "&deviceType=" + ipm.encodeBase64("AD") + "&model="
+                + ipm.encodeBase64(model);
+        NetworkRequest.requestGet(url, new FidoApiResponseListener(ipm, listener));
     }
 
     /**
@@ -1066,7 +1065,7 @@ public class IOnePassLib {
      * @param data
      */
     public void reqAuthentication(String data){
-        ipm.reqAuthentication(data);
+        ipm.verifyWithDefault(data);
     }
 
     /**
@@ -1076,7 +1075,7 @@ public class IOnePassLib {
      * @param type
      */
     public void reqAuthentication(String data, int type){
-       ipm.reqAuthentication(data, type);
+       ipm.verifyWithType(data, type);
     }
 
 

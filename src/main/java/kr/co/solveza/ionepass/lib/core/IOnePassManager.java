@@ -128,7 +128,7 @@ public class IOnePassManager {
     public int addFailCountReturnInt(Context context,String userID,String keypadID) {
        // Static call on the guard class. It works on the given context, user and keypad, not on
        // this instance's authFailManager.
-       return PinLockGuard.addFailCount(context,userID,keypadID);
+       return PinLockGuard.addFailCount(context,keypadID,userID);
     }
 
     /**
@@ -150,7 +150,7 @@ public class IOnePassManager {
      */
     public boolean clearFailCount(Context context,String userID,String keypadID) {
         // Like addFailCountReturnInt, this uses the arguments rather than this instance's guard.
-        return PinLockGuard.clearFailCount(context,userID,keypadID);
+        return PinLockGuard.clearFailCount(context,keypadID,userID);
     }
 
     /**

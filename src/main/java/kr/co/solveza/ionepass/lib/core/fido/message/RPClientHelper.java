@@ -80,7 +80,7 @@ public class RPClientHelper {
             clear();
             setResultState(errCode, errorData.getString(errMsgKey), errServerCode);
         } else {
-            if (op.equals(Operation.Dereg))
+            if (op.equals(Operation.Dereg.toString()))
                 clear();
         }
 

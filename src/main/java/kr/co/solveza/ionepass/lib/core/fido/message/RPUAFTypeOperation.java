@@ -142,7 +142,10 @@ public class RPUAFTypeOperation {
             if (sendFC.searchFIDOClient(cont, origin, trProType, trProData) == false)
                 return getResultState(RPResult.ERROR_NOT_MATCH_FIDO_CLIENT, "FIDO Client does not install", 0);
 
-            sendFC.sendIntentToFClient(intentType, returnUAFRequestObj.getUafRequest(), chBind, reqCode, origin, trProType, trProData);
+            // the FIDO client reads "message" as a UAFMessage, as the completion status below sends it
+            UAFMessage uafMessage = new UAFMessage();
+            uafMessage.setUafProtocolMessage(returnUAFRequestObj.getUafRequest());
+            sendFC.sendIntentToFClient(intentType, uafMessage.toJSON(), chBind, reqCode, origin, trProType, trProData);
         } catch (RuntimeException e) {
             e.printStackTrace();
             return getResultState(RPResult.ERROR_UNKONW, e.getMessage(), 0);

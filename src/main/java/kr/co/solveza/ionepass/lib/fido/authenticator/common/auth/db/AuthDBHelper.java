@@ -119,6 +119,12 @@ public class AuthDBHelper extends SQLiteOpenHelper {
 		return found == null ? null : found[0];
 	}
 
+	/** The authenticator of this AAID, or null. */
+	public Authenticator getAuthenticator(byte[] aaid) {
+		Authenticator[] found = authenticators(BY_AAID, hex(aaid));
+		return found == null ? null : found[0];
+	}
+
 	private boolean update(String table, ContentValues values, String where, String... args) {
 		return getWritableDatabase().update(table, values, where, args) > 0;
 	}
