@@ -1,0 +1,188 @@
+package kr.co.solveza.ionepass.lib.fido.fidoclient;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.widget.ListView;
+
+import java.security.MessageDigest;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import device.keystore.SoftAndroidKeyStore;
+import evrovia.EvroViaActivity;
+import kr.co.solveza.ionepass.lib.R;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.application.UAFMessage;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.AuthenticationResponse;
+import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.RegistrationResponse;
+import kr.co.solveza.ionepass.lib.fido.authenticator.asm.ASMProcessorActivity;
+import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.authinfo.ASMInstallAuth;
+import kr.co.solveza.ionepass.lib.fido.authenticator.common.asm.db.ASMDBHelper;
+import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.AssetReader;
+import kr.co.solveza.ionepass.verification.UserVerificationActivity;
+
+/** The FIDO client from the RP's intent through the real ASM and the PIN verification screen. */
+@RunWith(RobolectricTestRunner.class)
+public class FidoClientTest {
+	static final String AAID = "0071#0001";
+	private Context ctx;
+
+	@Before
+	public void device() throws Exception {
+		SoftAndroidKeyStore.install();
+		ctx = RuntimeEnvironment.getApplication();
+		assertTrue(ASMInstallAuth.installAuthenticatorInfo(ctx, AAID));
+		// the caller (this app) as the device knows it: package, uid and signing certificate
+		PackageManager pm = ctx.getPackageManager();
+		PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_ACTIVITIES);
+		pi.signatures = new Signature[] {new Signature(AssetReader.inputAsset(ctx, "attest.cer"))};
+		shadowOf(pm).installPackage(pi);
+		shadowOf(pm).setPackagesForUid(pi.applicationInfo.uid, ctx.getPackageName());
+	}
+
+	static String request(String op, String appId, String body) {
+		UAFMessage m = new UAFMessage();
+		m.setUafProtocolMessage("[{\"header\":{\"upv\":{\"major\":1,\"minor\":0},\"op\":\"" + op + "\",\"appID\":\""
+				+ appId + "\",\"serverData\":\"c2Q\"},\"challenge\":\"Y2hhbGxlbmdlLTEyMzQ1Njc4\"," + body + "}]");
+		return m.toJSON();
+	}
+
+	static String policy(String... groups) {
+		StringBuilder s = new StringBuilder("\"policy\":{\"accepted\":[");
+		for (int i = 0; i < groups.length; i++) {
+			s.append(i == 0 ? "" : ",").append("[{\"aaid\":[\"").append(groups[i]).append("\"]}]");
+		}
+		return s.append("]}").toString();
+	}
+
+	private ActivityController<FidoClientActivity> start(String message) {
+		Intent i = new Intent(ctx, FidoClientActivity.class).putExtra("UAFIntentType", "UAF_OPERATION")
+				.putExtra("message", message).putExtra("customerCd", "00000")
+				.putExtra("userSelectVerification", 4).putExtra("userId", "alice");
+		ActivityController<FidoClientActivity> c = Robolectric.buildActivity(FidoClientActivity.class, i);
+		shadowOf(c.get()).setCallingPackage(ctx.getPackageName());
+		return c.setup();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+	}
+
+	/** Runs each ASM request `from` started and hands the ASM's reply back to it. */
+	private void drive(ActivityController<FidoClientActivity> client, Activity from) throws Exception {
+		IntentForResult next;
+		while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+			if (!ASMProcessorActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
+				continue; // the PIN keypad the verification screen opened (started activities are logged app-wide)
+			}
+			ActivityController<ASMProcessorActivity> asm = Robolectric.buildActivity(ASMProcessorActivity.class, next.intent);
+			shadowOf(asm.get()).setCallingPackage(ctx.getPackageName());
+			asm.setup();
+			idle();
+			IntentForResult uv = shadowOf(asm.get()).getNextStartedActivityForResult();
+			if (uv != null) {
+				asm.get().onActivityResult(uv.requestCode, Activity.RESULT_OK, verifyPin(uv.intent));
+				idle();
+			}
+			client.pause();
+			((FidoClientActivity) FidoClientActivity.procAct).onActivityResult(next.requestCode,
+					shadowOf(asm.get()).getResultCode(), shadowOf(asm.get()).getResultIntent());
+			client.resume();
+			idle();
+		}
+	}
+
+	private Intent verifyPin(Intent intent) throws Exception {
+		assertEquals(UserVerificationActivity.class.getName(), intent.getComponent().getClassName());
+		UserVerificationActivity uv = Robolectric.buildActivity(UserVerificationActivity.class, intent).setup().get();
+		idle();
+		Intent key = new Intent().putExtra(EvroViaActivity.RESULT_CODE, EvroViaActivity.RESULT_SUCCESS).putExtra(
+				EvroViaActivity.RESULT_DATA, MessageDigest.getInstance("SHA-256").digest("123456".getBytes()));
+		uv.onActivityResult(1077, Activity.RESULT_OK, key);
+		if (!uv.isFinishing()) {
+			uv.onActivityResult(1078, Activity.RESULT_OK, key);
+		}
+		idle();
+		return shadowOf(uv).getResultIntent();
+	}
+
+	private Intent result(ActivityController<FidoClientActivity> c) {
+		assertTrue(c.get().isFinishing());
+		Intent r = shadowOf(c.get()).getResultIntent();
+		assertEquals("UAF_OPERATION_RESULT", r.getStringExtra("UAFIntentType"));
+		return r;
+	}
+
+	private String register(ActivityController<FidoClientActivity> c) throws Exception {
+		drive(c, c.get());
+		Intent r = result(c);
+		assertEquals(0, r.getShortExtra("errorCode", (short) -1));
+		RegistrationResponse res = new RegistrationResponse();
+		res.fromJSON(UAFMessage.fromJSON(r.getStringExtra("message")).getUafProtocolMessage());
+		return res.getAssertions()[0].getAssertion();
+	}
+
+	@Test
+	public void registerAuthenticateDeregisterThroughTheAsm() throws Exception {
+		assertFalse(register(start(request("Reg", "", "\"username\":\"alice\"," + policy(AAID)))).isEmpty());
+		String keyId = ASMDBHelper.getInstance(ctx).getASMRegisterInfo("00000", "alice").getKeyId();
+
+		ActivityController<FidoClientActivity> auth = start(request("Auth", "", policy(AAID)));
+		drive(auth, auth.get());
+		Intent r = result(auth);
+		assertEquals(0, r.getShortExtra("errorCode", (short) -1));
+		AuthenticationResponse res = new AuthenticationResponse();
+		res.fromJSON(UAFMessage.fromJSON(r.getStringExtra("message")).getUafProtocolMessage());
+		assertEquals("UAFV1TLV", res.getAssertions()[0].getAssertionScheme());
+
+		ActivityController<FidoClientActivity> dereg = start(request("Dereg", "",
+				"\"authenticators\":[{\"aaid\":\"" + AAID + "\",\"keyID\":\"" + keyId + "\"}]"));
+		drive(dereg, dereg.get());
+		assertEquals(0, result(dereg).getShortExtra("errorCode", (short) -1));
+		assertNull(ASMDBHelper.getInstance(ctx).getASMRegisterInfo("00000", "alice"));
+	}
+
+	@Test
+	public void twoMatchingGroupsAreChosenOnTheSelector() throws Exception {
+		ActivityController<FidoClientActivity> c = start(request("Reg", "", "\"username\":\"alice\"," + policy(AAID, AAID)));
+		drive(c, c.get());
+		Intent shown;
+		do {
+			shown = shadowOf(c.get()).getNextStartedActivity();
+		} while (!ASMSelectorActivity.class.getName().equals(shown.getComponent().getClassName()));
+		ASMSelectorActivity selector = Robolectric.buildActivity(ASMSelectorActivity.class, shown).setup().get();
+		ListView list = selector.findViewById(android.R.id.list);
+		assertEquals(2, list.getCount());
+		list.setItemChecked(1, true);
+		selector.findViewById(R.id.btn_ok).performClick();
+		drive(c, selector);
+		assertTrue(selector.isFinishing());
+		assertEquals(0, result(c).getShortExtra("errorCode", (short) -1));
+	}
+
+	@Test
+	public void refusedForAnUntrustedFacetOrNoMatchingAuthenticator() throws Exception {
+		ActivityController<FidoClientActivity> other = start(request("Reg", "android:apk-key-hash:b3RoZXI", "\"username\":\"alice\"," + policy(AAID)));
+		drive(other, other.get());
+		assertEquals(7, result(other).getShortExtra("errorCode", (short) -1));
+
+		ActivityController<FidoClientActivity> none = start(request("Reg", "", "\"username\":\"alice\"," + policy("FFFF#FFFF")));
+		drive(none, none.get());
+		assertEquals(5, result(none).getShortExtra("errorCode", (short) -1));
+	}
+}
