@@ -41,6 +41,8 @@ import kr.co.solveza.ionepass.verification.UserVerificationActivity;
 public class FidoClientTest {
 	static final String AAID = "0071#0001";
 	private Context ctx;
+	/** When set, the ASM's reply to each operation request (not GetInfo). */
+	private String asmReply;
 
 	@Before
 	public void device() throws Exception {
@@ -89,6 +91,11 @@ public class FidoClientTest {
 		while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
 			if (!ASMProcessorActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
 				continue; // the PIN keypad the verification screen opened (started activities are logged app-wide)
+			}
+			if (asmReply != null && next.requestCode < 134217728) {
+				((FidoClientActivity) FidoClientActivity.procAct).onActivityResult(next.requestCode, Activity.RESULT_OK,
+						new Intent().putExtra("message", asmReply));
+				continue;
 			}
 			ActivityController<ASMProcessorActivity> asm = Robolectric.buildActivity(ASMProcessorActivity.class, next.intent);
 			shadowOf(asm.get()).setCallingPackage(ctx.getPackageName());
@@ -173,6 +180,29 @@ public class FidoClientTest {
 		drive(c, selector);
 		assertTrue(selector.isFinishing());
 		assertEquals(0, result(c).getShortExtra("errorCode", (short) -1));
+	}
+
+	@Test
+	public void cancelOnTheSelectorEndsTheOperation() throws Exception {
+		ActivityController<FidoClientActivity> c = start(request("Reg", "", "\"username\":\"alice\"," + policy(AAID, AAID)));
+		drive(c, c.get());
+		Intent shown;
+		do {
+			shown = shadowOf(c.get()).getNextStartedActivity();
+		} while (!ASMSelectorActivity.class.getName().equals(shown.getComponent().getClassName()));
+		ASMSelectorActivity selector = Robolectric.buildActivity(ASMSelectorActivity.class, shown).setup().get();
+		selector.findViewById(R.id.btn_cancel).performClick();
+		assertTrue(selector.isFinishing());
+		assertEquals(3, result(c).getShortExtra("errorCode", (short) -1));
+	}
+
+	@Test
+	public void asmTimeManipulationStatusEndsDeregWithAnError() throws Exception {
+		asmReply = "{\"statusCode\":5}";
+		ActivityController<FidoClientActivity> c = start(request("Dereg", "",
+				"\"authenticators\":[{\"aaid\":\"" + AAID + "\",\"keyID\":\"a2V5LWlkLWEyVjVMV2xrLWEyVjVMV2xrLWEyVjVMV2xr\"}]"));
+		drive(c, c.get());
+		assertEquals(16, result(c).getShortExtra("errorCode", (short) -1));
 	}
 
 	@Test

@@ -517,7 +517,8 @@ public class ASMResponder {
 	}
 
 	/**
-	 * Maps ASM status codes 1 to 5 to UAF exceptions (5, time manipulation, is an unknown error).
+	 * Maps ASM status codes 1 to 5 to UAF exceptions (5, time manipulation: the authenticator refuses,
+	 * as for access denied).
 	 * Any other code, including 0, returns normally and the caller carries on.
 	 */
 	public static void throwASMException(int asmCode) {
@@ -538,7 +539,7 @@ public class ASMResponder {
 		}
 
 		else if (asmCode == 5) {
-			throw sneakyThrow(new UAFException(255));
+			throw sneakyThrow(new UAFException(16));
 		}
 	}
 
