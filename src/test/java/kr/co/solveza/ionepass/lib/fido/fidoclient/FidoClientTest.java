@@ -10,8 +10,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import device.keystore.SoftAndroidKeyStore;
 import evrovia.EvroViaActivity;
+import fidofacets.TrustedFacetsServer;
 import kr.co.solveza.ionepass.lib.R;
 import kr.co.solveza.ionepass.lib.core.fido.uaf.application.UAFMessage;
 import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.AuthenticationResponse;
@@ -87,8 +92,16 @@ public class FidoClientTest {
 
 	/** Runs each ASM request `from` started and hands the ASM's reply back to it. */
 	private void drive(ActivityController<FidoClientActivity> client, Activity from) throws Exception {
-		IntentForResult next;
-		while ((next = shadowOf(from).getNextStartedActivityForResult()) != null) {
+		for (int wait = 0; ; ) {
+			IntentForResult next = shadowOf(from).getNextStartedActivityForResult();
+			if (next == null) { // a trusted facets download runs in the background
+				if (client.get().isFinishing() || ++wait > 60) {
+					return;
+				}
+				Thread.sleep(50);
+				idle();
+				continue;
+			}
 			if (!ASMProcessorActivity.class.getName().equals(next.intent.getComponent().getClassName())) {
 				continue; // the PIN keypad the verification screen opened (started activities are logged app-wide)
 			}
@@ -203,6 +216,37 @@ public class FidoClientTest {
 				"\"authenticators\":[{\"aaid\":\"" + AAID + "\",\"keyID\":\"a2V5LWlkLWEyVjVMV2xrLWEyVjVMV2xrLWEyVjVMV2xr\"}]"));
 		drive(c, c.get());
 		assertEquals(16, result(c).getShortExtra("errorCode", (short) -1));
+	}
+
+	@Test
+	public void httpsAppIdIsCheckedAgainstItsTrustedFacetsList() throws Exception {
+		TrustedFacetsServer server = new TrustedFacetsServer();
+		// the device trusts the server's certificate
+		KeyStore trusted = KeyStore.getInstance("PKCS12");
+		trusted.load(null, null);
+		trusted.setCertificateEntry("rp", server.certificate);
+		File store = File.createTempFile("trusted", ".p12");
+		try (FileOutputStream out = new FileOutputStream(store)) {
+			trusted.store(out, "pw".toCharArray());
+		}
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "pw");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		try {
+			String reg = request("Reg", server.url(), "\"username\":\"alice\"," + policy(AAID));
+			server.facetIds = new String[] {"android:apk-key-hash:" + Base64.encodeToString(MessageDigest.getInstance("SHA1")
+					.digest(AssetReader.inputAsset(ctx, "attest.cer")), Base64.NO_PADDING | Base64.NO_WRAP)};
+			assertFalse(register(start(reg)).isEmpty());
+			assertEquals(server.url(), ASMDBHelper.getInstance(ctx).getASMRegisterInfo("00000", "alice").getAppId());
+
+			server.facetIds = new String[] {"android:apk-key-hash:b3RoZXI"};
+			ActivityController<FidoClientActivity> untrusted = start(reg);
+			drive(untrusted, untrusted.get());
+			assertEquals(7, result(untrusted).getShortExtra("errorCode", (short) -1));
+		} finally {
+			System.clearProperty("javax.net.ssl.trustStore");
+			server.stop();
+		}
 	}
 
 	@Test
