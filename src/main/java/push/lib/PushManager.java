@@ -859,6 +859,8 @@ public class PushManager {
 				unregisterUpnsServiceForChange(context);
 			}
 
+			// read the config again, now with EDIT_PUSH_TYPE
+			isPushInit = false;
 			initPushConfigInfo(context);
 
 			String cuid;
@@ -2013,7 +2015,7 @@ public class PushManager {
 					}
 
 					if (!TextUtils.isEmpty(PushUtils.getStringFromStorage("CUSTOM_UMPC_SERVER_URL", context, ""))) {
-						umpcUrl = PushUtils.getStringFromStorage("CUSTOM_RECEIVER_SERVER_URL", context);
+						umpcUrl = PushUtils.getStringFromStorage("CUSTOM_UMPC_SERVER_URL", context);
 					}
 
 					if (!umpcUrl.endsWith("/")) {
