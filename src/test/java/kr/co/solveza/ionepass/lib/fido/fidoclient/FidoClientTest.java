@@ -32,6 +32,7 @@ import device.keystore.SoftAndroidKeyStore;
 import evrovia.EvroViaActivity;
 import fidofacets.TrustedFacetsServer;
 import kr.co.solveza.ionepass.lib.R;
+import kr.co.solveza.ionepass.lib.core.fido.message.SendFidoClient;
 import kr.co.solveza.ionepass.lib.core.fido.uaf.application.UAFMessage;
 import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.AuthenticationResponse;
 import kr.co.solveza.ionepass.lib.core.fido.uaf.protocol.RegistrationResponse;
@@ -78,7 +79,11 @@ public class FidoClientTest {
 	}
 
 	private ActivityController<FidoClientActivity> start(String message) {
-		Intent i = new Intent(ctx, FidoClientActivity.class).putExtra("UAFIntentType", "UAF_OPERATION")
+		return start("UAF_OPERATION", message);
+	}
+
+	private ActivityController<FidoClientActivity> start(String type, String message) {
+		Intent i = new Intent(ctx, FidoClientActivity.class).putExtra("UAFIntentType", type)
 				.putExtra("message", message).putExtra("customerCd", "00000")
 				.putExtra("userSelectVerification", 4).putExtra("userId", "alice");
 		ActivityController<FidoClientActivity> c = Robolectric.buildActivity(FidoClientActivity.class, i);
@@ -158,7 +163,23 @@ public class FidoClientTest {
 	}
 
 	@Test
+	public void discoverAndCheckPolicyAnswerFromTheAsmsAuthenticators() throws Exception {
+		ActivityController<FidoClientActivity> discover = start("DISCOVER", null);
+		drive(discover, discover.get());
+		Intent r = shadowOf(discover.get()).getResultIntent();
+		assertEquals("DISCOVER_RESULT", r.getStringExtra("UAFIntentType"));
+		assertTrue(r.getStringExtra("discoveryData").contains("\"aaid\":\"" + AAID + "\""));
+
+		ActivityController<FidoClientActivity> check = start("CHECK_POLICY", request("Reg", "", "\"username\":\"alice\"," + policy(AAID)));
+		drive(check, check.get());
+		r = shadowOf(check.get()).getResultIntent();
+		assertEquals("CHECK_POLICY_RESULT", r.getStringExtra("UAFIntentType"));
+		assertEquals(0, r.getShortExtra("errorCode", (short) -1));
+	}
+
+	@Test
 	public void registerAuthenticateDeregisterThroughTheAsm() throws Exception {
+		assertTrue(new SendFidoClient().searchFIDOClient(ctx, "00000", 4, "alice"));
 		assertFalse(register(start(request("Reg", "", "\"username\":\"alice\"," + policy(AAID)))).isEmpty());
 		String keyId = ASMDBHelper.getInstance(ctx).getASMRegisterInfo("00000", "alice").getKeyId();
 
