@@ -26,6 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import shopserver.ShopServer
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -101,5 +102,20 @@ class MainActivityTest {
         val a = launch(Intent(Intent.ACTION_VIEW, Uri.parse("acmeapp://goods/view?no=7"))).get()
         AppEnv.waitFor("the page") { shadowOf(a.binding.itWebView).lastLoadedUrl != null }
         assertEquals(server.url() + "/goods/view?no=7", shadowOf(a.binding.itWebView).lastLoadedUrl)
+    }
+
+    /** a device with su (the tests' PATH has none until this puts one there) */
+    @Test
+    fun rootedDeviceShowsDialog() {
+        val su = File(System.getenv("PATH")!!.split(":")[0], "su")
+        su.parentFile!!.mkdirs()
+        su.writeText("#!/bin/sh\nexit 0\n")
+        su.setExecutable(true)
+        try {
+            launch()
+            assertEquals(app.getString(R.string.dialog_alert_rooting_message), alertMessage())
+        } finally {
+            su.delete()
+        }
     }
 }
