@@ -201,4 +201,13 @@ class RunningAppTest {
         assertEquals(Intent.ACTION_VIEW, view.action)
         assertEquals("http://pc.example/event/3", view.dataString)
     }
+
+    @Test
+    fun bioStateAndAvailability() {
+        PreferFactory(app).apply { bioAuth = "Y"; bioCustNo = "C1"; bioCustName = "Kim" }
+        bridge.isBioYn()
+        AppEnv.waitFor("bio state") { js() == "javascript:isBioYn('Y', 'C1', 'Kim')" }
+        bridge.isAvailableBioAuth()
+        AppEnv.waitFor("availability") { js()!!.startsWith("javascript:isAvailableBioAuth(") }
+    }
 }
