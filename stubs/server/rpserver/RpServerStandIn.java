@@ -182,7 +182,7 @@ public class RpServerStandIn {
 				.put("appID", facetId);
 		JSONObject message = new JSONObject().put("header", header);
 		if (op.equals("Dereg")) {
-			if (regs == null) return status(1404).toString();
+			if (regs == null) return status(1001).toString();
 			JSONArray auths = new JSONArray();
 			for (Registration r : registrations.remove(user)) {
 				auths.put(new JSONObject().put("aaid", r.aaid).put("keyID", r.keyID));

@@ -36,7 +36,10 @@ import kr.co.solveza.ionepass.lib.core.fido.uaf.util.Base64URLHelper;
 import kr.co.solveza.ionepass.lib.core.listener.IOnePassLibListener;
 import kr.co.solveza.ionepass.lib.core.listener.NetworkFidoApiListener;
 import kr.co.solveza.ionepass.lib.core.manager.IOnePassApiAction;
+import kr.co.solveza.ionepass.lib.core.model.FidoAuth;
+import kr.co.solveza.ionepass.lib.core.model.FidoForceDereg;
 import kr.co.solveza.ionepass.lib.core.model.FidoIssueCode;
+import kr.co.solveza.ionepass.lib.core.model.FidoStatus;
 import kr.co.solveza.ionepass.lib.fido.authenticator.asm.ASMProcessorActivity;
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.AssetReader;
 import kr.co.solveza.ionepass.lib.fido.fidoclient.FidoClientActivity;
@@ -93,14 +96,20 @@ public class IOnePassLibTest {
 		return results.remove(0);
 	}
 
-	private String issueCode() throws InterruptedException {
-		String[] code = new String[1];
-		IOnePassApiAction.callIssueCode(host, server.url(), "alice", new NetworkFidoApiListener<FidoIssueCode>() {
-			public void success(FidoIssueCode data) { code[0] = data.getIssueCode(); }
-			public void error(String c, String m) { code[0] = "error " + c; }
+	/** Calls the API and waits for its answer: the data, or "error <code>". */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	private Object call(java.util.function.Consumer<NetworkFidoApiListener> api) throws InterruptedException {
+		Object[] box = new Object[1];
+		api.accept(new NetworkFidoApiListener() {
+			public void success(Object data) { box[0] = data; }
+			public void error(String code, String msg) { box[0] = "error " + code; }
 		});
-		await(() -> code[0] != null);
-		return code[0];
+		await(() -> box[0] != null);
+		return box[0];
+	}
+
+	private String issueCode() throws InterruptedException {
+		return ((FidoIssueCode) call(l -> IOnePassApiAction.callIssueCode(host, server.url(), "alice", l))).getIssueCode();
 	}
 
 	/** The next activity of this class started for a result (the queue is the application's), or null. */
@@ -235,5 +244,32 @@ public class IOnePassLibTest {
 		lib.sendUAFResponseData(reg.requestCode, Activity.RESULT_OK, shadowOf(uv).getResultIntent());
 		assertEquals("ok 4", result());
 		assertTrue(lib.isRegUserVerify(128));
+	}
+
+	@Test
+	public void aUserTheServerNoLongerKnowsIsWipedOnDeregistration() throws Exception {
+		register();
+		assertEquals("0000", ((FidoForceDereg) call(l -> IOnePassApiAction.callForceDereg(host, server.url(), "alice", l))).getReturnCode());
+		lib.reqDeregistration();
+		assertEquals("ok 2", result());
+		idle();
+		assertTrue(results.isEmpty());
+		assertFalse(lib.isRegUser());
+	}
+
+	@Test
+	public void statusPushAuthWithAChosenTypeAndTokenResend() throws Exception {
+		register();
+		assertEquals("1", ((FidoStatus) call(l -> IOnePassApiAction.callFindStatus(host, server.url(), "alice", l))).getData().getStatus());
+		assertEquals("0000", ((FidoAuth) call(l -> IOnePassApiAction.callPushAuth(host, server.url(), "alice", "00000", "shop",
+				"title", "msg", "service", l))).getReturnCode());
+		String pushTid = server.tids.get("alice");
+		lib.reqAuthentication(PIN);
+		handBack(fidoClient("123456", null));
+		assertEquals("ok 1", result());
+		assertFalse(server.tids.containsKey("alice"));
+		assertNotNull(pushTid);
+		assertEquals(true, call(l -> lib.resendFcmToken("token-2", l)));
+		assertEquals("token-2", server.fcmTokens.get("alice"));
 	}
 }
