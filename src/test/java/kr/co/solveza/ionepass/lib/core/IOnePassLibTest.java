@@ -225,7 +225,7 @@ public class IOnePassLibTest {
 	}
 
 	@Test
-	public void aRegisteredCustomerAddsAPattern() throws Exception {
+	public void aRegisteredCustomerAddsAPatternMakesItTheDefaultAndDropsThePin() throws Exception {
 		register();
 		lib.reqRegistration("", 128);
 		IntentForResult check = next(UserVerificationActivity.class);
@@ -244,6 +244,13 @@ public class IOnePassLibTest {
 		lib.sendUAFResponseData(reg.requestCode, Activity.RESULT_OK, shadowOf(uv).getResultIntent());
 		assertEquals("ok 4", result());
 		assertTrue(lib.isRegUserVerify(128));
+
+		lib.setDefVerification(128);
+		assertEquals("ok 6", result());
+		assertEquals(Integer.valueOf(128), lib.getDefVerification());
+		lib.deleteAuthenticator(4);
+		assertEquals("ok 5", result());
+		assertEquals(Arrays.asList(128), lib.getRegVerification());
 	}
 
 	@Test
