@@ -108,6 +108,16 @@ public final class ShopServer implements AutoCloseable {
                 }
                 break;
             }
+            case "/app/agree-push": { // the old settings screen (Api/AccountApi): pushYn Y or N
+                String token = params.get("deviceToken"), yn = params.get("pushYn");
+                boolean ok = token != null && !token.isEmpty() && ("Y".equals(yn) || "N".equals(yn));
+                if (ok) pushAgreements.put(token, yn);
+                json(ex, "{\"status\":" + (ok ? 200 : 400) + "}");
+                break;
+            }
+            case "/app/logout":
+                json(ex, "{\"logoutYn\":1}");
+                break;
             case "/moassets/netplay/netplayer.html":
                 send(ex, 200, "text/html; charset=utf-8", page("player",
                         "<div id=\"control\"></div><script>function setPlayer(){}function setupVideo(){}function setParam(){}"

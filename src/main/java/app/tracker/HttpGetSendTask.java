@@ -27,7 +27,7 @@ public class HttpGetSendTask extends AsyncTask<String, Void, Void> {
 			// the URL without encoding.
 			urlParam = params[0].replaceAll("\\p{Space}","");
 
-			final HttpGet get = new HttpGet("http://collector.example:8888/?" + urlParam);
+			final HttpGet get = new HttpGet(TrackerCommonHelper.collectorUrl + "?" + urlParam);
 
 			final HttpParams httpParams = new BasicHttpParams();
 

@@ -26,7 +26,7 @@ public class HttpPostSendTask extends AsyncTask<JSONObject, Void, Void> {
 
 			// Order matters: ec is copied into the URL before removal, so the body omits it. A
 			// missing ec throws and nothing is sent.
-			final URL url = new URL("http://collector.example:8888/?ec=" + parameter.get("ec"));
+			final URL url = new URL(TrackerCommonHelper.collectorUrl + "?ec=" + parameter.get("ec"));
 			// This changes the caller's object, which no longer holds ec afterwards.
 			parameter.remove("ec");
 			paramValue = parameter.toString();

@@ -14,11 +14,17 @@ import org.json.JSONObject;
 public class TrackerCommonHelper {
 
 	/**
+	 * The collector both send tasks report to (the SDK named http://collector.example:8888/); this
+	 * setting points it at this machine.
+	 */
+	public static String collectorUrl = "http://127.0.0.1:8888/";
+
+	/**
 	 * 플레이 서비스 가용성을 체크
 	 */
 	public static boolean checkPlayServices(Context context) {
 		// Only a result of 0 counts as available; every other status returns false.
-		return com.google.android.gms.common.b_2.isGooglePlayServicesAvailable(context) == 0;
+		return com.google.android.gms.common.GooglePlayServicesUtilLight.isGooglePlayServicesAvailable(context) == 0;
 	}
 
 

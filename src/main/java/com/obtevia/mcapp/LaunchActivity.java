@@ -10,6 +10,8 @@ import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.obtevia.mcapp.common.Global;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -82,7 +84,7 @@ public class LaunchActivity extends Activity {
         // elsewhere.
         launchActivity = this;
         launchActivitys = this;
-        AppConfig.mCheckMain = 0;
+        Global.INSTANCE.setFirstMainLoadingFlag(true);
         setContentView(R.layout.activity_launch);
 
         splashImage = (ImageView) findViewById(R.id.splash);

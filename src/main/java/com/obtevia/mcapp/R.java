@@ -3,6 +3,14 @@ package com.obtevia.mcapp;
 public final class R {
   private R() {}
 
+  public static final class anim {
+    private anim() {}
+
+    public static final int pop_child = 0x7f040b00;
+
+    public static final int pop_parent = 0x7f040b01;
+  }
+
   public static final class array {
     private array() {}
 
@@ -103,6 +111,96 @@ public final class R {
     public static final int playerlogo = 0x7f0a01ff;
 
     public static final int text1 = 0x7f0a0272;
+
+    public static final int btn_setting_auto_login_off = 0x7f0a0b00;
+
+    public static final int btn_setting_auto_login_on = 0x7f0a0b01;
+
+    public static final int btn_setting_back = 0x7f0a0b02;
+
+    public static final int btn_setting_login = 0x7f0a0b03;
+
+    public static final int btn_setting_logout = 0x7f0a0b04;
+
+    public static final int btn_setting_permissions_off_camera = 0x7f0a0b05;
+
+    public static final int btn_setting_permissions_off_overlay = 0x7f0a0b06;
+
+    public static final int btn_setting_permissions_on = 0x7f0a0b07;
+
+    public static final int btn_setting_permissions_on_camera = 0x7f0a0b08;
+
+    public static final int btn_setting_permissions_on_overlay = 0x7f0a0b09;
+
+    public static final int btn_setting_push_off = 0x7f0a0b0a;
+
+    public static final int btn_setting_push_on = 0x7f0a0b0b;
+
+    public static final int btn_setting_sns_off = 0x7f0a0b0c;
+
+    public static final int btn_setting_sns_on = 0x7f0a0b0d;
+
+    public static final int btn_update = 0x7f0a0b0e;
+
+    public static final int setting_sns_box = 0x7f0a0b0f;
+
+    public static final int setting_state_auto_login_off = 0x7f0a0b10;
+
+    public static final int setting_state_auto_login_on = 0x7f0a0b11;
+
+    public static final int setting_state_permissions_off = 0x7f0a0b12;
+
+    public static final int setting_state_permissions_off_camera = 0x7f0a0b13;
+
+    public static final int setting_state_permissions_off_overlay = 0x7f0a0b14;
+
+    public static final int setting_state_permissions_on = 0x7f0a0b15;
+
+    public static final int setting_state_permissions_on_camera = 0x7f0a0b16;
+
+    public static final int setting_state_permissions_on_overlay = 0x7f0a0b17;
+
+    public static final int setting_state_permissions_overlay = 0x7f0a0b18;
+
+    public static final int setting_state_push_off = 0x7f0a0b19;
+
+    public static final int setting_state_push_on = 0x7f0a0b1a;
+
+    public static final int splash = 0x7f0a0b1b;
+
+    public static final int textview_auto_login = 0x7f0a0b1c;
+
+    public static final int textview_auto_login_bg_off = 0x7f0a0b1d;
+
+    public static final int textview_auto_login_bg_on = 0x7f0a0b1e;
+
+    public static final int textview_login_info = 0x7f0a0b1f;
+
+    public static final int textview_permissions_setting = 0x7f0a0b20;
+
+    public static final int textview_permissions_setting_option = 0x7f0a0b21;
+
+    public static final int textview_push_bg_off = 0x7f0a0b22;
+
+    public static final int textview_push_btn_on = 0x7f0a0b23;
+
+    public static final int textview_push_setting = 0x7f0a0b24;
+
+    public static final int textview_setting_title = 0x7f0a0b25;
+
+    public static final int textview_sns_login = 0x7f0a0b26;
+
+    public static final int textview_version_current = 0x7f0a0b27;
+
+    public static final int textview_version_current_value = 0x7f0a0b28;
+
+    public static final int textview_version_info = 0x7f0a0b29;
+
+    public static final int textview_version_is_latest = 0x7f0a0b2a;
+
+    public static final int textview_version_latest = 0x7f0a0b2b;
+
+    public static final int textview_version_latest_value = 0x7f0a0b2c;
   }
 
   public static final class integer {
@@ -125,6 +223,10 @@ public final class R {
     public static final int netplayer_logo = 0x7f0d008f;
 
     public static final int view_toast = 0x7f0d00b9;
+
+    public static final int activity_launch = 0x7f0d0b00;
+
+    public static final int activity_setting = 0x7f0d0b01;
   }
 
   public static final class mipmap {
@@ -275,6 +377,36 @@ public final class R {
     public static final int network_unstable = 0x7f120133;
 
     public static final int project_id = 0x7f12013a;
+
+    public static final int alert_permissions_title = 0x7f120b00;
+
+    public static final int alert_permissions_message = 0x7f120b01;
+
+    public static final int cancel = 0x7f120b02;
+
+    public static final int close = 0x7f120b03;
+
+    public static final int setting = 0x7f120b04;
+
+    public static final int os_push_set_alert = 0x7f120b05;
+
+    public static final int setting_push = 0x7f120b06;
+
+    public static final int setting_push_on_ok = 0x7f120b07;
+
+    public static final int setting_push_off_ok = 0x7f120b08;
+
+    public static final int setting_push_ok = 0x7f120b09;
+
+    public static final int setting_push_set_fail = 0x7f120b0a;
+
+    public static final int setting_auto_login_msg = 0x7f120b0b;
+
+    public static final int setting_logout_confirm = 0x7f120b0c;
+
+    public static final int setting_version_is_latest = 0x7f120b0d;
+
+    public static final int setting_version_is_not_latest = 0x7f120b0e;
   }
 
   public static final class style {
@@ -283,6 +415,8 @@ public final class R {
     public static final int SplashTheme = 0x7f13021f;
 
     public static final int Theme_Shopntandroid = 0x7f1302fb;
+
+    public static final int MyCustomDialogStyle = 0x7f130b00;
   }
 
   public static final class xml {

@@ -27,8 +27,12 @@ import com.obtevia.mcapp.Api.AccountApi;
 import com.obtevia.mcapp.Api.AgreePushResponse;
 import com.obtevia.mcapp.Api.ApiCallback;
 import com.obtevia.mcapp.Api.LogoutResponse;
+import com.obtevia.mcapp.common.Global;
+import com.obtevia.mcapp.ui.MainActivity;
+import com.obtevia.mcapp.ui.factory.MpushFactory;
+import com.obtevia.mcapp.ui.factory.PreferFactory;
 
-import push.sdk.client.core.PushManager;
+import push.lib.PushManager;
 
 /**
  * Settings screen for push, permissions, login, auto-login, social login and version. It reports
@@ -67,7 +71,7 @@ public class SettingActivity extends Activity
         @Override
         public void onClick(View v)
         {
-            String url = AppConfig.SERVER + "/mypage/user/setting";
+            String url = Global.INSTANCE.getDOMAIN_URL() + "/mypage/user/setting";
             // MainActivity.mainActivity must already exist. The URL is loaded there and that
             // activity is then brought forward with a VIEW intent.
             MainActivity.mainActivity.goUrl(url);
@@ -97,7 +101,7 @@ public class SettingActivity extends Activity
         {
             // Push can only be toggled when the OS allows notifications for the "shopnt_push"
             // channel. Otherwise the user is sent toward the system notification settings.
-            boolean notificationsEnabled = AppUtils.areNotificationsEnabled(SettingActivity.this, "shopnt_push");
+            boolean notificationsEnabled = new MpushFactory().areNotificationsEnabled(SettingActivity.this, "shopnt_push");
             if (!notificationsEnabled)
             {
                 AlertDialog builder = new AlertDialog.Builder(SettingActivity.this, R.style.MyCustomDialogStyle)
@@ -161,7 +165,7 @@ public class SettingActivity extends Activity
                             // The message is chosen by the previous state: off_ok when push was
                             // on, on_ok when it was off. It is filled with today's date and the
                             // app name.
-                            msg = Html.fromHtml("<b>" + getString(isPushOn ? R.string.setting_push_off_ok : R.string.setting_push_on_ok, AppUtils.dateToNow("yyyy년 MM월 dd일"), getString(R.string.app_name)) + "</b><br><br>" + getString(R.string.setting_push_ok));
+                            msg = Html.fromHtml("<b>" + getString(isPushOn ? R.string.setting_push_off_ok : R.string.setting_push_on_ok, new MpushFactory().dateToNow("yyyy년 MM월 dd일"), getString(R.string.app_name)) + "</b><br><br>" + getString(R.string.setting_push_ok));
                             // 성공
                             SharedPreferences prefs = getSharedPreferences("Shoppingnt_Prefs", Context.MODE_PRIVATE);
                             SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -189,10 +193,10 @@ public class SettingActivity extends Activity
                                 // A customer counts as logged in only with a non-null, non-empty
                                 // custNo. In that case they are registered under their number and
                                 // name, otherwise anonymously.
-                                if (AppConfig.LOGIN_STATUS != null && AppConfig.LOGIN_STATUS.custNo != null && !AppConfig.LOGIN_STATUS.custNo.isEmpty())
+                                if (new PreferFactory(SettingActivity.this).getLoginStatus() != null && new PreferFactory(SettingActivity.this).getLoginStatus().custNo != null && !new PreferFactory(SettingActivity.this).getLoginStatus().custNo.isEmpty())
                                 {
-                                    String registerLog = "registerServiceAndUser, " + AppConfig.LOGIN_STATUS.custNo;
-                                    PushManager.getInstance().registerServiceAndUser(MainActivity.mainActivity, AppConfig.LOGIN_STATUS.custNo, AppConfig.LOGIN_STATUS.custName);
+                                    String registerLog = "registerServiceAndUser, " + new PreferFactory(SettingActivity.this).getLoginStatus().custNo;
+                                    PushManager.getInstance().registerServiceAndUser(MainActivity.mainActivity, new PreferFactory(SettingActivity.this).getLoginStatus().custNo, new PreferFactory(SettingActivity.this).getLoginStatus().custName);
                                 }
                                 else
                                 {
@@ -330,7 +334,7 @@ public class SettingActivity extends Activity
         public void onClick(View v)
         {
             // The login page opens in the main activity, and this screen closes.
-            AppConfig.MAIN_ACTIVITY.loadLogin();
+            MainActivity.mainActivity.loadLogin();
             finish();
             closeWithAnimation();
         }
@@ -364,12 +368,12 @@ public class SettingActivity extends Activity
                                         autoLoginEnabled = false;
                                         // Clears the login status for the whole app, not just this
                                         // screen.
-                                        AppConfig.LOGIN_STATUS = null;
+                                        new PreferFactory(SettingActivity.this).setLoginStatus(null);
 
                                         updateLoginState(autoLogin);
                                         updateAutoLoginState(autoLogin);
 
-                                        AppConfig.MAIN_ACTIVITY.logoutWebSite(autoLogin);
+                                        MainActivity.mainActivity.logoutWebSite(autoLogin);
                                         autoLoginToggled = autoLogin;
                                     }
                                 }
@@ -400,7 +404,7 @@ public class SettingActivity extends Activity
             AlertDialog builder = new AlertDialog.Builder(v.getContext(), R.style.MyCustomDialogStyle)
                     .setTitle("")
                     .setMessage(getString(R.string.setting_auto_login_msg))
-                    .setNegativeButton(AppConfig.MAIN_ACTIVITY.getString(R.string.confirm), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(MainActivity.mainActivity.getString(R.string.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -413,13 +417,13 @@ public class SettingActivity extends Activity
                                     if (resp.logoutYn == 1)
                                     {
                                         autoLoginEnabled = false;
-                                        AppConfig.LOGIN_STATUS = null;
+                                        new PreferFactory(SettingActivity.this).setLoginStatus(null);
 
                                         updateLoginState(autoLoginEnabled);
                                         updateAutoLoginState(autoLoginEnabled);
 
                                         // Unlike plain logout, the web logout here passes true.
-                                        AppConfig.MAIN_ACTIVITY.logoutWebSite(true);
+                                        MainActivity.mainActivity.logoutWebSite(true);
                                         // Reads the value before the flip below. The screen closes
                                         // only when auto-login was off before the tap.
                                         if (!autoLoginToggled)
@@ -435,7 +439,7 @@ public class SettingActivity extends Activity
                             AccountApi.logout(apiCallback);
                         }
                     })
-                    .setPositiveButton(AppConfig.MAIN_ACTIVITY.getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                    .setPositiveButton(MainActivity.mainActivity.getString(R.string.cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which)
                         {
@@ -465,11 +469,11 @@ public class SettingActivity extends Activity
     private void updateVersionInfo()
     {
         ((TextView) findViewById(R.id.textview_version_current_value)).setText("v" + AccountApi.getCurrentVersion(this));
-        ((TextView) findViewById(R.id.textview_version_latest_value)).setText("v" + AppConfig.LATEST_APPLICATION_VERSION);
+        ((TextView) findViewById(R.id.textview_version_latest_value)).setText("v" + Global.INSTANCE.getLATEST_APPLICATION_VERSION());
 
         // Only an exact match counts as latest. Any other comparison result shows "not latest" and
         // the update button.
-        if (AccountApi.compareVersion(AccountApi.getCurrentVersion(this), AppConfig.LATEST_APPLICATION_VERSION) == 0)
+        if (AccountApi.compareVersion(AccountApi.getCurrentVersion(this), Global.INSTANCE.getLATEST_APPLICATION_VERSION()) == 0)
         {
             // 최신 버전
             ((TextView) findViewById(R.id.textview_version_latest_value)).setText("v" + AccountApi.getCurrentVersion(this));
@@ -570,7 +574,7 @@ public class SettingActivity extends Activity
      */
     private void updatePushState(boolean state)
     {
-        boolean isPushOn = AppUtils.areNotificationsEnabled(this, "shopnt_push");
+        boolean isPushOn = new MpushFactory().areNotificationsEnabled(this, "shopnt_push");
         if (!isPushOn)
         {
             findViewById(R.id.setting_state_push_off).setVisibility(View.VISIBLE);
@@ -616,11 +620,11 @@ public class SettingActivity extends Activity
         setContentView(R.layout.activity_setting);
 
         activity = this;
-        // AppConfig.LOGIN_STATUS must be non-null when this screen is created. Each flag is true
+        // The login status comes from PreferFactory. Each flag is true
         // only for the value 1.
-        autoLoginEnabled = AppConfig.LOGIN_STATUS.loginYn == 1;
-        autoLoginToggled = AppConfig.LOGIN_STATUS.iAutoLogin == 1;
-        snsEnabled = AppConfig.LOGIN_STATUS.snsInfoYn == 1;
+        autoLoginEnabled = new PreferFactory(this).getLoginStatus().loginYn == 1;
+        autoLoginToggled = new PreferFactory(this).getLoginStatus().iAutoLogin == 1;
+        snsEnabled = new PreferFactory(this).getLoginStatus().snsInfoYn == 1;
 
         ImageButton backButton = (ImageButton) findViewById(R.id.btn_setting_back);
         backButton.setOnClickListener(backClickListener);

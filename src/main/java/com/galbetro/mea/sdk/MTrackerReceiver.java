@@ -8,7 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import app.tracker.MTrackerCommonHelper;
+import app.tracker.TrackerCommonHelper;
 
 import referrer.InstallReferrerTask;
 
@@ -60,7 +60,7 @@ public class MTrackerReceiver extends BroadcastReceiver {
         catch ( Exception e ) {
             // Every failure, including an unknown class name, is reported here instead of
             // propagating out of onReceive.
-            MTrackerCommonHelper.dispatchError("MTrackerReceiver.onReceive", e, null);
+            TrackerCommonHelper.dispatchError("MTrackerReceiver.onReceive", e, null);
         }
     }
 }

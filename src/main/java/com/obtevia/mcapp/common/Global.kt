@@ -44,6 +44,8 @@ object Global
 
 
     var firstMainLoadingFlag = true     //메인화면 최초 로딩 여부
+    // latest app version the server reported (MainActivity's version check); SettingActivity shows it
+    var LATEST_APPLICATION_VERSION = ""
 
     // This starts with ';' and ends with "appVersion=", so the version must be appended directly
     // after it.

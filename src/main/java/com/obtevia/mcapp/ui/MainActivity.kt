@@ -129,6 +129,7 @@ class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         Log.i(TAG, "onCreate:")
+        mainActivity = this
         setTheme(R.style.Theme_Shopntandroid)
         if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.M) {     // 웹뷰 하드웨어 가속 사용 해제 (API 23 이하)
             Log.i(TAG, "API:${android.os.Build.VERSION.SDK_INT}\nclearFlags(FLAG_HARDWARE_ACCELERATED)")
@@ -246,6 +247,7 @@ class MainActivity : AppCompatActivity() {
             if (versionCheck.resultData.status == 200) { // success
                 val localVersion = Utils().getVersionName(mContext)
                 val appVersion = versionCheck.resultData.appVersion
+                Global.LATEST_APPLICATION_VERSION = appVersion
                 val minVersion = versionCheck.resultData.appMinVersion
                 Log.i(TAG, "app: localVersion: $localVersion")
                 Log.i(TAG, "server: appVersion:$appVersion, minVersion:$minVersion")
@@ -446,6 +448,22 @@ class MainActivity : AppCompatActivity() {
         binding.root.addView(netPlayer)
         netPlayer.visibility = View.GONE
         netPlayer.setMainWebView(binding.itWebView)
+    }
+
+    companion object {
+        /** The main screen last created; the settings screen (SettingActivity) works through it. */
+        @JvmField var mainActivity: MainActivity? = null
+    }
+
+    /** Opens the shop's login page in the main WebView (settings screen's login button). */
+    fun loadLogin() {
+        goUrl("${Global.DOMAIN_URL}/login")
+    }
+
+    /** After the server logout of the settings screen: keeps the auto-login choice and reloads the shop's start page. */
+    fun logoutWebSite(autoLogin: Boolean) {
+        PreferFactory(mContext).autoLogin = autoLogin
+        goUrl("${Global.DOMAIN_URL}/")
     }
 
     fun goUrl(url: String) {

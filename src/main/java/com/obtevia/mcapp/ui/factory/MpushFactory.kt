@@ -25,7 +25,7 @@ class MpushFactory() {
      * Formats the current time in the Korean locale with the given pattern. The callers pass a
      * year-month-day pattern with Korean unit suffixes.
      */
-    private fun dateToNow(format: String): String {
+    fun dateToNow(format: String): String {
         val date = Date()
         val date_format_kr = SimpleDateFormat(format, Locale.KOREA)
         val calendar = Calendar.getInstance()

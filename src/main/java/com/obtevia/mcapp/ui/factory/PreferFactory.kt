@@ -1,6 +1,7 @@
 package com.obtevia.mcapp.ui.factory
 
 import android.content.Context
+import com.obtevia.mcapp.Api.LoginStatus
 
 /**
  * Wraps one SharedPreferences file. Every setter uses apply(), which commits in the background, so
@@ -113,4 +114,21 @@ class PreferFactory(context: Context) {
         get () = sp.getString(KEY_UPDATE_SHOW_DATE, "").toString()
         set (date) = sp.edit().putString(KEY_UPDATE_SHOW_DATE, date).apply()
 
+
+    /**
+     * The login state as SettingActivity reads it (customer number and name, auto-login); setting
+     * null clears them (logout). snsInfoYn is not kept by the app and reads 0.
+     */
+    var loginStatus : LoginStatus?
+        get () = LoginStatus().apply {
+            custNo = pushCustNo
+            custName = pushCustName
+            loginYn = if (pushCustNo.isEmpty()) 0 else 1
+            iAutoLogin = if (autoLogin) 1 else 0
+        }
+        set (value) {
+            pushCustNo = value?.custNo ?: ""
+            pushCustName = value?.custName ?: ""
+            autoLogin = value?.iAutoLogin == 1
+        }
 }
