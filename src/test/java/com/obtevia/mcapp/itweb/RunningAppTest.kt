@@ -36,11 +36,26 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
 import org.json.JSONObject
 import shopserver.ShopServer
+import rpserver.RpServerStandIn
+import android.content.pm.Signature
+import android.hardware.fingerprint.FingerprintManager
+import device.keystore.SoftAndroidKeyStore
+import kr.co.solveza.ionepass.lib.core.IOnePassLib
+import kr.co.solveza.ionepass.lib.fido.authenticator.asm.ASMProcessorActivity
+import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.AssetReader
+import kr.co.solveza.ionepass.lib.fido.fidoclient.FidoClientActivity
+import kr.co.solveza.ionepass.verification.UserVerificationActivity
+import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowActivity.IntentForResult
+import org.robolectric.shadows.ShadowFingerprintManager
+import org.robolectric.shadow.api.Shadow
+import java.time.Duration
 
 /** The page's calls through the bridge, its URL commands and pushes, on the started app. */
 @RunWith(RobolectricTestRunner::class)
 class RunningAppTest {
     private val server = ShopServer().useForApp()
+    private val rp = RpServerStandIn(0).also { Global.IONEPASS_URL = it.url() }
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<MainActivity>
     private lateinit var a: MainActivity
@@ -67,7 +82,7 @@ class RunningAppTest {
     }
 
     @After
-    fun stop() = server.close()
+    fun stop() { server.close(); rp.stop() }
 
     private fun js(): String? {
         shadowOf(Looper.getMainLooper()).idle()
@@ -209,5 +224,66 @@ class RunningAppTest {
         AppEnv.waitFor("bio state") { js() == "javascript:isBioYn('Y', 'C1', 'Kim')" }
         bridge.isAvailableBioAuth()
         AppEnv.waitFor("availability") { js()!!.startsWith("javascript:isAvailableBioAuth(") }
+    }
+
+    /** The next activity of [cls] the app started for a result, or null. */
+    private fun next(cls: Class<*>): IntentForResult? {
+        while (true) {
+            val n = shadowOf(a).nextStartedActivityForResult ?: return null
+            if (n.requestCode >= 0 && n.intent.component!!.className == cls.name) return n
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    /** The FIDO client the library started: through the ASM and, when it asks, a fingerprint; its result goes back to the app. */
+    private fun fidoClient() {
+        var f: IntentForResult? = null
+        AppEnv.waitFor("the FIDO client") { next(FidoClientActivity::class.java).also { f = it } != null }
+        val c = Robolectric.buildActivity(FidoClientActivity::class.java, f!!.intent)
+        shadowOf(c.get()).setCallingPackage(app.packageName)
+        c.setup(); idle()
+        while (true) {
+            val call = next(ASMProcessorActivity::class.java) ?: break
+            val asm = Robolectric.buildActivity(ASMProcessorActivity::class.java, call.intent)
+            shadowOf(asm.get()).setCallingPackage(app.packageName)
+            asm.setup(); idle()
+            next(UserVerificationActivity::class.java)?.let {
+                val uv = Robolectric.buildActivity(UserVerificationActivity::class.java, it.intent).setup().get()
+                idle()
+                Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java)).authenticationSucceeds()
+                idle()
+                asm.get().onActivityResult(it.requestCode, Activity.RESULT_OK, shadowOf(uv).resultIntent); idle()
+            }
+            c.pause()
+            (FidoClientActivity.procAct as FidoClientActivity).onActivityResult(call.requestCode, shadowOf(asm.get()).resultCode, shadowOf(asm.get()).resultIntent)
+            c.resume(); idle()
+        }
+        shadowOf(a).receiveResult(f!!.intent, shadowOf(c.get()).resultCode, shadowOf(c.get()).resultIntent)
+    }
+
+    @Test
+    fun bioRegisterAuthenticateDeregister() {
+        SoftAndroidKeyStore.install()
+        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5e1f0a7c")
+        val pi = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
+        pi.signatures = arrayOf(Signature(AssetReader.inputAsset(app, "attest.cer")))
+        shadowOf(app.packageManager).setPackagesForUid(pi.applicationInfo!!.uid, app.packageName)
+        Shadow.extract<ShadowFingerprintManager>(app.getSystemService(FingerprintManager::class.java)).apply { setIsHardwareDetected(true); setDefaultFingerprints(1) }
+        rp.facetId = IOnePassLib.getFacetID(a)
+        rp.issueCodes["C1"] = "123456" // the shop page got it for the customer
+        bridge.appBioReg("123456", "C1", "Kim")
+        fidoClient()
+        AppEnv.waitFor("registration") { js() == "javascript:appBioRegResult('Y')" }
+        assertEquals("C1", PreferFactory(app).bioCustNo)
+        assertEquals(1, rp.registrations["C1"]!!.size)
+        bridge.appBioAuth()
+        fidoClient()
+        AppEnv.waitFor("authentication") { js() == "javascript:appBioAuthResult('Y')" }
+        bridge.appBioDeReg()
+        fidoClient()
+        AppEnv.waitFor("deregistration") { js() == "javascript:appBioDeRegResult('Y')" }
+        assertNull(rp.registrations["C1"])
+        assertEquals("N", PreferFactory(app).bioAuth)
     }
 }
