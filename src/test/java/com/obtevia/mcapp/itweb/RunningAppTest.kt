@@ -37,6 +37,9 @@ import org.robolectric.shadows.ShadowProcess
 import org.json.JSONObject
 import shopserver.ShopServer
 import rpserver.RpServerStandIn
+import pushserver.PushServerStandIn
+import push.lib.PushManager
+import util.PushUtils
 import android.content.pm.Signature
 import android.hardware.fingerprint.FingerprintManager
 import device.keystore.SoftAndroidKeyStore
@@ -56,6 +59,7 @@ import java.time.Duration
 class RunningAppTest {
     private val server = ShopServer().useForApp()
     private val rp = RpServerStandIn(0).also { Global.IONEPASS_URL = it.url() }
+    private val push = PushServerStandIn(0)
     private val app = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<MainActivity>
     private lateinit var a: MainActivity
@@ -82,7 +86,7 @@ class RunningAppTest {
     }
 
     @After
-    fun stop() { server.close(); rp.stop() }
+    fun stop() { server.close(); rp.stop(); push.stop() }
 
     private fun js(): String? {
         shadowOf(Looper.getMainLooper()).idle()
@@ -156,6 +160,44 @@ class RunningAppTest {
         js()
         assertFalse(a.netPlayer.isZoom())
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.requestedOrientation)
+    }
+
+    @Test
+    fun backKeyClosesVideoThenPopupThenGoesBackThenAsksToClose() {
+        url("netplay://setupVideo?q={\"videoParam\":{\"default\":{\"x\":\"0\",\"y\":\"0\",\"w\":\"320\",\"h\":\"0\"}}}")
+        url("netplay://playVideo?q={\"src\":\"${server.url()}/v.mp4\"}")
+        js()
+        a.onBackPressed()
+        js()
+        assertFalse(a.netPlayer.isShow())
+        web.loadUrl("${server.url()}/display/deal/5")
+        a.onBackPressed()
+        assertEquals("javascript:closeDealPopup()", js())
+        shadowOf(web).pushEntryToHistory("${server.url()}/") // pages visited
+        shadowOf(web).pushEntryToHistory("${server.url()}/goods/1")
+        a.onBackPressed()
+        assertEquals("${server.url()}/", web.url)
+        a.onBackPressed()
+        assertEquals("javascript:openAppClosePopup()", js())
+        a.onBackPressed()
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()))
+        idle()
+        a.onBackPressed()
+        js()
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()))
+    }
+
+    @Test
+    fun purchaseReportReachesCampaignServer() {
+        PushUtils.setStringToStorage("CUSTOM_UMPC_SERVER_URL", push.url() + "umpc/", app)
+        PushManager.isPushInit = false
+        PushManager.getInstance().initPushConfigInfo(app) // as PushTestSupport: the config read again
+        PreferFactory(app).pushCustNo = "C1"
+        Global.CAMPAIN_ID = "C9"
+        assertTrue(url("purchase://"))
+        AppEnv.waitFor("the report") { Global.CAMPAIN_ID.isEmpty() }
+        val r = push.reports.single { it.getString("PATH") == "updatePurchase" }
+        assertEquals("C9 C1", r.getString("CAMPAIGN_ID") + " " + r.getString("CUST_NO"))
     }
 
     @Test
