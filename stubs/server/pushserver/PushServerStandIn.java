@@ -84,6 +84,7 @@ public class PushServerStandIn {
 		}
 		byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		exchange.getResponseHeaders().set("Connection", "close"); // one exchange a connection: no keep-alive reuse races
 		exchange.sendResponseHeaders(200, out.length);
 		try (OutputStream os = exchange.getResponseBody()) {
 			os.write(out);

@@ -142,6 +142,7 @@ public class RpServerStandIn {
 		}
 		byte[] out = answer.getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+		ex.getResponseHeaders().set("Connection", "close"); // one exchange a connection: no keep-alive reuse races
 		ex.sendResponseHeaders(200, out.length);
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
