@@ -26,4 +26,18 @@ object AppEnv {
             Thread.sleep(20)
         }
     }
+
+    /**
+     * The push library answers on the main thread from its own threads: run the main looper until
+     * it has stayed empty for 300 ms (at most 5 s), so what a test started ends in that test.
+     */
+    fun settle() {
+        val until = System.currentTimeMillis() + 5000
+        var quiet = 0
+        while (quiet < 6 && System.currentTimeMillis() < until) {
+            Thread.sleep(50)
+            quiet = if (shadowOf(Looper.getMainLooper()).isIdle) quiet + 1 else 0
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
 }

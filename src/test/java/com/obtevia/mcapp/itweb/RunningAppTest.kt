@@ -86,7 +86,7 @@ class RunningAppTest {
     }
 
     @After
-    fun stop() { server.close(); rp.stop(); push.stop() }
+    fun stop() { AppEnv.settle(); server.close(); rp.stop(); push.stop() }
 
     private fun js(): String? {
         shadowOf(Looper.getMainLooper()).idle()

@@ -43,7 +43,7 @@ class SettingActivityTest {
     }
 
     @After
-    fun stop() = server.close()
+    fun stop() { AppEnv.settle(); server.close() }
 
     private fun confirm(button: Int) =
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()

@@ -37,7 +37,7 @@ class MainActivityTest {
     fun device() = AppEnv.asDevice()
 
     @After
-    fun stop() = server.close()
+    fun stop() { AppEnv.settle(); server.close() }
 
     private fun launch(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup()
