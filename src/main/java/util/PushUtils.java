@@ -202,12 +202,8 @@ public class PushUtils {
 			LogHelper.i("new token: not registered, nothing to renew");
 			return;
 		}
-		String cuid = getStringFromStorage("CUID", context);
-		if (TextUtils.isEmpty(cuid) || "GUEST".equalsIgnoreCase(cuid)) {
-			PushManager.getInstance().registerPushService(context);
-		} else {
-			PushManager.getInstance().registerServiceAndUser(context, cuid, getStringFromStorage("CNAME", context));
-		}
+		// the update carries OLD_PSID: the server moves the device, and its user, to the new token
+		PushManager.getInstance().registerPushService(context);
 	}
 
 	/** Messages of this library carry its "mps" part. */

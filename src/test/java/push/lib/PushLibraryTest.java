@@ -25,7 +25,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import app.push.DefaultGcmService;
 import app.push.VolleyLogClient;
 import callback.ResultCallback;
+import com.obtevia.mcapp.AppEnv;
+import com.obtevia.mcapp.push.ShopntFirebaseMessagingService;
 import pushserver.PushServerStandIn;
+import shopserver.ShopServer;
 import util.PushUtils;
 
 /** The FCM set-up (asset res/Manifest.xml) against the stand-in push server. */
@@ -86,11 +89,17 @@ public class PushLibraryTest {
 	}
 
 	@Test
-	public void aNewTokenRenewsTheRegistration() throws Exception {
-		register("token-3");
-		fcm.onNewToken("token-4");
-		PushTestSupport.await(() -> server.devices.containsKey("token-4"));
+	public void aNewTokenRenewsTheRegistrationAndKeepsItsUser() throws Exception {
+		AppEnv.INSTANCE.asDevice(); // the app's service also tells its shop server, through Retrofit
+		fcm.onNewToken("token-3");
+		PushServiceManager.getInstance().registerServiceAndUser(context, "cust-3", "Park");
+		PushTestSupport.awaitBroadcast(".ACTION_COMPLETED", ".REG_SERVICE_AND_USER");
+		try (ShopServer shop = new ShopServer().useForApp()) {
+			Robolectric.setupService(ShopntFirebaseMessagingService.class).onNewToken("token-4");
+			PushTestSupport.await(() -> server.devices.containsKey("token-4") && shop.devices.containsKey("token-4"));
+		}
 		assertNull(server.devices.get("token-3"));
+		assertEquals("cust-3", server.devices.get("token-4").cuid);
 	}
 
 	@Test

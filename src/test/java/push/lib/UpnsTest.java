@@ -19,6 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -28,11 +31,25 @@ import app.push.DefaultGcmService;
 import m.client.push.library.receiver.ServiceHandleReceiver;
 import m.client.push.library.service.UPNSJobService;
 import pushserver.PushServerStandIn;
+import util.LicenseUtil;
 import util.PushUtils;
 
-/** UPNS set-up (asset res/ManifestUpns.xml): register, connect to the MQTT broker, receive, reconnect. */
+/**
+ * UPNS set-up (asset res/ManifestUpns.xml, licensed: no project-id): register, connect to the MQTT broker,
+ * receive, reconnect. The app ships no licence; the licensed tests get the app id a licence would give
+ * from the test shadow below, at each read of the config.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "util")
 public class UpnsTest {
+	@Implements(LicenseUtil.class)
+	public static class Licensed {
+		@Implementation
+		public static String getAppIdFromLicense(Context context) {
+			return "obtevia-mcapp-upns";
+		}
+	}
+
 	PushServerStandIn server;
 	Server broker;
 	Context context;
@@ -76,6 +93,16 @@ public class UpnsTest {
 	}
 
 	@Test
+	public void withoutALicenceTheServerRefusesTheDevice() throws Exception {
+		PushServiceManager.getInstance().registerPushService(context);
+		Intent done = PushTestSupport.awaitBroadcast(".ACTION_COMPLETED", ".REG_PUSHSERVICE");
+		assertTrue(done.getStringExtra("RESULT").contains("RESULT_CODE=403"));
+		assertTrue(server.devices.isEmpty());
+		assertEquals("", PushUtils.getStringFromStorage("UPNS_PSID", context));
+	}
+
+	@Test
+	@Config(shadows = Licensed.class)
 	public void registersConnectsAndReceivesThroughTheBroker() throws Exception {
 		assertEquals("UPNS", PushManager.getInstance().getPushConfigInfo(context).getPushType());
 		PushServiceManager.getInstance().registerPushService(context);
@@ -108,6 +135,7 @@ public class UpnsTest {
 	}
 
 	@Test
+	@Config(shadows = Licensed.class)
 	public void changingThePushTypeMovesTheDeviceToFcm() throws Exception {
 		PushServiceManager.getInstance().registerPushService(context);
 		PushTestSupport.awaitBroadcast(".ACTION_COMPLETED", ".REG_PUSHSERVICE");

@@ -107,7 +107,7 @@ class ShopntFirebaseMessagingService() : DefaultGcmService() {
             mLauncherLinker = LauncherLinker(getApplication().getApplicationContext())
         }
 
-        mLauncherLinker?.initPririraSDK("YOUR_PRIRIRA_SERVICE_ID", Global.PRIRIRA_ACCESS_SERVER)
+        mLauncherLinker?.initPririraSDK("YOUR_PRIRIRA_SID", Global.PRIRIRA_ACCESS_SERVER)
 
         processOnNewToken(token)
     }

@@ -18,6 +18,8 @@ import android.app.AlertDialog
 import org.robolectric.RuntimeEnvironment
 import com.obtevia.mcapp.AppEnv
 import com.obtevia.mcapp.common.Global
+import com.obtevia.mcapp.push.ShopntFirebaseMessagingService
+import com.pririra.launcher.LauncherLinker
 import com.obtevia.mcapp.receiver.MessageArrivedReceiver
 import com.obtevia.mcapp.ui.MainActivity
 import com.obtevia.mcapp.ui.factory.PreferFactory
@@ -198,6 +200,15 @@ class RunningAppTest {
         AppEnv.waitFor("the report") { Global.CAMPAIN_ID.isEmpty() }
         val r = push.reports.single { it.getString("PATH") == "updatePurchase" }
         assertEquals("C9 C1", r.getString("CAMPAIGN_ID") + " " + r.getString("CUST_NO"))
+    }
+
+    @Test
+    fun callLauncherAgreedAtTheOverlayPermissionKeepsItsServiceAfterANewToken() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        js()
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        Robolectric.setupService(ShopntFirebaseMessagingService::class.java).onNewToken("tok-10")
+        assertTrue(LauncherLinker(app).isCloudMessageForFCC(Intent().putExtra("sid", "YOUR_PRIRIRA_SID")))
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.obtevia.mcapp.ui
 
 import android.Manifest
 import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
 import android.widget.Button
@@ -16,6 +18,7 @@ import com.obtevia.mcapp.itweb.ItWebView
 import com.obtevia.mcapp.ui.factory.PreferFactory
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -64,7 +67,11 @@ class MainActivityTest {
 
     @Test
     fun firstStartGoesThroughDialogsToShopPage() {
+        val nm = app.getSystemService(NotificationManager::class.java)
+        // an engagement-SDK push made its channel first
+        nm.createNotificationChannel(NotificationChannel("com_braze_default_notification_channel", "Braze", NotificationManager.IMPORTANCE_DEFAULT))
         val a = firstStart()
+        assertNotNull(nm.getNotificationChannel("shopnt_push"))
         assertEquals(server.url() + "/", shadowOf(a.binding.itWebView).lastLoadedUrl)
         assertTrue(shadowOf(a.binding.itWebView).getJavascriptInterface(ItWebView.BRIDGE_NAME) is ItWebBridge)
         assertTrue(PreferFactory(a).pushOn)

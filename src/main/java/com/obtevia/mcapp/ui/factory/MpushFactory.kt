@@ -147,9 +147,8 @@ class MpushFactory() {
         Log.i(TAG, "notificationChannels:" + cNotificationManager.notificationChannels)
         val notificationChannels = cNotificationManager.notificationChannels
         Log.i(TAG, "notificationChannels size:" + notificationChannels.size)
-        // A channel is created only when the app has no channels at all. Any existing channel,
-        // under any id, prevents "shopnt_push" from being created.
-        if (notificationChannels.isEmpty()) {
+        // "shopnt_push" is created when it is missing, whatever channels other SDKs have made.
+        if (cNotificationManager.getNotificationChannel(channelId) == null) {
             val channel = NotificationChannel(
                 channelId,
                 "기본알림",

@@ -447,13 +447,15 @@ public class IOnePassLib {
         }
 
         // This runs on every call, after any migration. The RSA authenticator is installed only if
-        // no row exists for that algorithm code.
+        // no row exists for that algorithm code; a fresh install records the current version, so
+        // its key handles are not migrated on the next start.
         AuthDBHelper authDB = AuthDBHelper.getInstance(context);
         String rsaAlg = new VerificationHelper().getAlgorithmCode("rsassa_der_key_raw");
         Authenticator authenticator = authDB.getAuthenticator(rsaAlg.getBytes());
 
         if(authenticator == null){
             if(ASMInstallAuth.installAuthenticatorInfo(context, rsaAlg)){
+                AuthUtils.saveUpdateIvVersion(context, versionChange);
                 isCompleteInstallAiiaSDK = true;
             }
         }else{

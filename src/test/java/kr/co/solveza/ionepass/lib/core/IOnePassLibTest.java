@@ -201,6 +201,15 @@ public class IOnePassLibTest {
 	}
 
 	@Test
+	public void keysRegisteredBeforeARestartStillAuthenticate() throws Exception {
+		register();
+		assertTrue(IOnePassLib.initAuthenticator(ctx)); // the app's next start
+		lib.reqAuthentication();
+		handBack(fidoClient("123456", null));
+		assertEquals("ok 1", result());
+	}
+
+	@Test
 	public void aWrongPinFailsAndRaisesTheFailCount() throws Exception {
 		register();
 		lib.reqAuthentication();
