@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -55,6 +56,12 @@ public class PushLibraryTest {
 		server.logs.clear();
 		context = PushTestSupport.init(server, "res/Manifest.xml");
 		fcm = Robolectric.setupService(DefaultGcmService.class);
+	}
+
+	/** The library's late answers (an ack of a received message …) reach the main looper before the next test. */
+	@After
+	public void settle() {
+		AppEnv.INSTANCE.settle();
 	}
 
 	private void register(String token) throws Exception {
