@@ -25,7 +25,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stands in for the push library's servers on 127.0.0.1: the push receiver server (JSON tasks by
  * TASK_CODE, see app.push.PermissionChecker), the log server (form field "log" to putAppLog.ctl)
  * and the campaign (umpc) server (/umpc/updateSession, /umpc/updatePurchase).
- * It keeps the registered devices by PSID and records every task, ack, log and report; a task
+ * It keeps the registered devices by PSID and records every ack, log and report; a task
  * without an app id (an unlicensed app) is refused.
  */
 public class PushServerStandIn {
@@ -36,7 +36,6 @@ public class PushServerStandIn {
 	}
 
 	public final Map<String, Device> devices = new ConcurrentHashMap<>();
-	public final List<JSONObject> tasks = Collections.synchronizedList(new ArrayList<>());
 	public final List<JSONObject> acks = Collections.synchronizedList(new ArrayList<>());
 	public final List<String> logs = Collections.synchronizedList(new ArrayList<>());
 	public final List<JSONObject> reports = Collections.synchronizedList(new ArrayList<>());
@@ -93,7 +92,6 @@ public class PushServerStandIn {
 	}
 
 	private JSONObject task(JSONObject request) throws Exception {
-		tasks.add(request);
 		if (request.optString("APP_ID").isEmpty()) {
 			return result("403").put("RESULT_MSG", "no app id: the push service is not licensed");
 		}

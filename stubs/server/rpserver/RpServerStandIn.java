@@ -72,7 +72,6 @@ public class RpServerStandIn {
 	public final Map<String, String> issueCodes = new ConcurrentHashMap<>();
 	public final Map<String, String> tids = new ConcurrentHashMap<>();
 	public final Map<String, String> fcmTokens = new ConcurrentHashMap<>();
-	public final List<JSONObject> pushRequests = Collections.synchronizedList(new ArrayList<>());
 	/** The app's facet id: sent as appID and the only trusted facet (set it before a Reg/Auth). */
 	public volatile String facetId = "";
 	private final Map<String, Pending> pending = new ConcurrentHashMap<>();
@@ -127,7 +126,6 @@ public class RpServerStandIn {
 				answer = code("0000").toString();
 			} else if (path.equals("/extapi/fido/v1/push_notification")) {
 				JSONObject push = new JSONObject(body);
-				pushRequests.add(push);
 				tids.put(push.getString("userno"), push.getString("tid"));
 				answer = code("0000").toString();
 			} else if (path.startsWith("/rpserver/webapi/FIDO/")) {

@@ -6,7 +6,6 @@ class AirbridgeConfig private constructor(builder: Builder) {
     val name: String = builder.name
     val token: String = builder.token
     val logLevel: Int = builder.logLevel
-    val isUserInfoHashEnabled: Boolean = builder.userInfoHashEnabled
     val onDeferredDeeplinkReceiveListener: OnDeferredDeeplinkReceiveListener? = builder.deferredDeeplinkListener
     val isSdkEnabled: Boolean = true
     val isAutoStartTrackingEnabled: Boolean = true

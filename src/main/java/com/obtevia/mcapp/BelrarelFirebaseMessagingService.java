@@ -7,10 +7,11 @@ import android.util.Log;
 
 import com.pririra.launcher.LauncherLinker;
 import com.google.firebase.messaging.RemoteMessage;
+import com.obtevia.mcapp.common.Global;
 
 import java.util.Map;
 
-public class BelrarelFirebaseMessagingService extends m.client.push.library.service.a_2 {
+public class BelrarelFirebaseMessagingService extends app.push.DefaultGcmService {
 
     private LauncherLinker launcherLinker = null;
 
@@ -69,6 +70,6 @@ public class BelrarelFirebaseMessagingService extends m.client.push.library.serv
         if(launcherLinker == null) {
             launcherLinker = new LauncherLinker(getApplicationContext());
         }
-        launcherLinker.initPririraSDK("PRIRIRA_APP_ID_PLACEHOLDER", AppConfig.PRIRIRA_ACCESS_SERVER);
+        launcherLinker.initPririraSDK("PRIRIRA_APP_ID_PLACEHOLDER", Global.INSTANCE.getPRIRIRA_ACCESS_SERVER());
     }
 }

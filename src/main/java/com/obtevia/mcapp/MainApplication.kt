@@ -32,8 +32,6 @@ class MainApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         Log.i(TAG, "onCreate:")
-        // the device's key store (stand-in where the platform has no "AndroidKeyStore" provider)
-        device.keystore.SoftAndroidKeyStore.install()
 
         val config: AirbridgeConfig =
             AirbridgeConfig.Builder(

@@ -1,12 +1,17 @@
 package com.obtevia.mcapp
 
 import android.os.Looper
+import device.keystore.SoftAndroidKeyStore
 import org.robolectric.Shadows.shadowOf
 
 /** What a device gives the app and Robolectric doesn't by itself. */
 object AppEnv {
-    /** Retrofit answers on the main thread on a device; it tells a device by java.vm.name. */
+    /**
+     * Retrofit answers on the main thread on a device; it tells a device by java.vm.name. A device also
+     * has its "AndroidKeyStore" provider (here the software stand-in).
+     */
     fun asDevice() {
+        SoftAndroidKeyStore.install()
         val vm = System.getProperty("java.vm.name")
         System.setProperty("java.vm.name", "Dalvik")
         try {

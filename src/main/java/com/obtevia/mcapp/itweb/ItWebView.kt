@@ -1,9 +1,7 @@
 package com.obtevia.mcapp.itweb
 
 import android.annotation.SuppressLint
-import android.content.ActivityNotFoundException
 import android.content.Context
-import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.util.AttributeSet
@@ -23,7 +21,7 @@ import com.obtevia.mcapp.util.Log
  *
  * URL commands: netplay://<cmd>?q=.. (player), openpc://<url> (external browser on http://<url>),
  * kakaologin:// (sign-in button), purchase:// (purchase report), mcapplogin:// (login done);
- * intent:, market:, tel:, mailto: and sms: links leave the app.
+ * any other URL is left to the WebView.
  */
 class ItWebView : WebScrollView {
     constructor(context: Context) : super(context)
@@ -85,44 +83,14 @@ class ItWebView : WebScrollView {
         Log.i(TAG, "processUrl: url:$url")
         val uri = Uri.parse(url)
         when (uri.scheme?.lowercase()) {
-            "http", "https", "about", "javascript", "file", "data", null -> return false
             "netplay" -> mItWebInterface?.onNetPlay(uri)
             "openpc" -> mItWebInterface?.onOpenpc(url.substringAfter("://"))
             "kakaologin" -> mItWebInterface?.onLoginKakao()
             "purchase" -> mItWebInterface?.onPurchase()
             "mcapplogin" -> mItWebInterface?.onMCAppLoginSuccess()
-            "intent" -> openIntentUrl(url)
-            else -> startExternal(Intent(Intent.ACTION_VIEW, uri))
+            else -> return false
         }
         return true
-    }
-
-    // intent://...#Intent;scheme=..;package=..;S.browser_fallback_url=..;end
-    private fun openIntentUrl(url: String) {
-        try {
-            val intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
-            if (intent.resolveActivity(context.packageManager) != null) {
-                startExternal(intent)
-                return
-            }
-            val fallback = intent.getStringExtra("browser_fallback_url")
-            if (!fallback.isNullOrEmpty()) {
-                loadUrlPage(fallback)
-            } else if (!intent.`package`.isNullOrEmpty()) {
-                startExternal(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + intent.`package`)))
-            }
-        } catch (e: Exception) {
-            Log.e(TAG, "openIntentUrl: ${e.message}")
-        }
-    }
-
-    private fun startExternal(intent: Intent) {
-        try {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            Log.e(TAG, "startExternal: ${e.message}")
-        }
     }
 
     private inner class ItWebViewClient : WebViewClient() {

@@ -44,7 +44,6 @@ import push.lib.PushManager
 import util.PushUtils
 import android.content.pm.Signature
 import android.hardware.fingerprint.FingerprintManager
-import device.keystore.SoftAndroidKeyStore
 import kr.co.solveza.ionepass.lib.core.IOnePassLib
 import kr.co.solveza.ionepass.lib.fido.authenticator.asm.ASMProcessorActivity
 import kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.utility.AssetReader
@@ -317,7 +316,6 @@ class RunningAppTest {
 
     @Test
     fun bioRegisterAuthenticateDeregister() {
-        SoftAndroidKeyStore.install()
         android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "5e1f0a7c")
         val pi = shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName)
         pi.signatures = arrayOf(Signature(AssetReader.inputAsset(app, "attest.cer")))

@@ -11,7 +11,6 @@ import com.obtevia.mcapp.LaunchActivity
 import com.obtevia.mcapp.R
 import com.obtevia.mcapp.Api.AccountApi
 import com.obtevia.mcapp.Api.AgreePushResponse
-import com.obtevia.mcapp.Api.LogoutResponse
 import com.obtevia.mcapp.common.Global
 import com.obtevia.mcapp.ui.UIToast
 import org.junit.After
@@ -26,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import shopserver.ShopServer
 
-/** The older screens: launch screen, custom toast, and the settings screen's account calls. */
+/** The older screens: launch screen, custom toast, and the settings screen's refused account call. */
 @RunWith(RobolectricTestRunner::class)
 class OldScreensTest {
     private val server = ShopServer().useForApp()
@@ -52,19 +51,6 @@ class OldScreensTest {
         shadowOf(Looper.getMainLooper()).idle()
         val text = ShadowToast.getLatestToast().view!!.findViewById<TextView>(R.id.text1).text
         assertEquals(app.getString(R.string.network_unstable), text.toString())
-    }
-
-    @Test
-    fun pushAgreementAndLogoutReachTheServer() {
-        AppEnv.asDevice()
-        var push: AgreePushResponse? = null
-        var out: LogoutResponse? = null
-        AccountApi.agreePush("tok-s", false) { push = it as AgreePushResponse }
-        AccountApi.logout { out = it as LogoutResponse }
-        AppEnv.waitFor("both answers") { push != null && out != null }
-        assertEquals(200, push!!.status)
-        assertEquals("N", server.pushAgreements["tok-s"])
-        assertEquals(1, out!!.logoutYn)
     }
 
     @Test

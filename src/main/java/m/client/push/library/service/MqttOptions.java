@@ -11,8 +11,4 @@ public class MqttOptions extends MqttConnectOptions {
 	public void setKeepAliveWaitSecs(int seconds) {
 		keepAliveWaitSecs = seconds;
 	}
-
-	public int getKeepAliveWaitSecs() {
-		return keepAliveWaitSecs;
-	}
 }
