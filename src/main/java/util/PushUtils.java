@@ -228,7 +228,7 @@ public class PushUtils {
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(context, "Push token could not be acquired.", Toast.LENGTH_LONG).show();
+					Toast.makeText(context, "푸시 알림 토큰을 받지 못했습니다.", Toast.LENGTH_LONG).show();
 				}
 			});
 		}

@@ -50,8 +50,9 @@ class AppStart {
         tap(a, "PushDialog", R.id.btn_push_confirm)
         AppEnv.waitFor("the push notice") { ShadowDialog.getLatestDialog() is AlertDialog }
         val notice = ShadowDialog.getLatestDialog() as AlertDialog
-        say("dialog: ${notice.findViewById<TextView>(android.R.id.message)!!.text}")
-        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val ok = notice.getButton(AlertDialog.BUTTON_POSITIVE)
+        say("dialog: ${notice.findViewById<TextView>(android.R.id.message)!!.text}: tap \"${ok.text}\"")
+        ok.performClick()
 
         val web = a.findViewById<ItWebView>(R.id.itWebView)
         AppEnv.waitFor("the shop page") { shadowOf(web).lastLoadedUrl != null }
@@ -73,7 +74,8 @@ class AppStart {
 
     private fun tap(a: AppCompatActivity, tag: String, button: Int) {
         AppEnv.waitFor(tag) { a.supportFragmentManager.findFragmentByTag(tag) != null }
-        say("dialog $tag: tap ${a.resources.getResourceEntryName(button)}")
-        (a.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView().findViewById<Button>(button).performClick()
+        val b = (a.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView().findViewById<Button>(button)
+        say("dialog $tag: tap ${a.resources.getResourceEntryName(button)} \"${b.text}\"")
+        b.performClick()
     }
 }
