@@ -143,7 +143,7 @@ public class PushServerStandIn {
 			case 11: device.groups.remove(request.optString("GROUP_KEY")); break;
 			case 14: device.badge = request.optString("BADGENO"); break;
 			case 15: device.alive = String.valueOf(System.currentTimeMillis()); break;
-			default: break; // 0 check, 8 message: recorded in tasks
+			default: break; // 0 check, 8 message: the device is known; nothing more to record
 		}
 		return result("200").put("PSID", psid);
 	}

@@ -343,7 +343,7 @@ class MainWebInterfaceImpl(private val mActivity : MainActivity, private val mCo
 
             val chooserIntent = Intent(Intent.ACTION_CHOOSER)
             chooserIntent.putExtra(Intent.EXTRA_INTENT, contentSelectionIntent)
-            chooserIntent.putExtra(Intent.EXTRA_TITLE, R.string.chooser_intent_title)
+            chooserIntent.putExtra(Intent.EXTRA_TITLE, mActivity.getString(R.string.chooser_intent_title))
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray)
 
             mActivity.chooserActivityLauncher.launch(chooserIntent)

@@ -237,6 +237,7 @@ class RunningAppTest {
         js()
         val chooser = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.action)
+        assertEquals("사진 선택", chooser.intent.getCharSequenceExtra(Intent.EXTRA_TITLE))
         shadowOf(a).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://media/1")))
         js()
         assertEquals("content://media/1", picked!!.single().toString())
