@@ -130,7 +130,11 @@ class EventSubscriptionManager(
                 )
                 // Cleared after sending so a later flag set by a new message cannot resend this
                 // one.
-                this.pendingTriggerRefresh = null
+                synchronized(this) {
+                    if (this.pendingTriggerRefresh === pendingTriggerRefresh) {
+                        this.pendingTriggerRefresh = null
+                    }
+                }
             }
         }
     }
@@ -245,8 +249,10 @@ class EventSubscriptionManager(
     private fun onTriggerRefreshMessage(triggerRefreshMessage: TriggerRefreshMessage) {
         // The message is kept rather than acted on; it is sent later by sendPendingTriggerRefresh
         // when a trigger list or session start arrives.
-        triggerRefreshPending.set(true)
-        pendingTriggerRefresh = triggerRefreshMessage
+        synchronized(this) {
+            pendingTriggerRefresh = triggerRefreshMessage
+            triggerRefreshPending.set(true)
+        }
         brazelog(Priority.I) {
             "Requesting trigger update due to trigger-eligible push click event"
         }
