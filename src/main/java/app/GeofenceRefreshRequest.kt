@@ -17,6 +17,7 @@ class GeofenceRefreshRequest(
     private val locationEvent: Event? = BaseEvent.TriggerActionFactory.create(location)
 
     override fun execute(externalPublisher: ExternalEventPublisher, authFlow: AuthFlow?) {
+        executed = true
         brazelog { "GeofenceRefreshRequest executed successfully." }
     }
 
