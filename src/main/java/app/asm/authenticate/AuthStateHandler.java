@@ -201,7 +201,7 @@ public class AuthStateHandler extends Handler {
                 Transaction[] transactionItems = authIn.getTransaction();
 
                 // 빈값으로 들어온 경우의 처리
-                if(transactionItems == null) {
+                if(transactionItems == null || transactionItems.length == 0) {
                     sendEmptyMessage(7);
                     break;
                 }

@@ -80,6 +80,8 @@ public class AsmRequestsTest extends AsmTestBase {
 		keypad(uv, PIN);
 		back(a, uv);
 		assertEquals(0, status(reply(a)));
+
+		assertEquals(0, status(reply(authenticate(AUTH + ",\"transaction\":[]}"))));
 	}
 
 	private JsonObject register(String userName, int usv, Runnable answer) {
