@@ -266,7 +266,7 @@ public class DeregisterHandler extends Handler {
                                     Log.e("a", "Auth_Deregister 응답 메시지(KeyInfo 삭제에 실패함): ");
                                 }
                                 DeregisterCmdResp okResp = new DeregisterCmdResp();
-                                okResp.setStatusCode((short) 0);
+                                okResp.setStatusCode((short) 1);
                                 try {
                                     cmdRespBytes = okResp.encode();
                                 } catch (AuthException e) {
