@@ -56,7 +56,7 @@ public class OpenSettingsHandler extends Handler {
 
 				// Any parse failure, including a null result, goes straight to the reply stage.
 				request = null; try { request = OpenSettingsRequest.fromJSON(requestJson); } catch (Exception ex) { ex.printStackTrace(); }
-				if (request == null) { statusCode = 0; sendEmptyMessage(5); return; }
+				if (request == null) { statusCode = 1; sendEmptyMessage(5); return; }
 
 				sendEmptyMessage(2);
 
@@ -72,7 +72,7 @@ public class OpenSettingsHandler extends Handler {
 
 				commandData = cmdData;
 
-				if (cmdData == null) { statusCode = 0; sendEmptyMessage(5); return; }
+				if (cmdData == null) { statusCode = 1; sendEmptyMessage(5); return; }
 
 				sendEmptyMessage(3);
 
@@ -132,7 +132,7 @@ public class OpenSettingsHandler extends Handler {
 
 				try { cmdResponse = OpenSettingsCmdResp.decode(responseData); } catch (AuthException ex) {
 					ex.printStackTrace();
-					statusCode = 0;
+					statusCode = 1;
 					sendEmptyMessage(5);
 					return;
 				}
