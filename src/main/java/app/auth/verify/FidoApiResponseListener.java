@@ -27,8 +27,8 @@ public class FidoApiResponseListener implements NetworkListener {
     public void handleSuccess(String jsonString, String status) {
         try {
             JSONObject jsonData = new JSONObject(jsonString);
-            // A missing field throws, and the catch below drops it with no callback at all. An
-            // empty code also returns silently.
+            // A missing field throws, and the catch below reports it through the error callback.
+            // An empty code returns silently.
             String resultCode = jsonData.getString("returnCode");
             if (resultCode == null || resultCode.isEmpty()) {
                 return;
@@ -49,6 +49,7 @@ public class FidoApiResponseListener implements NetworkListener {
                 this.callback.error(resultCode, message);
             }
         } catch (Exception exception) {
+            this.callback.error(status, exception.getMessage());
         }
     }
 }
