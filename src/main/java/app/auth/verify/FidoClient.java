@@ -556,6 +556,8 @@ public class FidoClient {
         String androidId = CommonUtils.getAndroidId(this.context);
         if (androidId != null) {
             androidId = androidId.toUpperCase();
+        } else {
+            androidId = "";
         }
         String packageName = CommonUtils.getPackageName(this.context);
         String model = CommonUtils.getModel(this.context);
