@@ -66,7 +66,6 @@ public abstract class GcmPushStrategy extends PermissionChecker {
 			dispatch(context, reg_info, 0);
 			LogConfig.d(GCM_TAG, "#### registService ~~! CHECK_ON_PUSHSERVICE");
 		}
-		dispatch(context, reg_info, 0);
 	}
 
 	@Override
