@@ -74,7 +74,6 @@ public abstract class UpnsPushStrategy extends PermissionChecker {
 			dispatch(context, reg_info, 0);
 			LogConfig.d( UPNS_TAG, "[checkOnService] CHECK_ON_PUSHSERVICE 79" );
 		}
-		dispatch(context, reg_info, 0);
 	}
 
 	@Override
