@@ -37,9 +37,17 @@ public class HttpGetSendTask extends AsyncTask<String, Void, Void> {
 
 			final HttpClient httpclient = new DefaultHttpClient(httpParams);
 
-			final HttpResponse response = httpclient.execute(get);
-			
-			statusCode = response.getStatusLine().getStatusCode();
+			try {
+				final HttpResponse response = httpclient.execute(get);
+				
+				statusCode = response.getStatusLine().getStatusCode();
+
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 
 		} catch (Exception e) {
 			final StringBuilder sb = new StringBuilder();
