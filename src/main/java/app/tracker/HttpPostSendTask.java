@@ -68,6 +68,7 @@ public class HttpPostSendTask extends AsyncTask<JSONObject, Void, Void> {
 				sb.append("paramValue[").append(paramValue).append("] ");
 				sb.append("responseCode[").append(responseCode).append("]");
 			}
+			if(http != null) { http.disconnect(); }
 		}
 
 		return null;
