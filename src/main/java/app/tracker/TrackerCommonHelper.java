@@ -35,7 +35,7 @@ public class TrackerCommonHelper {
 	@SuppressLint("SimpleDateFormat")
 	public static boolean checkInactiveTime(String beforeTime, String afterTime, int sessionTime) {
 		try {
-			final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+			final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 			final Date beforeDate = simpleDateFormat.parse(beforeTime);
 
 			final long beforeTimeMillis = beforeDate.getTime();
