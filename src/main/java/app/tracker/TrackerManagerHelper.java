@@ -114,10 +114,10 @@ public class TrackerManagerHelper {
 				// Bundle.getInt returns 0 for a missing key, so an absent entry becomes 0 rather
 				// than the field's default.
 				mTrackerDeviceInfoFlag = ai.metaData.getInt("MTRACKER_DEVICE_INFO_FLAG");
-				sessionTimeSec =  ai.metaData.getInt("MTRACKER_SESSION_TIME");
+				sessionTimeSec =  ai.metaData.getInt("MTRACKER_SESSION_TIME", sessionTimeSec);
 
 				mTrackerPlaytimeFlag = ai.metaData.getInt("MTRACKER_PLAYTIME_FLAG");
-				cherryPickerTimeSec =  ai.metaData.getInt("MTRACKER_CHERRY_PICKER_TIME");
+				cherryPickerTimeSec =  ai.metaData.getInt("MTRACKER_CHERRY_PICKER_TIME", cherryPickerTimeSec);
 			}
 
 			PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
@@ -189,7 +189,7 @@ public class TrackerManagerHelper {
 			if (connectivityManager != null) {
 				final NetworkInfo mobile = connectivityManager
 						.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-				isConnected = mobile.isConnectedOrConnecting();
+				isConnected = mobile != null && mobile.isConnectedOrConnecting();
 				final NetworkInfo localWifi = connectivityManager
 						.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 				hasWifi = localWifi.isConnectedOrConnecting();
