@@ -146,9 +146,9 @@ class Deeplinker {
             return false
         }
 
-        // This is a suffix match, so any host ending in airbridge.io counts, including subdomains
+        // The host must be airbridge.io itself or one of its subdomains,
         // such as "abc.airbridge.io".
-        return uri.host.toString().endsWith(AIRBRIDGE_HOST)
+        return uri.host.toString().let { it == AIRBRIDGE_HOST || it.endsWith(".$AIRBRIDGE_HOST") }
     }
 
     fun isAirbridgeLink(url: String?): Boolean {
@@ -190,7 +190,7 @@ class Deeplinker {
             return false
         }
 
-        if (uri.host.toString().endsWith(DEEPLINK_PAGE_HOST)) {
+        if (uri.host.toString().let { it == DEEPLINK_PAGE_HOST || it.endsWith(".$DEEPLINK_PAGE_HOST") }) {
             return true
         }
 
