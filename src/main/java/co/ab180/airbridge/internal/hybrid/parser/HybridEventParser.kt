@@ -52,16 +52,16 @@ internal class HybridEventParser(eventString: String) {
         // contains is checked first so an explicit null clears the field, while an absent key
         // leaves it untouched.
         if (attributes.contains(ACTION_KEY)) {
-            event.action = attributes[ACTION_KEY] as String?
+            event.action = attributes[ACTION_KEY] as? String
         }
 
         if (attributes.contains(LABEL_KEY)) {
-            event.label = attributes[LABEL_KEY] as String?
+            event.label = attributes[LABEL_KEY] as? String
         }
 
         if (attributes.contains(VALUE_KEY)) {
             // Gson reads JSON numbers as Double here, so 3 arrives as 3.0.
-            event.value = attributes[VALUE_KEY] as Number?
+            event.value = attributes[VALUE_KEY] as? Number
         }
 
         if (attributes.contains(CUSTOM_ATTRIBUTES_KEY)) {
