@@ -45,6 +45,20 @@ public class LaunchActivity extends Activity {
         {
             e.printStackTrace();
         }
+        finally
+        {
+            if (in != null)
+            {
+                try
+                {
+                    in.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
         return bitmap;
     }
 
