@@ -2,6 +2,7 @@ package com.obtevia.mcapp.itweb
 
 import android.annotation.SuppressLint
 import android.app.AlertDialog
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -72,7 +73,11 @@ class ItWebChromeClient(
             } else {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(data))
                 intent.addCategory(Intent.CATEGORY_BROWSABLE)
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    Log.i(TAG, "onCreateWindow: no activity for data:$data")
+                }
             }
         } else {
             val dialog = ItWebDialogFragment()
@@ -135,7 +140,7 @@ class ItWebChromeClient(
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
         super.onProgressChanged(view, newProgress)
         Log.i(TAG, "onProgressChanged: newProgress: $newProgress")
-        if (view != null && view.url!! == "${Global.DOMAIN_URL}/") {
+        if (view != null && view.url == "${Global.DOMAIN_URL}/") {
             val inf = (webview as ItWebView).mItWebInterface
             inf?.onProgressChanged(view.url!!, newProgress)
         }
