@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Bitmap
 import android.graphics.drawable.ColorDrawable
+import android.os.Build
 import android.os.Bundle
 import android.os.Message
 import android.view.KeyEvent
@@ -75,6 +76,7 @@ class ItWebDialogFragment : DialogFragment() {
                         removeAllViews()
                         destroy()
                     }
+                    mSubWebView = null
                     dismiss()
                 }
 
@@ -178,7 +180,7 @@ class ItWebDialogFragment : DialogFragment() {
             }
 
             // Mixed Content Settings
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
 
             CookieManager.getInstance().setAcceptCookie(true)
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
@@ -267,6 +269,7 @@ class ItWebDialogFragment : DialogFragment() {
                     failingUrl: String?
                 ) {
                     super.onReceivedError(view, errorCode, description, failingUrl)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) return
 
                     @Suppress("DEPRECATION")
                     when (description) {
@@ -315,7 +318,7 @@ class ItWebDialogFragment : DialogFragment() {
         super.onDestroyView()
         Log.i(TAG, "onDestroyView:")
 
-        mSubWebView!!.apply {
+        mSubWebView?.apply {
             removeAllViews()
             destroy()
         }
@@ -347,6 +350,7 @@ class ItWebDialogFragment : DialogFragment() {
         dialog?.setOnKeyListener(object : DialogInterface.OnKeyListener {
             override fun onKey(dialog: DialogInterface?, keyCode: Int, event: KeyEvent?): Boolean {
                 if (event!!.keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (event.action != KeyEvent.ACTION_UP) return true
                     if (mSubWebView!!.canGoBack()) {
                         mSubWebView!!.goBack()
                         return true
@@ -355,6 +359,7 @@ class ItWebDialogFragment : DialogFragment() {
                             removeAllViews()
                             destroy()
                         }
+                        mSubWebView = null
                         dismiss()
                         return true
                     }
@@ -369,6 +374,7 @@ class ItWebDialogFragment : DialogFragment() {
                 removeAllViews()
                 destroy()
             }
+            mSubWebView = null
             dismiss()
         }
 

@@ -43,7 +43,7 @@ class ItWebView : WebScrollView {
             loadWithOverviewMode = true
             useWideViewPort = true
             textZoom = 100
-            mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
         if (Global.DEBUG) setWebContentsDebuggingEnabled(true)
         CookieManager.getInstance().setAcceptCookie(true)
