@@ -1042,6 +1042,8 @@ class NetPlayerLayout @JvmOverloads constructor(
                 }
             } catch (e: JSONException) {
                 Log.i(TAG, "playerX check JSONException: " + e.message)
+            } catch (e: NumberFormatException) {
+                Log.i(TAG, "playerX check NumberFormatException: " + e.message)
             }
 
             // A missing title or linkUrl clears both.

@@ -145,7 +145,7 @@ class RunningAppTest {
     @Test
     fun netplayCommandsDriveThePlayer() {
         assertTrue(url("netplay://setupVideo?q={\"videoParam\":{\"default\":{\"x\":\"0\",\"y\":\"0\",\"w\":\"320\",\"h\":\"0\"}}}"))
-        url("netplay://playVideo?q={\"src\":\"${server.url()}/v.mp4\"}")
+        url("netplay://playVideo?q={\"src\":\"${server.url()}/v.mp4\",\"playerX\":null}")
         js()
         assertEquals(View.VISIBLE, a.netPlayer.visibility)
         url("netplay://playFullVideo?q={\"src\":\"${server.url()}/v.mp4\"}")
