@@ -261,7 +261,7 @@ class NetPlayerProperty(frameWidth: Int, frameHeight: Int) {
                 return true
             }
 
-            if (mbIsZoom && mMODE_ZOOM) {
+            if (!mbIsFull && mbIsZoom && mMODE_ZOOM) {
                 return true
             }
 
