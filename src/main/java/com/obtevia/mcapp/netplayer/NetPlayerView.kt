@@ -314,6 +314,7 @@ class NetPlayerView @JvmOverloads constructor(
                 return false
             }
         }
+        mWebView.setOnTouchListener(mTouchListener)
     }
 
     private var mOnAppsLoadingListener: OnWebViewCallback? = null
@@ -349,6 +350,8 @@ class NetPlayerView @JvmOverloads constructor(
      * and puts back the brightness captured at construction.
      */
     fun onDestroy() {
+        mTimer?.cancel()
+        mTimer = null
         mHandler.removeMessages(CHK_ERROR)
         mnErrChkCnt = 0
         mPlayer.stop()
@@ -356,9 +359,9 @@ class NetPlayerView @JvmOverloads constructor(
         setBlackHide()
         try {
             if (mbControlAddFlag) {
-                mWindowManager.removeViewImmediate(mBlackRectView)
                 mWindowManager.removeViewImmediate(mWebView)
             }
+            mBlackRectView?.let { mWindowManager.removeViewImmediate(it) }
         } catch (e: Exception) {
             Log.e(TAG, "Exception e:" + e.message)
         }
@@ -427,10 +430,12 @@ class NetPlayerView @JvmOverloads constructor(
 
     fun setPlayVideo(src: String?, isLive: Boolean) {
         Log.i("NetPlayerView", "setPlayVideo: src:$src, isLive:$isLive")
-        // The timer is created once, starting after 1 s and repeating every 1 s.
+        // The timer is created when none is running, starting after 1 s and repeating every 1 s.
         if (mTimer == null) {
             mTimer = Timer()
-            mTimer!!.scheduleAtFixedRate(mTimerTask, 1000, 1000)
+            mTimer!!.scheduleAtFixedRate(object : TimerTask() {
+                override fun run() = mTimerTask.run()
+            }, 1000, 1000)
         }
 
         try {
@@ -613,6 +618,7 @@ class NetPlayerView @JvmOverloads constructor(
             if (mTimer != null) {
                 mTimer!!.cancel()
                 mTimer!!.purge()
+                mTimer = null
             }
             mHandler.removeMessages(CHK_ERROR)
             mnErrChkCnt = 0
@@ -771,7 +777,7 @@ class NetPlayerView @JvmOverloads constructor(
                     mStatusMargin = 0
                 }
             } else {
-                mWmParams.flags = flags and WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN.inv()
+                mWmParams.flags = flags and WindowManager.LayoutParams.FLAG_FULLSCREEN.inv()
                 mStatusOffSet = 0
                 mStatusMargin = mStatusHeight
             }
