@@ -96,6 +96,8 @@ class NetworkUtil {
                         callback(response.body())
                     } else {
                         Log.i(TAG, "initDevice: onResponse: response.code: ${response.code()}")
+
+                        callback(null)
                     }
                 }
             })
@@ -122,6 +124,8 @@ class NetworkUtil {
                         callback(response.body())
                     } else {
                         Log.i(TAG, "callSplashImage: onResponse: response.code: ${response.code()}")
+
+                        callback(null)
                     }
                 }
             })
@@ -146,6 +150,8 @@ class NetworkUtil {
                         callback(response.body())
                     } else {
                         Log.i(TAG, "getSplashImagePath: onResponse: response.code: ${response.code()}")
+
+                        callback(null)
                     }
                 }
             })

@@ -58,9 +58,10 @@ class NetworkUtilTest {
     }
 
     @Test
-    fun agreePushAnswersNullWhenServerFails() {
+    fun callsAnswerNullWhenServerFails() {
         server.failStatus = 500
         assertNull(await { cb -> NetworkUtil().callAgreePush("tok-3", true, "", cb) })
+        assertNull(await { cb -> NetworkUtil().callInitDevice("tok-3", "Security", "uuid-3", true, "", cb) })
     }
 
     @Test
