@@ -16,6 +16,7 @@ import com.obtevia.mcapp.ui.MainActivity
 import org.json.JSONException
 import org.json.JSONObject
 import push.lib.PushServiceManager
+import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLConnection
 
@@ -171,9 +172,13 @@ class PushNotificationManager {
                                 // Slot 2 is used if it is non-empty, otherwise slot 3.
                                 val playlistItem = if (this[2].isNotEmpty()) URL(this[2]) else URL(this[3])
                                 val conn : URLConnection = playlistItem.openConnection()
-                                val inputStream = conn.getInputStream()
-
-                                val bitmap = BitmapFactory.decodeStream(inputStream)
+                                val bitmap = try {
+                                    conn.getInputStream().use { inputStream ->
+                                        BitmapFactory.decodeStream(inputStream)
+                                    }
+                                } finally {
+                                    (conn as? HttpURLConnection)?.disconnect()
+                                }
                                 notificationBuilder
                                     .setLargeIcon(bitmap)
                                     .setStyle(
