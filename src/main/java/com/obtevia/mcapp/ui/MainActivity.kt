@@ -25,6 +25,7 @@ import com.bumptech.glide.GenericTransitionOptions
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.transition.ViewPropertyTransition
 import com.pririra.launcher.LauncherLinker
+import com.obtevia.mcapp.Api.AccountApi
 import com.obtevia.mcapp.R
 import com.obtevia.mcapp.common.Global
 import com.obtevia.mcapp.databinding.ActivityMainBinding
@@ -73,10 +74,16 @@ class MainActivity : AppCompatActivity() {
             }
         }
 
-    val useCameraPermission = arrayOf(
-        Manifest.permission.CAMERA,
-        Manifest.permission.WRITE_EXTERNAL_STORAGE
-    )
+    val useCameraPermission = if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {
+        arrayOf(
+            Manifest.permission.CAMERA
+        )
+    } else {
+        arrayOf(
+            Manifest.permission.CAMERA,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
+        )
+    }
 
     val useCameraPermissionLauncher =
         registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { permissions ->
@@ -99,7 +106,7 @@ class MainActivity : AppCompatActivity() {
             } else {
                 val result = sData.data
                 if (mFilePathCallback != null) {
-                    val results = arrayOf(result!!) // 사진 URI가 담긴 배열 생성
+                    val results = arrayOf(result ?: Uri.parse(cameraPath)) // 사진 URI가 담긴 배열 생성
                     mFilePathCallback?.onReceiveValue(results)
                 }
             }
@@ -118,7 +125,7 @@ class MainActivity : AppCompatActivity() {
 
     private val requestOverlayIntent = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         Log.i(TAG, "requestOverlayIntent:")
-        if (it.resultCode == RESULT_OK) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
             val data = it.data
             Log.i(TAG, "requestOverlayIntent: data: $data")
             launcherLinker.setServiceAgreement(getString(R.string.app_name), "YOUR_PRIRIRA_SID", true)
@@ -251,10 +258,10 @@ class MainActivity : AppCompatActivity() {
                 val minVersion = versionCheck.resultData.appMinVersion
                 Log.i(TAG, "app: localVersion: $localVersion")
                 Log.i(TAG, "server: appVersion:$appVersion, minVersion:$minVersion")
-                if (minVersion.compareTo(localVersion) > 0) {
+                if (AccountApi.compareVersion(minVersion, localVersion) > 0) {
                     DialogFactory(mContext).dialogUpdateApp(true)   // 필수 업데이트
                 } else {
-                    if (appVersion.compareTo(localVersion) > 0 && minVersion.compareTo(localVersion) < 0) {
+                    if (AccountApi.compareVersion(appVersion, localVersion) > 0 && AccountApi.compareVersion(minVersion, localVersion) < 0) {
                         showPermissionDialog()    // 선택 업데이트
                     } else {
                         showPermissionDialog()  // 업데이트 없음
@@ -484,6 +491,7 @@ class MainActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         Log.i(TAG, "onDestroy:")
+        if (mainActivity === this) mainActivity = null
         val cookieManager = CookieManager.getInstance()
         cookieManager.flush()
     }

@@ -36,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowProcess
+import org.robolectric.shadows.ShadowSettings
 import org.json.JSONObject
 import shopserver.ShopServer
 import rpserver.RpServerStandIn
@@ -205,7 +206,8 @@ class RunningAppTest {
     fun callLauncherAgreedAtTheOverlayPermissionKeepsItsServiceAfterANewToken() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         js()
-        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent())
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(a).receiveResult(shadowOf(a).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         Robolectric.setupService(ShopntFirebaseMessagingService::class.java).onNewToken("tok-10")
         assertTrue(LauncherLinker(app).isCloudMessageForFCC(Intent().putExtra("sid", "YOUR_PRIRIRA_SID")))
     }
