@@ -163,8 +163,8 @@ class IOnePassFactory(private val context: Context, private val itWebView: ItWeb
 
         // 본인인증으로 넘겨받은 사용자 변수에 저장
         regBioCustNo = custNo
-        // Kept in memory only until didSuccess with opType 0 persists it. Error codes 1003 and
-        // 3104 also use this value, so it is empty unless a registration was requested on this
+        // Kept in memory only until didSuccess with opType 0 persists it. Error code 1003 also
+        // uses this value, so it is empty unless a registration was requested on this
         // instance.
         regBioCustName = custName
 
@@ -275,7 +275,7 @@ class IOnePassFactory(private val context: Context, private val itWebView: ItWeb
 
                 if (code == "3104") {
 
-                    requestDeRegistration(regBioCustNo)
+                    requestDeRegistration(PreferFactory(context).bioCustNo)
                     PreferFactory(context).bioAuth = "N"
                     PreferFactory(context).bioCustNo = ""
                     PreferFactory(context).bioCustName = ""
