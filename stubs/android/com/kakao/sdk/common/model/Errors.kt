@@ -10,3 +10,5 @@ enum class ClientErrorCause {
 }
 
 class ClientError(val reason: ClientErrorCause, val msg: String = reason.name) : Exception(msg)
+
+class AuthError(val statusCode: Int, val reason: AuthErrorCause, val msg: String = reason.name) : Exception(msg)

@@ -2,6 +2,7 @@ package com.obtevia.mcapp.ui.factory
 
 import android.content.Context
 import com.kakao.sdk.auth.model.OAuthToken
+import com.kakao.sdk.common.model.AuthError
 import com.kakao.sdk.common.model.AuthErrorCause
 import com.kakao.sdk.common.model.ClientError
 import com.kakao.sdk.common.model.ClientErrorCause
@@ -25,7 +26,7 @@ class KakaoFactory(
         // 이메일 로그인 콜백
         val callbackEmail: (OAuthToken?, Throwable?) -> Unit = { token, error ->
             if (error != null) {
-                val errorStr = error.toString()
+                val errorStr = (error as? AuthError)?.reason?.toString() ?: error.toString()
                 // Any cause not matched below is reported as unknown. The message is only logged,
                 // and the web side gets no failure call.
                 var errorMessage = if (errorStr == AuthErrorCause.AccessDenied.toString()) {
