@@ -202,9 +202,10 @@ class SplashImageFactory(private val activity: Activity) {
         // Create a file to save the image
         file = File(file, filename?: "")
 
+        // Get the file output stream
+        var stream: OutputStream? = null
+
         try {
-            // Get the file output stream
-            var stream: OutputStream? = null
 
             // write content to outputStream
             if (imageContent != null) {
@@ -228,6 +229,11 @@ class SplashImageFactory(private val activity: Activity) {
 
         } catch (e: IOException){ // Catch the exception
             Log.e(TAG, "IOException: " +  e.message)
+            try {
+                stream?.close()
+            } catch (ignored: IOException) {
+            }
+            file.delete()
         }
 
         // Parse the saved file path to uri
