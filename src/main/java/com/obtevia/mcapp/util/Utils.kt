@@ -38,7 +38,7 @@ class Utils {
 
     fun checkRootPermission(): Boolean {
         var isRooted = false
-        val sdCardExist = Environment.getExternalStorageDirectory().toString() + ""
+        val sdCardExist = ""
         val rootPath = arrayOf(
             "$sdCardExist/system/sbin/su",
             "$sdCardExist/system/xbin/mu",
@@ -90,7 +90,7 @@ class Utils {
             process?.destroy()
         }
 
-        // Every path is prefixed with the external storage directory. The loop stops at the first
+        // Every path is an absolute location from the filesystem root. The loop stops at the first
         // entry that exists as a regular file. Entries ending in "/" match only when a regular
         // file sits at that path.
         var checkCount = 0
@@ -107,7 +107,7 @@ class Utils {
         try {
             // If launching su succeeds, the result is true regardless of the earlier checks. On
             // failure the earlier result stands.
-            Runtime.getRuntime().exec("su")
+            Runtime.getRuntime().exec("su").destroy()
             isRooted = true
         } catch (e: Exception) {
             Log.e(TAG, "Exception: " + e.message)
@@ -132,11 +132,16 @@ class Utils {
     }
 
     fun compareVersion(localVersion: String, serverVersion: String): Boolean {
-        // Dots are stripped before parsing, e.g. "1.2.3" becomes 123 and "1.2.4" becomes 124,
-        // which returns true. Any non-digit or empty input throws NumberFormatException.
-        val currentVersion = localVersion.replace(".", "").toInt()
-        val latestVersion = serverVersion.replace(".", "").toInt()
-        return latestVersion > currentVersion
+        // Dot-separated fields are compared numerically in order, e.g. "1.2.3" against "1.2.4"
+        // returns true. Any non-digit or empty field throws NumberFormatException.
+        val currentVersion = localVersion.split(".").map { it.toInt() }
+        val latestVersion = serverVersion.split(".").map { it.toInt() }
+        for (i in 0 until maxOf(currentVersion.size, latestVersion.size)) {
+            val current = currentVersion.getOrElse(i) { 0 }
+            val latest = latestVersion.getOrElse(i) { 0 }
+            if (latest != current) return latest > current
+        }
+        return false
     }
 
     fun deleteFile(filePath: String) {
@@ -144,7 +149,7 @@ class Utils {
             val uri = Uri.parse(filePath)
             // The directory is the path with the last segment removed. A null segment throws, and
             // the exception is caught below.
-            val directoryPath = filePath.replace(uri.lastPathSegment!!, "")
+            val directoryPath = filePath.substringBeforeLast(uri.lastPathSegment!!)
             val directoryFiles: Array<out File> = File(directoryPath).listFiles()
 
             for (i in directoryFiles.indices) {
