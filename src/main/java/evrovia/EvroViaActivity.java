@@ -267,6 +267,9 @@ public class EvroViaActivity extends Activity {
             // 선택 이벤트 설정
             keyList.get(index).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
+                    if (selecter.size() >= MAX_SIZE) {
+                        return;
+                    }
                     byte[] byteValue = (byte[]) v.getTag();
                     selecter.add(byteValue);
                     setInput(selecter.size() - 1, true);
@@ -310,7 +313,7 @@ public class EvroViaActivity extends Activity {
      */
     private void setInput(int position, boolean onoff) {
 
-        // Digits beyond MAX_SIZE still go into selecter, but no dot exists for them.
+        // No dot exists for a position at or beyond MAX_SIZE.
         if (position >= MAX_SIZE) {
             return;
         }
