@@ -46,7 +46,7 @@ public class FingerprintAuthenticator {
     public boolean canStartAuth() {
         // Returns false when no finger is enrolled or a run has already started. Once started is
         // true, later calls on the same instance return false.
-        boolean bool = manager.hasEnrolledFingerprints();
+        boolean bool = manager != null && manager.hasEnrolledFingerprints();
         if (bool) {
             if (!started) {
                 resultState = 0;

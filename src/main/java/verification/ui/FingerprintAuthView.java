@@ -73,7 +73,7 @@ public class FingerprintAuthView extends BaseAuthView {
             // Without hardware or enrolled fingerprints the call is skipped silently. Each attempt
             // gets a fresh CancellationSignal, since a cancelled signal stays cancelled, and
             // stopped is reset to false.
-            if (authenticator != null
+            if (authenticator != null && authenticator.manager != null
                     && authenticator.manager.isHardwareDetected()
                     && authenticator.manager.hasEnrolledFingerprints()) {
                 authenticator.cancelSignal = new CancellationSignal();
@@ -107,7 +107,7 @@ public class FingerprintAuthView extends BaseAuthView {
         // 100: 사용 가능한 지문 입력장치 없음, 101: 등록된 지문이 없음, 102: 사용 가능
         FingerprintAuthenticator authenticator = fingerprintSession.authenticator;
         int bioState;
-        if (authenticator != null && authenticator.manager.isHardwareDetected()) {
+        if (authenticator != null && authenticator.manager != null && authenticator.manager.isHardwareDetected()) {
             bioState = authenticator.manager.hasEnrolledFingerprints() ? 102 : 101;
         } else {
             bioState = 100;
