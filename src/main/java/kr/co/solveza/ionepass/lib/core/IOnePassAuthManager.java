@@ -157,8 +157,10 @@ public class IOnePassAuthManager {
 
                 Authenticator authenticator = AuthDBHelper.getInstance(activity).getAuthenticator(regCMD.getAuthenticatorIndex());
                 // Without hardware keystore support the wrap key is only fetched here, not
-                // checked.
-                if (!AndroidKeyStore.isHWSupported()) {
+                // checked. A missing authenticator is reported later by createResponseTLV.
+                if (authenticator == null) {
+                    regCMD = null;
+                } else if (!AndroidKeyStore.isHWSupported()) {
                     authenticator.getWrapKey();
                 } else {
                     // 하드웨어 키로 Wrap Key 복호화 가능 여부 확인
@@ -297,6 +299,9 @@ public class IOnePassAuthManager {
         if (opType == 0) {
             Activity activity = this.activity;
             RegisterCmd regCMD = m_regCMD;
+            if (regCMD == null) {
+                return RegisterProcessor.encodeRegisterResponse((short) 1);
+            }
             RegisterCmdResp regCMDResp = new RegisterCmdResp();
 
             AuthDBHelper dbHelper = AuthDBHelper.getInstance(activity);
@@ -673,7 +678,7 @@ public class IOnePassAuthManager {
         }
 
         boolean findAuth = false;
-        for (int i = 0; i < typeList.size(); i++) {
+        for (int i = 0; typeList != null && i < typeList.size(); i++) {
             // The Integer is unboxed before comparing with the int, so values are compared, not
             // references.
             if (typeList.get((i)) == userVerificationtType) {
