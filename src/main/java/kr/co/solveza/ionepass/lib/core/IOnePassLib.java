@@ -278,6 +278,7 @@ public class IOnePassLib {
                                 asmRegListResult.add(info);
                             }
                         } catch (Exception e) {
+                            res = false;
                             e.printStackTrace();
                         }
 
@@ -287,7 +288,7 @@ public class IOnePassLib {
 
                         // 2. ASM.db Authenticator, ASMInfo 정보를 삭제한다.
                         // 3. Authenticator, ASM Info 정보를 다시 설치한다.
-                        if (ASMInstallAuth.uninstallAuthenticatorInfo(context, rsaAlg)
+                        if (res && ASMInstallAuth.uninstallAuthenticatorInfo(context, rsaAlg)
                                 && ASMInstallAuth.installAuthenticatorInfo(context, rsaAlg)) {
                             // The authenticator is read again after the reinstall. Its wrap key is
                             // decrypted the same way before any handle is re-wrapped with it.
@@ -385,6 +386,7 @@ public class IOnePassLib {
                             asmRegListResult.add(info);
                         }
                     } catch (Exception e) {
+                        res = false;
                         e.printStackTrace();
                     }
 
@@ -394,7 +396,7 @@ public class IOnePassLib {
 
                     // 2. ASM.db Authenticator, ASMInfo 정보를 삭제한다.
                     // 3. Authenticator, ASM Info 정보를 다시 설치한다.
-                    if (ASMInstallAuth.uninstallAuthenticatorInfo(context, rsaAlg)
+                    if (res && ASMInstallAuth.uninstallAuthenticatorInfo(context, rsaAlg)
                             && ASMInstallAuth.installAuthenticatorInfo(context, rsaAlg)) {
                         auth = authDB.getAuthenticator();
                         try {
@@ -969,13 +971,13 @@ public class IOnePassLib {
                         ipm.notifyResult(false, "3204", IOnePassError.getMessage("3204", ""));
                     } else {
                         boolean isUpdated = true;
-                        // Success depends only on no exception being thrown. A null customer
-                        // throws here and takes the failure path with code 0401.
+                        // Success depends on the update returning true with no exception. A null
+                        // customer throws here and takes the failure path with code 0401.
                         try {
                             CustomerDBHelper customerDB = CustomerDBHelper.getInstance(context);
                             CustomerDB customer = customerDB.getCustomer(ipm.customerCd, ipm.userId);
                             customer.setDefVerify(type);
-                            customerDB.updateCustomer(customer);
+                            isUpdated = customerDB.updateCustomer(customer);
                         } catch (Exception e) {
                             isUpdated = false;
                         }
@@ -1004,8 +1006,8 @@ public class IOnePassLib {
     public void resendFcmToken (String fcmToken, NetworkFidoApiListener<Boolean> listener){
         FidoClient ipm = this.ipm;
         String androidId = CommonUtils.getAndroidId(ipm.context);
-        // The Android ID is sent upper-cased, and a null ID stays null.
-        String deviceId = androidId != null ? androidId.toUpperCase() : androidId;
+        // The Android ID is sent upper-cased, and a null ID is sent empty.
+        String deviceId = androidId != null ? androidId.toUpperCase() : "";
         String packageName = CommonUtils.getPackageName(ipm.context);
         String model = CommonUtils.getModel(ipm.context);
         Log.i("URL : ", ipm.serverUrl);
@@ -1038,7 +1040,7 @@ public class IOnePassLib {
     public boolean isRegUserVerify(int type){
         List<Integer> list = getRegVerification();
         boolean isCheck = false;
-        for (int i=0; i< list.size(); i++){
+        for (int i=0; list != null && i< list.size(); i++){
             if (list.get(i) == type){
                 isCheck = true;
                 break;
