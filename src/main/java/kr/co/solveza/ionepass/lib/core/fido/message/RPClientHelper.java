@@ -80,7 +80,7 @@ public class RPClientHelper {
             clear();
             setResultState(errCode, errorData.getString(errMsgKey), errServerCode);
         } else {
-            if (op.equals(Operation.Dereg.toString()))
+            if (Operation.Dereg.toString().equals(op))
                 clear();
         }
 
