@@ -76,7 +76,9 @@ public class RPUAFTypeOperation {
 
         try {
             if (svRes.getNewUAFRequest() != null) {
-                sendResultToFClient(cont, (short) defErrCode, svRes.getNewUAFRequest());
+                UAFMessage newUafMessage = new UAFMessage();
+                newUafMessage.setUafProtocolMessage(svRes.getNewUAFRequest());
+                sendResultToFClient(cont, (short) defErrCode, newUafMessage.toJSON());
             } else {
                 UAFMessage uafMessage = new UAFMessage();
                 uafMessage.setUafProtocolMessage(resUAFProtocolMessage);
