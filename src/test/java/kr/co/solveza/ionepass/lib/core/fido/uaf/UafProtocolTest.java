@@ -158,6 +158,9 @@ public class UafProtocolTest {
         resp.setPublicKey(Collections.singletonMap(KEY_ID, key));
         resp.setMetadataStatements(Collections.singletonMap(AAID, metadata(null)));
         assertEquals(KEY_ID, resp.verify()[0].getKeyID());
+
+        resp.setPublicKey(Collections.singletonMap("b3RoZXI", key));
+        assertNull(resp.verify());
     }
 
     @Test

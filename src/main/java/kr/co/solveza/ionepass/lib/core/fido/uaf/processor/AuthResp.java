@@ -225,8 +225,9 @@ public class AuthResp {
     }
 
     /**
-     * Throws 1492 when no keys are registered. Otherwise the key's format, algorithm and public
-     * key are copied onto the assertion before it is verified.
+     * Throws 1492 when no keys are registered and returns false when the key ID is not registered.
+     * Otherwise the key's format, algorithm and public key are copied onto the assertion before it
+     * is verified.
      */
     public boolean verifyAssertion(AuthenticatorSignAssertion assertion) {
 
@@ -236,6 +237,9 @@ public class AuthResp {
 
         if(pubkeyMap.isEmpty())
             throw new UAFException(1492, "No authenticator registered");
+
+        if(pubkeyMap.get(keyID) == null)
+            return false;
 
         assertion.setPublicKey(pubkeyMap.get(keyID).getPublicKey());
         assertion.setPublicKeyFormat(pubkeyMap.get(keyID).getPublicKeyFormat());
