@@ -65,10 +65,10 @@ public class RegResp {
 	 * @return						매칭 성공 여부
 	 */
 	public boolean checkAttestationType(short[] AttestationTypes, short type) {
-		// Each entry is ANDed with type, and only the two listed tags count as a match; for
-		// example 15879 & 15879 = 15879 returns true. An empty array always returns false.
+		// Each entry must equal type, and only the two listed tags count as a match; for
+		// example 15879 == 15879 returns true. An empty array always returns false.
 		for (int i = 0; i < AttestationTypes.length; i++) {
-			int aType = AttestationTypes[i] & type;
+			int aType = (AttestationTypes[i] == type) ? type : 0;
 			// 지원되는 Attestation 태그 값 (0x3E07, 0x3E08)
 			if (aType == 15879 || aType == 15880) {
 				return true;
