@@ -157,6 +157,8 @@ public class MatchCriteria implements UAFObject {
 	}
 
 	public String[] getVendorID() {
+		if (vendorID == null)
+			return null;
 		String[] vendors = vendorID.toArray(new String[vendorID.size()]);
 		return vendors;
 	}
