@@ -31,12 +31,15 @@ public enum Operation {
 	}
 
 	/**
-	 * op belongs to the shared enum constant, so the new value is seen everywhere this constant is
-	 * used.
+	 * op belongs to the shared enum constant, so JSON naming a different operation is rejected
+	 * rather than changing the value seen everywhere this constant is used.
 	 */
 	public void fromJSON(String jsonStr) {
 		Gson gson = new GsonBuilder().setPrettyPrinting().create();
 		Operation tmp = gson.fromJson(jsonStr, Operation.class);
+		if (tmp != this) {
+			throw new IllegalArgumentException("JSON does not name operation " + name());
+		}
 		op = tmp.toString();
 	}
 
