@@ -86,7 +86,7 @@ public class ObjectCheck {
 		if (obj instanceof String) {
 			// Only the first five characters are compared, so anything starting with "https"
 			// passes.
-			String prefematch = ((String)obj).substring(0, 5);
+			String prefematch = ((String)obj).substring(0, Math.min(5, ((String)obj).length()));
 			if(!prefematch.equals("https")){
 				throw new InvalidException(-12, className);
 			}
