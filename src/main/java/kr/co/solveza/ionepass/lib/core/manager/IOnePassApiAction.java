@@ -407,6 +407,7 @@ public class IOnePassApiAction {
 			protected String doInBackground(String... params) {
 				
 				String responseString;
+				HttpClient client = null;
 				try {
 					
 					String requestUrl = params[0];
@@ -417,7 +418,8 @@ public class IOnePassApiAction {
 					// serverURL.
 					serverURL = requestUrl;
 			        // A fresh client and SSL setup are built for each request.
-			        IOnePassApiAction.httpClient = IOnePassApiAction.createHttpsClient();
+			        client = IOnePassApiAction.createHttpsClient();
+			        IOnePassApiAction.httpClient = client;
 			        
 			        URI url = new URI(requestUrl);
 			        
@@ -430,7 +432,7 @@ public class IOnePassApiAction {
 			        httpPost.setHeader("User-Agent", "ionepass-cloud-android");
 			        httpPost.setEntity(new StringEntity(payload, "UTF-8"));
 					HttpResponse response = null;
-					response = IOnePassApiAction.httpClient.execute(httpPost);
+					response = client.execute(httpPost);
 					// The HTTP status is not examined. Any body is passed on, so a non-JSON error
 					// page ends in the callers' parse-failure path.
 					responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -440,6 +442,10 @@ public class IOnePassApiAction {
 					e.printStackTrace();
 					// Any exception yields null, which callers report as error 9999.
 					responseString = null;
+				} finally {
+					if (client != null) {
+						client.getConnectionManager().shutdown();
+					}
 				}
 				
 				return responseString;
@@ -489,6 +495,7 @@ public class IOnePassApiAction {
 			protected String doInBackground(String... params) {
 				
 				String responseString;
+				HttpClient client = null;
 				try {
 					
 					String requestUrl = params[0];
@@ -496,7 +503,8 @@ public class IOnePassApiAction {
 					CustomLog.d(TAG, "request.api payload : "+payload);
 					
 					serverURL = requestUrl;
-			        IOnePassApiAction.httpClient = IOnePassApiAction.createHttpsClient();
+			        client = IOnePassApiAction.createHttpsClient();
+			        IOnePassApiAction.httpClient = client;
 			        
 			        URI url = new URI(requestUrl);
 			        
@@ -507,13 +515,17 @@ public class IOnePassApiAction {
 			        httpPost.setHeader("User-Agent", "ionepass-cloud-android");
 			        httpPost.setEntity(new StringEntity(payload, "UTF-8"));
 					HttpResponse response = null;
-					response = IOnePassApiAction.httpClient.execute(httpPost);
+					response = client.execute(httpPost);
 					responseString = EntityUtils.toString(response.getEntity(), "UTF-8");
 					CustomLog.d(TAG, "api responseString : "+responseString);
 					
 				} catch (Exception e) {
 					e.printStackTrace();
 					responseString = null;
+				} finally {
+					if (client != null) {
+						client.getConnectionManager().shutdown();
+					}
 				}
 				
 				return responseString;
