@@ -1,5 +1,6 @@
 package kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.command;
 
+import android.util.Base64;
 import android.util.Log;
 
 import java.util.Arrays;
@@ -301,10 +302,10 @@ public class ExtensionCmd {
                 Log.e(TAG, "알 수 없는 id(" + extension.getId() + ")임");
             throw new AuthException("알 수 없는 id(" + extension.getId() + ")임");
         } else {
-            // Both strings are stored as their getBytes results in the platform default charset,
-            // and the data string is not decoded. A null id or data throws NullPointerException
+            // The id is stored as its getBytes result in the platform default charset, and the
+            // data string is Base64URL-decoded. A null id or data throws NullPointerException
             // here.
-            this.dataCmd = (extension.getData()).getBytes();
+            this.dataCmd = Base64.decode(extension.getData(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
             this.idCmd = (extension.getId()).getBytes();
         }
 
