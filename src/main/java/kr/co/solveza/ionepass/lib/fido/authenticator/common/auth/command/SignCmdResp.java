@@ -297,7 +297,7 @@ public class SignCmdResp {
             if (!FIDODebug.equal(this.userNameKeyHandles, that.getUserNameKeyHandles())) {
                 return false;
             }
-        } else {
+        } else if (this.authAssertion != null) {
             if (!this.authAssertion.equal(that.getAuthAssertion())) {
                 return false;
             }
