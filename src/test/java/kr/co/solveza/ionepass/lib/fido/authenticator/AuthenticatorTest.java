@@ -157,6 +157,18 @@ public class AuthenticatorTest {
 	}
 
 	@Test
+	public void aKeyHandleKeepsAUserNameOfMoreThan127Bytes() {
+		byte[] name = "가나다라마바사아자차카타파하".repeat(5).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		byte[] wrapKey = CryptoHelper.generateWrapKey();
+		RawKeyHandle raw = new RawKeyHandle();
+		raw.setKHAccessToken(KHAT);
+		raw.setEncPrivKey(CryptoHelper.generateKeyPair(db.getAuthenticator().getAuthenticationAlg()).getPrivate().getEncoded());
+		raw.setUserName(name);
+		raw.setKeyId("key-1".getBytes());
+		assertArrayEquals(name, RawKeyHandle.restoreRawKeyHandle(wrapKey, raw.generateKeyHandle(wrapKey)).getUserName());
+	}
+
+	@Test
 	public void statusOnlyResponses() {
 		assertEquals(2, DeregisterCmdResp.decode(DeregisterResponseEncoder.encodeDeregisterResponse((short) 2)).getStatusCode());
 		assertEquals(1, GetInfoCmdResp.decode(GetInfoResponseEncoder.encodeGetInfoResponse()).getStatusCode());

@@ -57,7 +57,7 @@ public class RawKeyHandle {
 		startIndex += 1;
 
 		// kHAccessTokenLen
-		byte len = rawBytes[startIndex];
+		int len = rawBytes[startIndex] & 0xFF;
 		startIndex += 1;
 
 		// kHAccessToken
@@ -94,14 +94,14 @@ public class RawKeyHandle {
 		}
 
 		// UserNameLen
-		len = rawBytes[startIndex];
+		len = rawBytes[startIndex] & 0xFF;
 		startIndex += 1;
 		// UserName
 		byte[] userName = ByteHelper.copyByteArray(rawBytes, startIndex, len);
 		startIndex += len;
 
 		// KeyIdLen
-		len = rawBytes[startIndex];
+		len = rawBytes[startIndex] & 0xFF;
 		startIndex += 1;
 		// keyID
 		byte[] keyid = ByteHelper.copyByteArray(rawBytes, startIndex, len);
@@ -149,7 +149,7 @@ public class RawKeyHandle {
 		startIndex += 1;
 
 		// kHAccessTokenLen
-		byte len = rawBytes[startIndex];
+		int len = rawBytes[startIndex] & 0xFF;
 		startIndex += 1;
 
 		// kHAccessToken
@@ -186,14 +186,14 @@ public class RawKeyHandle {
 		}
 
 		// UserNameLen
-		len = rawBytes[startIndex];
+		len = rawBytes[startIndex] & 0xFF;
 		startIndex += 1;
 		// UserName
 		byte[] userName = ByteHelper.copyByteArray(rawBytes, startIndex, len);
 		startIndex += len;
 
 		// KeyIdLen
-		len = rawBytes[startIndex];
+		len = rawBytes[startIndex] & 0xFF;
 		startIndex += 1;
 		// keyID
 		byte[] keyid = ByteHelper.copyByteArray(rawBytes, startIndex, len);
