@@ -16,12 +16,14 @@ public class FileHelper {
 	// 파일 복사 메소드
 	// 원본파일과 복사본 파일(경로를 포함한)을 파라미터로 넘겨준다.
 	public static boolean copyFile(String originPath, String copyPath) {
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
 		try {
 			File originFile = new File(originPath);
 			File copyFile = new File(copyPath);
-			InputStream inputStream = new FileInputStream(originFile); // 읽기 위한 스트림 생성
+			inputStream = new FileInputStream(originFile); // 읽기 위한 스트림 생성
 
-			OutputStream outputStream = new FileOutputStream(copyFile); // 쓰기 위한
+			outputStream = new FileOutputStream(copyFile); // 쓰기 위한
 			// 스트림 생성
 			byte[] buffer = new byte[4096];
 			int read;
@@ -39,6 +41,19 @@ public class FileHelper {
 		} catch (IOException e) {
 			System.out.println(e);
 			return false;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+				}
+			}
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return true;
 	}
