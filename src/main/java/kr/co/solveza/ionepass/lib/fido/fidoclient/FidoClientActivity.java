@@ -108,6 +108,21 @@ public static boolean isEnableClient() {
 		FidoLogger.logTagged( FidoClientActivity.class, "??????????????????????????????????????시작" );
 		FidoLogger.logTagged( FidoClientActivity.class, "MainActivity.onActivityResult() in..." );
 
+		if ( data == null ) {
+			ASMManager.clear();
+			UAFProcessor.reset();
+			ACCESS_FIDOClient_STATE = ACCESS_ACCEPTED_STATE;
+
+			Intent OperationResultIntent = new Intent();
+			OperationResultIntent.putExtra( "UAFIntentType", "UAF_OPERATION_RESULT" );
+			OperationResultIntent.putExtra( "componentName", getComponentName().flattenToString() );
+			OperationResultIntent.putExtra("errorCode",(short)255);
+			setResult(RESULT_CANCELED, OperationResultIntent);
+			finish();
+			overridePendingTransition(0, 0);
+			return;
+		}
+
 		String dataToString = data.toString();
 		FidoLogger.logTagged( FidoClientActivity.class, "intent" + dataToString );
 		FidoLogger.logTagged( FidoClientActivity.class, "requestCode = " + requestCode );

@@ -112,7 +112,7 @@ public class FidoClientTest {
 			}
 			if (asmReply != null && next.requestCode < 134217728) {
 				((FidoClientActivity) FidoClientActivity.procAct).onActivityResult(next.requestCode, Activity.RESULT_OK,
-						new Intent().putExtra("message", asmReply));
+						asmReply.isEmpty() ? null : new Intent().putExtra("message", asmReply));
 				continue;
 			}
 			ActivityController<ASMProcessorActivity> asm = Robolectric.buildActivity(ASMProcessorActivity.class, next.intent);
@@ -237,6 +237,11 @@ public class FidoClientTest {
 				"\"authenticators\":[{\"aaid\":\"" + AAID + "\",\"keyID\":\"a2V5LWlkLWEyVjVMV2xrLWEyVjVMV2xrLWEyVjVMV2xr\"}]"));
 		drive(c, c.get());
 		assertEquals(16, result(c).getShortExtra("errorCode", (short) -1));
+
+		asmReply = ""; // an ASM screen closed without a result
+		c = start(request("Dereg", "", "\"authenticators\":[{\"aaid\":\"" + AAID + "\",\"keyID\":\"a2V5LWlkLWEyVjVMV2xrLWEyVjVMV2xrLWEyVjVMV2xr\"}]"));
+		drive(c, c.get());
+		assertEquals(255, result(c).getShortExtra("errorCode", (short) -1));
 	}
 
 	@Test
