@@ -83,7 +83,7 @@ public class ASM {
 		// i indexes both lists in step, relying on the parallel layout.
 		for(int i=0;i<authinfolist.size();i++){
 			if(authinfolist.get(i).getAAID().equalsIgnoreCase(aaid)){
-				if(reginfolist.get(i).length > 0){
+				if(reginfolist.get(i) != null && reginfolist.get(i).length > 0){
 					status = true;
 				}
 			}
