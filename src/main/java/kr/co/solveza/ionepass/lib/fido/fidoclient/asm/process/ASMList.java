@@ -119,6 +119,7 @@ public class ASMList {
 					}
 				} else {
 					FidoLogger.logTagged(ASMList.class, "ainfos is null");
+					continue;
 				}
 
 				// a group with several authenticators contributes one of them per call, rotating via cnt
@@ -127,7 +128,7 @@ public class ASMList {
 					FidoLogger.logTagged(ASMList.class, "cnt = " + cnt);
 					// cnt is static, so it survives between calls and is shared by every
 					// multi-authenticator group in the same pass.
-					splitedSelect[0] = selects[cnt];
+					splitedSelect[0] = selects[cnt % selects.length];
 
 					listDataHeader.add(key);
 					listDataChild.put(key, splitedSelect);
@@ -136,7 +137,7 @@ public class ASMList {
 					uiheaders++;
 					// Wraps after the last entry. With 3 authenticators, successive picks are
 					// indices 0, 1, 2, then 0 again.
-					if (selects.length == cnt) {
+					if (cnt >= selects.length) {
 						cnt = 0;
 					}
 				} else {
