@@ -56,6 +56,8 @@ public class ASMRequester {
 			FidoLogger.logPlain("========================Authenticate Request===========================");
 			
 			String finalChallenge = UAFProcessor.finalChallenge;
+			if (finalChallenge == null)
+				throw new UAFException(255);
 			byte[] finalchallenge2 = Base64URLHelper.decode(finalChallenge);
 			String finalchallenge3 = null;
 	        // UTF-8 is a charset every Java platform must support, so this catch is not reached in
@@ -206,6 +208,8 @@ public class ASMRequester {
 			String userName = UAFProcessor.regRequest.getUsername();
 			
 			String finalChallenge = UAFProcessor.finalChallenge;
+			if (finalChallenge == null)
+				throw new UAFException(255);
 			byte[] finalchallenge2 = Base64URLHelper.decode(finalChallenge);
 			String finalchallenge3 = null;
 	        try {
