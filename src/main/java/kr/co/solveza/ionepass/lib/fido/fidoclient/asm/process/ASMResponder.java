@@ -519,7 +519,8 @@ public class ASMResponder {
 	/**
 	 * Maps ASM status codes 1 to 5 to UAF exceptions (5, time manipulation: the authenticator refuses,
 	 * as for access denied).
-	 * Any other code, including 0, returns normally and the caller carries on.
+	 * Codes above 5 are reported as a general ASM error (255). Any other code, including 0,
+	 * returns normally and the caller carries on.
 	 */
 	public static void throwASMException(int asmCode) {
 		if (asmCode == 1) {
@@ -540,6 +541,10 @@ public class ASMResponder {
 
 		else if (asmCode == 5) {
 			throw sneakyThrow(new UAFException(16));
+		}
+
+		else if (asmCode > 5) {
+			throw sneakyThrow(new UAFException(255));
 		}
 	}
 
