@@ -24,6 +24,9 @@ public class DiscoveryData
 		// are filled by Gson reflection through GJson, and Authenticator.fromJSON is not called
 		// for them.
 		DiscoveryData temp = GJson.gson.fromJson(body, DiscoveryData.class);
+		if (temp == null) {
+			temp = new DiscoveryData();
+		}
 		supportedUAFVersions = temp.getSupportedUAFVersions();
 		clientVendor = temp.getClientVendor();
 		clientVersion = temp.getClientVersion();

@@ -14,10 +14,13 @@ public class DiscoveryData {
 	
 	/**
 	 * Replaces all four fields from the parsed copy, so absent members become null. Null or empty
-	 * json makes Gson return null, and the next line throws NullPointerException.
+	 * json makes Gson return null, which sets all four to null.
 	 */
 	public void fromJSON(String json) {	
 		DiscoveryData discData = GJson.gson.fromJson(json, DiscoveryData.class);
+		if (discData == null) {
+			discData = new DiscoveryData();
+		}
 		this.supportedUAFVersions = discData.getSupportedUAFVersions();
 		this.clientVendor = discData.getClientVendor();
 		this.clientVersion = discData.getClientVersion();
