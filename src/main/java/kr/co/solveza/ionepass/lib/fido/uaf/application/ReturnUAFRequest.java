@@ -38,7 +38,7 @@ public class ReturnUAFRequest {
 	}
 
 	public long getLifetimeMillis() {
-		return lifetimeMillis;
+		return lifetimeMillis != null ? lifetimeMillis : 0L;
 	}
 
 	public String getOp() {

@@ -33,10 +33,10 @@ public class ReturnUAFRequest {
 	}
 
 	/**
-	 * Unboxes lifetimeMillis, so calling this while it is null throws NullPointerException.
+	 * Returns 0 while lifetimeMillis is null.
 	 */
 	public long getLifetimeMillis() {
-		return lifetimeMillis;
+		return lifetimeMillis != null ? lifetimeMillis : 0L;
 	}
 	
 	public String getOp() {
