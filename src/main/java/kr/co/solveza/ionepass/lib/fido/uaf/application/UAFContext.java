@@ -30,6 +30,8 @@ public class UAFContext {
             // JsonSyntaxException 예외 처리
             throw rethrow(new Exception("JSON 문자열에 오류가 있음"));
         }
+        if ( ctx == null )
+            return;
         // If a nested string is absent, the current object is kept. If it fails to parse, the
         // stack trace is printed and the current object is also kept.
         if ( ctx.getRpContextEncoded() != null ) {

@@ -32,6 +32,8 @@ public class UAFContext {
 				throw new Exception("JSON 문자열에 오류가 있음");
 			}
 
+	        if (dc == null)
+	            return;
 	        // A null string or an inner parse failure leaves the current rpc or fidoc in place.
 	        // The encoded string fields of this instance are not updated here.
 	        if (dc.getRpContextEncoded() != null) {
