@@ -45,7 +45,8 @@ public class AuthenticatorInfo implements UAFObject {
 		this.asmVersions = authInfo.getAsmVersions();
 		this.isUserEnrolled = authInfo.isUserEnrolled();
 		this.hasSettings = authInfo.isHasSettings();
-		// keyID is not copied here, so it keeps whatever value it had before fromJSON.
+		// keyID is copied here, so it takes the value from the JSON.
+		this.keyID = authInfo.getKeyID();
 		this.aaid = authInfo.getAAID();
 
 		this.assertionScheme = authInfo.getAssertionScheme();
