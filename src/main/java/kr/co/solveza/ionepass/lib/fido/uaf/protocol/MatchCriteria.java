@@ -189,6 +189,7 @@ public class MatchCriteria implements UAFObject {
 	}
 
 	public String[] getVendorID() {
+		if(vendorID == null) return null;
 		String[] vendorIDs = new String[vendorID.size()];
 		return vendorID.toArray(vendorIDs);
 	}
