@@ -31,6 +31,7 @@ public class OperationHeader implements UAFObject {
 		op = header.getOp();
 		appID = header.getAppID();
 		serverData = header.getServerData();
+		exts = header.getExtensions();
 	}
 
 	// The application identity of the relying party (RP) server or the requesting facet.

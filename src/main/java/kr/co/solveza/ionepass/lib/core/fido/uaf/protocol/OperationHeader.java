@@ -43,12 +43,12 @@ public class OperationHeader implements UAFObject {
 	 * 저장된 형식으로 JSON 데이터를 해석하여 OperationHeader 객체를 초기화
 	 */
 	public void fromJSON(String jsonStr) {
-		// Only upv, op, appID and serverData are copied; extensions in the JSON are not kept.
 		OperationHeader res = Util.gson.fromJson(jsonStr, OperationHeader.class);
 		this.setVersion(res.getVersion());
 		this.setOp(res.getOp());
 		this.setAppID(res.getAppID());
 		this.setServerData(res.getServerData());
+		this.setExtensions(res.getExtensions());
 	}
 
 	/*
