@@ -47,7 +47,7 @@ public class TrustedFacet {
     return "TrustedFacets [version=" +
             version + 
             ", ids=" +
-            ids +
+            java.util.Arrays.toString(ids) +
             "]";
   }
   
