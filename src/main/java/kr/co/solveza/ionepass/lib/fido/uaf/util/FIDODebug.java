@@ -37,6 +37,7 @@ public class FIDODebug {
      */
     public static boolean equal(byte[][] a, byte[][] a2) {
         if (a == null) return a2 == null;
+        if (a2 == null || a.length != a2.length) return false;
 
         for (int i = 0; i < a.length; i++) {
             if (!Arrays.equals(a[i], a2[i]))
@@ -71,8 +72,8 @@ public class FIDODebug {
 
     public static String getDateTimeString() {
         Date date = Calendar.getInstance().getTime();
-        // "kk" gives hours 1-24, so the half hour after midnight prints its hour as 24, not 00.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd_kkmmss");
+        // "HH" gives hours 0-23, so the hour after midnight prints as 00.
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMdd_HHmmss");
         String format = dateFormat.format(date);
         return format;
     }

@@ -14,7 +14,7 @@ public class FIDODebug {
 		Calendar cal = Calendar.getInstance();
 		Date date = cal.getTime();
 		// 시간을 나타내는 포맷을 정한다.
-		SimpleDateFormat sdfNow = new SimpleDateFormat("yyMMdd_kkmmss");
+		SimpleDateFormat sdfNow = new SimpleDateFormat("yyMMdd_HHmmss");
 		datestr = sdfNow.format(date);
 
 		return datestr;
