@@ -44,6 +44,19 @@ public class FileHelper {
         } catch (IOException e) {
             System.out.println(e);
             return false;
+        } finally {
+            try {
+                if (fis != null) {
+                    fis.close();
+                }
+            } catch (IOException e) {
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         return true;
