@@ -319,9 +319,9 @@ public class NetworkRequest {
 					httpost.setURI(request_uri);
 
 					if(message != null){
-						// StringEntity(String) encodes with the HttpClient default charset,
-						// ISO-8859-1, while the response is read as UTF-8.
-						httpost.setEntity(new StringEntity(message.toString()));
+						// The message is encoded as UTF-8, the same charset the response is
+						// read with.
+						httpost.setEntity(new StringEntity(message.toString(), "UTF-8"));
 					}
 
 					// Execute HTTP Post Request
@@ -464,10 +464,10 @@ public class NetworkRequest {
 							if(location != null && location.getValue().contains("true")){
 								url_ = response.getFirstHeader("Location").getValue();
 								CustomLog.d(TAG, "redirects is " + redirects);
-								// Followed only for a Location without "http", and at most 5 times
+								// Followed only for an absolute https Location, and at most 5 times
 								// (redirects 0 to 4). Otherwise the listener gets null and the
 								// loop stops.
-								if(url_ != null && !url_.contains("http") && redirects < 5){
+								if(url_ != null && url_.startsWith("https://") && redirects < 5){
 									CustomLog.d(TAG, "redirectflag is true..");
 
 									redirectflag = true;
