@@ -43,7 +43,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
             try
             {
                 LogHelper.i(pushConfigInfo==null?"info null":"info : not null");
-                LogHelper.i(pushConfigInfo.getPushType());
+                LogHelper.i(pushConfigInfo==null?"":pushConfigInfo.getPushType());
                 PushUtils.setBoolToStorage("UPNS_STOP", true, context);
                 PushWorker.stopWorker(context);
             }
@@ -59,6 +59,7 @@ public class ServiceHandleReceiver extends BroadcastReceiver {
                 PushUtils.setBoolToStorage("UPNS_STOP", true, context);
                 return;
             }
+            return;
         }
 
 
