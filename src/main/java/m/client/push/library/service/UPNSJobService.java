@@ -24,6 +24,8 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import push.lib.PushManager;
 import push.lib.PushServiceManager;
@@ -95,10 +97,11 @@ public class UPNSJobService {
             } else {
                 if (mConnection != null) {
                     try {
-                        mConnection = null;
+                        mConnection.disconnect(0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    mConnection = null;
                 }
             }
         }
@@ -129,10 +132,11 @@ public class UPNSJobService {
         try {
             if (mConnection != null) {
                 mConnection.disconnect(0);
-                mConnection = null;
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
+        } finally {
+            mConnection = null;
         }
     }
 
@@ -146,7 +150,7 @@ public class UPNSJobService {
         return instance;
     }
 
-    private void connect(final Context context) {
+    private synchronized void connect(final Context context) {
 
         if (PushUtils.getBoolFromStorage("UPNS_STOP", context, false)) {
             LogHelper.i("UPNS SERVICE already stopped");
@@ -185,7 +189,7 @@ public class UPNSJobService {
         }
 
         if(mConnection !=null && mConnection.isConnected()  ) {
-            connecting = true;
+            connecting = false;
             LogHelper.e("is connect [ connected ]");
             return;
         }
@@ -213,15 +217,15 @@ public class UPNSJobService {
                     String tcpPort = PushUtils.getStringFromStorage("KEY_TCP_PORT", context);
 
                     if (keySslFlag) {
-                        serverTcpUrl = serverTcpUrl.replaceAll("tcp", "ssl");
+                        serverTcpUrl = serverTcpUrl.replaceFirst("^tcp:", "ssl:");
                         if (!TextUtils.isEmpty(sslPort) && !TextUtils.isEmpty(tcpPort)) {
-                            serverTcpUrl = serverTcpUrl.replaceAll(tcpPort, sslPort);
+                            serverTcpUrl = serverTcpUrl.replaceFirst(":" + Pattern.quote(tcpPort) + "(?=$|/)", ":" + Matcher.quoteReplacement(sslPort));
                         }
                     } else {
-                        serverTcpUrl = serverTcpUrl.replaceAll("ssl", "tcp");
+                        serverTcpUrl = serverTcpUrl.replaceFirst("^ssl:", "tcp:");
 
                         if (!TextUtils.isEmpty(sslPort) && !TextUtils.isEmpty(tcpPort)) {
-                            serverTcpUrl = serverTcpUrl.replaceAll(sslPort, tcpPort);
+                            serverTcpUrl = serverTcpUrl.replaceFirst(":" + Pattern.quote(sslPort) + "(?=$|/)", ":" + Matcher.quoteReplacement(tcpPort));
                         }
                     }
 
@@ -285,7 +289,7 @@ public class UPNSJobService {
                         try {
                             mConnection.connect(mqttConnectOptions);
                         } catch (Exception e) {
-
+                            throw e;
                         }
 
                         final String finalServerTcpUrl = serverTcpUrl;
@@ -373,9 +377,9 @@ public class UPNSJobService {
 
             if (connectTask.getStatus() == AsyncTask.Status.PENDING) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    connectTask.executeOnExecutor(executor, new Void[0]).get(6000, TimeUnit.MILLISECONDS);
+                    connectTask.executeOnExecutor(executor, new Void[0]);
                 } else {
-                    connectTask.execute(new Void[0]).get(6000, TimeUnit.MILLISECONDS);
+                    connectTask.execute(new Void[0]);
                 }
             }
         } catch (Exception e) {
@@ -498,6 +502,9 @@ public class UPNSJobService {
             if (networkReceiver != null) {
                 context.unregisterReceiver(networkReceiver);
             }
+        } catch (Exception e) {
+        }
+        try {
             context.registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         } catch (Exception e) {
         }
