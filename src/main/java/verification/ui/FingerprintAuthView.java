@@ -55,11 +55,10 @@ public class FingerprintAuthView extends BaseAuthView {
         String button_bgcolor = "#ffffff";
         String button_bordercolor = "#4b26eb";
 
-        if (option.getNavBackgroundColor() != null && !option.getNavBackgroundColor().equals("")) button_bgcolor = option.getNavBackgroundColor();
-        if (option.getNavFontColor() != null && !option.getNavFontColor().equals("")) button_bordercolor = option.getNavFontColor();
+        if (option != null && option.getNavBackgroundColor() != null && !option.getNavBackgroundColor().equals("")) button_bgcolor = option.getNavBackgroundColor();
+        if (option != null && option.getNavFontColor() != null && !option.getNavFontColor().equals("")) button_bordercolor = option.getNavFontColor();
 
-        viewHolder.reauthButton.setBackground(AuthUtils.createRoundedBackground(button_bgcolor, button_bordercolor));
-        viewHolder.reauthButton.setTextColor(Color.parseColor(button_bordercolor));
+        try{ viewHolder.reauthButton.setBackground(AuthUtils.createRoundedBackground(button_bgcolor, button_bordercolor)); viewHolder.reauthButton.setTextColor(Color.parseColor(button_bordercolor)); } catch (Exception e){ }
     }
 
     /// 지문인식을 시작합니다.
