@@ -200,7 +200,7 @@ public class UserVerificationActivity extends BaseVerificationActivity implement
             {
                 // When the lock state is read as locked, the sensor is stopped before the lock
                 // view appears, so no further attempts reach it.
-                boolean lock = new IOnePassManager(this, getUserId_2(), getCustomerCd()).isAuthenticationLock();
+                boolean lock = new IOnePassManager(this, getAuthUserId(), getCustomerCd()).isAuthenticationLock();
 
                 if(lock){
                     mFingerPrintView.stopFingerprint();
@@ -233,7 +233,7 @@ public class UserVerificationActivity extends BaseVerificationActivity implement
             ddialog = null;
         }
 
-        ddialog = new DDialog(this,getCustomerCd(),getUserId_2(),getUserSelectVerification(), new DDialog.OnDeviceChangeListener() {
+        ddialog = new DDialog(this,getCustomerCd(),getAuthUserId(),getUserSelectVerification(), new DDialog.OnDeviceChangeListener() {
             @Override
             public void changeAuthDevice(int type,String deviceInfo) {
                 changeAuthType(type);
@@ -308,7 +308,7 @@ public class UserVerificationActivity extends BaseVerificationActivity implement
     public void initPassCode() {
         // Each init is called only when getUserSelectVerification matches its type, and attaches
         // into main_layout.
-        AuthenticatorInfo2 authenticatorInfo = new AuthenticatorInfo2(getCustomerCd(), getUserId_2(), getOpType());
+        AuthenticatorInfo2 authenticatorInfo = new AuthenticatorInfo2(getCustomerCd(), getAuthUserId(), getOpType());
 
         mPassCodeView = new PinAuthView(this);
         mPassCodeView.setup(this, option, R.layout.view_passcode_reg, R.layout.view_passcode_auth, authenticatorInfo, this);
@@ -316,14 +316,14 @@ public class UserVerificationActivity extends BaseVerificationActivity implement
     }
 
     public void initFingerPrint() {
-        AuthenticatorInfo2 authenticatorInfo = new AuthenticatorInfo2(getCustomerCd(), getUserId_2(), getOpType());
+        AuthenticatorInfo2 authenticatorInfo = new AuthenticatorInfo2(getCustomerCd(), getAuthUserId(), getOpType());
         mFingerPrintView = new FingerprintAuthView(this);
         mFingerPrintView.setup(this, option, R.layout.view_finger_print_reg, R.layout.view_finger_print_auth, authenticatorInfo, this);
         mFingerPrintView.attachTo(R.id.main_layout);
     }
 
     public void initPatten() {
-        AuthenticatorInfo2 authenticatorInfo = new AuthenticatorInfo2(getCustomerCd(), getUserId_2(), getOpType());
+        AuthenticatorInfo2 authenticatorInfo = new AuthenticatorInfo2(getCustomerCd(), getAuthUserId(), getOpType());
         mPatternView = new PatternAuthView(this);
         mPatternView.setup(this, option, R.layout.view_pattern_reg, R.layout.view_pattern_auth, authenticatorInfo, this);
         mPatternView.attachTo(R.id.main_layout);

@@ -105,7 +105,7 @@ public abstract class BaseVerificationActivity extends Activity {
 		return manager.getOpType();
 	}
 
-	public String getUserId_2() {
+	public String getAuthUserId() {
 		return manager.getUserId();
 	}
 
