@@ -286,11 +286,7 @@ public class UPNSJobService {
                         }
 
 
-                        try {
-                            mConnection.connect(mqttConnectOptions);
-                        } catch (Exception e) {
-                            throw e;
-                        }
+                        mConnection.connect(mqttConnectOptions);
 
                         final String finalServerTcpUrl = serverTcpUrl;
 
