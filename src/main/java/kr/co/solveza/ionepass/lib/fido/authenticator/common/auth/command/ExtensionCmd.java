@@ -1,6 +1,5 @@
 package kr.co.solveza.ionepass.lib.fido.authenticator.common.auth.command;
 
-import android.util.Base64;
 import android.util.Log;
 
 import java.util.Arrays;
@@ -305,7 +304,7 @@ public class ExtensionCmd {
             // The id is stored as its getBytes result in the platform default charset, and the
             // data string is Base64URL-decoded. A null id or data throws NullPointerException
             // here.
-            this.dataCmd = Base64.decode(extension.getData(), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+            this.dataCmd = Base64URLHelper.decode(extension.getData());
             this.idCmd = (extension.getId()).getBytes();
         }
 
