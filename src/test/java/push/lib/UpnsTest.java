@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import io.moquette.broker.Server;
+import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptSubscribeMessage;
 
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
@@ -52,6 +54,7 @@ public class UpnsTest {
 
 	PushServerStandIn server;
 	Server broker;
+	private volatile boolean subscribed;
 	Context context;
 
 	@Before
@@ -65,6 +68,11 @@ public class UpnsTest {
 		config.setProperty("persistence_enabled", "false");
 		config.setProperty("telemetry_enabled", "false");
 		broker.startServer(config);
+		broker.addInterceptHandler(new AbstractInterceptHandler() {
+			@Override public String getID() { return "test"; }
+			@Override public void onSubscribe(InterceptSubscribeMessage msg) { subscribed = true; }
+			@Override public void onSessionLoopError(Throwable error) { }
+		});
 		server = new PushServerStandIn(0);
 		server.brokerUrl = "tcp://127.0.0.1:" + broker.getPort();
 		context = PushTestSupport.init(server, "res/ManifestUpns.xml");
@@ -86,10 +94,13 @@ public class UpnsTest {
 		sender.close();
 	}
 
+	/** connect returns at once; once connected, its thread posts the subscription 3.5 s ahead. */
 	private void awaitSubscribed() throws Exception {
-		PushTestSupport.await(() -> UPNSJobService.mConnection != null && UPNSJobService.mConnection.isConnected());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3600));
-		Thread.sleep(300);
+		subscribed = false;
+		PushTestSupport.await(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return subscribed;
+		});
 	}
 
 	@Test
