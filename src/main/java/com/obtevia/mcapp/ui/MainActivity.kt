@@ -125,7 +125,7 @@ class MainActivity : AppCompatActivity() {
 
     private val requestOverlayIntent = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         Log.i(TAG, "requestOverlayIntent:")
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(this)) {
+        if (Settings.canDrawOverlays(this)) {
             val data = it.data
             Log.i(TAG, "requestOverlayIntent: data: $data")
             launcherLinker.setServiceAgreement(getString(R.string.app_name), "YOUR_PRIRIRA_SID", true)
