@@ -17,7 +17,6 @@ public class PushConfig implements Serializable {
 	private String securityIndexes = "";
 	private String pushPage = "";
 	private String receiverServerUrl = "";
-	@Setter(lombok.AccessLevel.NONE)
 	private String upnsServerUrl = "";
 	private String logServerUrl = "";
 	private String timeout = "";

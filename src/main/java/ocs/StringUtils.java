@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +144,7 @@ public class StringUtils {
 
 		String[] parts = new String[count];
 		for (int i = 0; i < count; i++) {
-			parts[i] = substringRangeOr(s, i * width, (i + 1) * width, "");
+			parts[i] = substringRangeOr(s, i * width, s == null ? 0 : Math.min((i + 1) * width, s.length()), "");
 		}
 		return parts;
 	}
@@ -514,7 +515,7 @@ public class StringUtils {
 		for (String xx : array) {
 			str += TextCodec.decode("") + xx + CountdownTimer.decode("");
 		}
-		str = str.substring(0, str.length() - 1);
+		str = str.substring(0, Math.max(0, str.length() - 1));
 		return str;
 	}
 
@@ -523,7 +524,7 @@ public class StringUtils {
 		for (String xx : array) {
 			str += xx + TextCodec.decode("");
 		}
-		str = str.substring(0, str.length() - 1);
+		str = str.substring(0, Math.max(0, str.length() - 1));
 		return str;
 	}
 
@@ -665,9 +666,9 @@ public class StringUtils {
 
 			int end = beginIndex + maxBytes;
 			String part;
-			for (part = substringRangeOr(s, beginIndex, end, s);
+			for (part = substringRangeOr(s, beginIndex, end, s.substring(beginIndex));
 			     part != null && part.getBytes().length > maxBytes;
-			     part = substringRangeOr(s, beginIndex, end, s)) {
+			     part = substringRangeOr(s, beginIndex, end, s.substring(beginIndex))) {
 				end--;
 			}
 			return part;
@@ -882,7 +883,7 @@ public class StringUtils {
 	}
 
 	/**
-	 * Trims every public String field of o in place.
+	 * Trims every public non-final String field of o in place.
 	 */
 	public static Object trimStringFields(Object o) {
 		if (o == null) {
@@ -893,7 +894,7 @@ public class StringUtils {
 			Field[] fields = o.getClass().getFields();
 			for (int i = 0; i < fields.length; i++) {
 				Object value = fields[i].get(o);
-				if (value instanceof String) {
+				if (value instanceof String && !Modifier.isFinal(fields[i].getModifiers())) {
 					String trimmed = ((String) value).trim();
 					fields[i].set(o, trimmed);
 				}

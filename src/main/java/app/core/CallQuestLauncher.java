@@ -390,7 +390,8 @@ public class CallQuestLauncher {
         } else if (StringUtils.isBlank(ustring) && flag) {
             ustring = LauncherLinker.m("");
         } else {
-            listener.recvLauncherResult(-232, CallQuestServiceInfo.m(""));
+            if (listener != null)
+                listener.recvLauncherResult(-232, CallQuestServiceInfo.m(""));
             
             return;
         }

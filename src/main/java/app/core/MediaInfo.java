@@ -436,7 +436,7 @@ public class MediaInfo
 
 	private String getRootString(String key)
 	{
-		if (!root.has(key))
+		if (root == null || !root.has(key))
 		{
 			return null;
 		}

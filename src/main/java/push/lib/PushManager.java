@@ -1313,9 +1313,9 @@ public class PushManager {
 	}
 
 	public void removeUserInfo(Context context) {
-		PushUtils.getStringFromStorage("CUID", context);
-		PushUtils.getStringFromStorage("CNAME", context);
-		PushUtils.getStringFromStorage("PHONENUM", context);
+		PushUtils.setStringToStorage("CUID", "", context);
+		PushUtils.setStringToStorage("CNAME", "", context);
+		PushUtils.setStringToStorage("PHONENUM", "", context);
 	}
 
 	public void reqAppAlive(Context context) {
@@ -1396,7 +1396,7 @@ public class PushManager {
 	}
 
 	public void stopPushAgent(Context context) {
-		if (!PushUtils.isServiceRunning(context)) {
+		if (PushUtils.isServiceRunning(context)) {
 			if (getPushConfigInfo(context).getUpnsServiceType().equals("agent")) {
 				String packagName = getPushConfigInfo(context).getAgentPackageName();
 				context.stopService(new Intent(packagName + ".START_PUSHSERVICE"));
@@ -2049,7 +2049,7 @@ public class PushManager {
 					}
 
 					NodeList serviceTypeList = upnsNode.getElementsByTagName("agent-service-type");
-					if (serviceTypeList != null) {
+					if (serviceTypeList != null && serviceTypeList.item(0) != null) {
 						pushConfig.setUpnsServiceType(serviceTypeList.item(0).getChildNodes().item(0).getNodeValue());
 					}
 
@@ -2074,15 +2074,14 @@ public class PushManager {
 						continue;
 					}
 
-					// The server url values are only read here; they are not applied to the config.
 					try {
-						upnsNode.getElementsByTagName("agent-server-url").item(0).getChildNodes().item(0).getNodeValue();
+						pushConfig.setUpnsServerUrl(upnsNode.getElementsByTagName("agent-server-url").item(0).getChildNodes().item(0).getNodeValue());
 					} catch (Exception e) {
 						LogConfig.d("PushHandler", "Not exist agent-server-url tag.");
 					}
 
 					if (!PushUtils.getStringFromStorage("CUSTOM_UPNS_SERVER_URL", context, "").equals("")) {
-						PushUtils.getStringFromStorage("CUSTOM_UPNS_SERVER_URL", context);
+						pushConfig.setUpnsServerUrl(PushUtils.getStringFromStorage("CUSTOM_UPNS_SERVER_URL", context));
 					}
 
 					NodeList restartIntervalList = upnsNode.getElementsByTagName("agent-restart-interval");

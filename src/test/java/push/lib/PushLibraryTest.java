@@ -93,6 +93,9 @@ public class PushLibraryTest {
 		Intent done = PushTestSupport.awaitBroadcast(".ACTION_COMPLETED", ".REG_SERVICE_AND_USER");
 		assertTrue(done.getStringExtra("RESULT").contains("RESULT_CODE=200"));
 		assertEquals("cust-7", server.devices.get("token-2").cuid);
+		assertEquals("cust-7", PushUtils.getStringFromStorage("CUID", context));
+		PushManager.getInstance().removeUserInfo(context);
+		assertEquals("", PushUtils.getStringFromStorage("CUID", context));
 	}
 
 	@Test

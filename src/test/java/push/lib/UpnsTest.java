@@ -75,6 +75,7 @@ public class UpnsTest {
 		});
 		server = new PushServerStandIn(0);
 		server.brokerUrl = "tcp://127.0.0.1:" + broker.getPort();
+		PushUtils.setStringToStorage("CUSTOM_UPNS_SERVER_URL", server.brokerUrl, org.robolectric.RuntimeEnvironment.getApplication());
 		context = PushTestSupport.init(server, "res/ManifestUpns.xml");
 	}
 
@@ -116,6 +117,7 @@ public class UpnsTest {
 	@Config(shadows = Licensed.class)
 	public void registersConnectsAndReceivesThroughTheBroker() throws Exception {
 		assertEquals("UPNS", PushManager.getInstance().getPushConfigInfo(context).getPushType());
+		assertEquals(server.brokerUrl, PushManager.getInstance().getPushConfigInfo(context).getUpnsServerUrl());
 		PushServiceManager.getInstance().registerPushService(context);
 		PushTestSupport.awaitBroadcast(".ACTION_COMPLETED", ".REG_PUSHSERVICE");
 		String psid = PushUtils.getStringFromStorage("UPNS_PSID", context);
@@ -140,7 +142,7 @@ public class UpnsTest {
 		arrived = PushTestSupport.awaitBroadcast(".UPNS_MESSAGE_ARRIVED", null);
 		assertEquals("again", new JSONObject(arrived.getStringExtra("JSON")).getJSONObject("aps").getString("alert"));
 
-		PushManager.getInstance().stopPushService(context);
+		PushManager.getInstance().stopPushAgent(context);
 		PushTestSupport.await(() -> UPNSJobService.mConnection == null);
 		assertTrue(PushUtils.getBoolFromStorage("UPNS_STOP", context, false));
 	}
